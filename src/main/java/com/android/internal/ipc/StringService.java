@@ -1,0 +1,7 @@
+package com.android.internal.ipc;
+
+import android.os.IInterface;
+
+public interface StringService extends IInterface {
+    String getString();
+}

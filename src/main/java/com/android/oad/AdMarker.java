@@ -1,0 +1,4 @@
+package com.android.oad;
+
+public interface AdMarker {
+}

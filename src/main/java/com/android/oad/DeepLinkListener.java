@@ -1,0 +1,5 @@
+package com.android.oad;
+
+public interface DeepLinkListener {
+	void onDeepLink(String url);
+}

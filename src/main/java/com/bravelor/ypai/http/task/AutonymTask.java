@@ -1,0 +1,48 @@
+package com.bravelor.ypai.http.task;
+
+import android.content.Context;
+
+import com.bravelor.ypai.data.UserSession;
+import com.bravelor.ypai.http.HttpUtil;
+import com.bravelor.ypai.proto.req.ReqAutonym;
+import com.bravelor.ypai.util.LogUtil;
+import com.bravelor.ypai.util.codec.RequestEncryptor;
+
+/**
+ * 实名绑定
+ */
+public class AutonymTask extends BaseTask {
+	private Context context9;
+	private final Callback callback;
+
+	public AutonymTask(Context context, boolean showProgress, Callback callback) {
+		super(context, showProgress);
+		this.callback = callback;
+		context9=context;
+	}
+	
+	@Override
+	protected String run(String... params) {
+		if (showProgress)
+			publishProgress(new String[]{"正在绑定,请稍候..."});
+		ReqAutonym reqAutonym = new ReqAutonym();
+		reqAutonym.setUserId(UserSession.getInstance().getUserInfo(context9).getId());
+		reqAutonym.setName(params[0]);
+		String data = RequestEncryptor.encrypt(reqAutonym, UserSession.getInstance().getCryptoKeys(context9));
+		String url = "http://api.example/app/1.1.4/1/user/authRealName/"+ UserSession.getInstance().getToken(context9);
+		String re = HttpUtil.post(data,url, context9);
+		LogUtil.log("ABC:UserBalanceTask", "ABC:返回数据解密："+decryptResponse(re));
+		return decryptResponse(re);
+	}
+
+	@Override
+	protected void onResult(String result) {
+		if (callback != null) {
+			callback.onResult(result);
+		}
+	}
+
+	public interface Callback {
+		public void onResult(String result);
+	}
+}

@@ -1,0 +1,53 @@
+package com.bravelor.ypai.http.task;
+
+import android.content.Context;
+
+import com.bravelor.ypai.data.UserSession;
+import com.bravelor.ypai.http.HttpUtil;
+import com.bravelor.ypai.proto.req.ReqPersonId;
+import com.bravelor.ypai.util.LogUtil;
+import com.bravelor.ypai.util.crypto.RequestEncryptor;
+
+/**
+ * 绑定师傅id
+ */
+public class BindMasterIdTask extends  BaseTask{
+
+	private final BindMasterIdCallback listener;
+	private Context context31;
+	
+	public BindMasterIdTask(Context context, boolean showprogress, BindMasterIdCallback listener) {
+		super(context, showprogress);
+		this.listener = listener;
+		context31 = context;
+	}
+
+	@Override
+	protected String run(String... params) {
+		if(showProgress){
+			publishProgress(new String[]{"正在绑定,请稍候..."});
+		}
+		ReqPersonId req = new ReqPersonId();
+		
+		req.setUserId(UserSession.getInstance().getUserInfo(context31).getId());
+		
+		req.setMasterId(Long.parseLong(params[0]));
+
+		String body = RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context31));
+		String resultJson = HttpUtil.post(body,  "http://app-server.example/app/1.1.4/1/user/bindMaster/"+UserSession.getInstance().getToken(context31),context31);
+		LogUtil.debug("DEV:UserPersonIdTask", "DEV:返回数据解密：" + decryptResponse(resultJson));
+		return decryptResponse(resultJson);
+	}
+	
+	@Override
+	protected void onResult(String result) {
+		if(listener!=null){
+			listener.onResult(result);
+		}
+	}
+
+	public interface BindMasterIdCallback {
+		void onResult(String result);
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.bravelor.ypai.http.task;
+
+import android.content.Context;
+
+import com.bravelor.ypai.data.UserSession;
+import com.bravelor.ypai.http.HttpUtil;
+import com.bravelor.ypai.proto.req.ReqUserBalance;
+import com.bravelor.ypai.util.LogUtil;
+import com.bravelor.ypai.util.codec.RequestEncryptor;
+
+/**
+ *每日任务列表
+ */
+public class DayTask extends BaseTask {
+	public Context context11;
+	public Callback callback;
+
+	public DayTask(Context context, boolean showProgress, Callback callback){
+		super(context, showProgress);
+		this.callback = callback;
+		context11=context;
+	}
+
+	@Override
+	protected String run(String... params) {
+		if (showProgress)
+			publishProgress(new String[]{"正在进行,请稍候..."});
+
+		ReqUserBalance reqUserBalance = new ReqUserBalance();
+		reqUserBalance.setUserId(UserSession.getInstance().getUserInfo(context11).getId());
+		String data=RequestEncryptor.encrypt(reqUserBalance, UserSession.getInstance().getCryptoKeys(context11));
+		String url="http://api.example/app/1.1.4/1/task/dayTask/"+UserSession.getInstance().getToken(context11);
+		String re = HttpUtil.post(data,url, context11);
+		LogUtil.log("ABC:OnceTask", "ABC:返回数据解密："+decryptResponse(re));
+		return decryptResponse(re);
+	}
+
+	@Override
+	protected void onResult(String result) {
+		if (callback != null){
+			callback.onResult(result);
+		}
+	}
+
+	public interface Callback{
+		public void onResult(String result);
+	}
+}

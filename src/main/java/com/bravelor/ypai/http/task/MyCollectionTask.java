@@ -1,0 +1,67 @@
+package com.bravelor.ypai.http.task;
+
+import android.content.Context;
+
+import com.bravelor.ypai.data.UserSession;
+import com.bravelor.ypai.http.HttpUtil;
+import com.bravelor.ypai.proto.req.ReqCollection;
+import com.bravelor.ypai.util.LogUtil;
+import com.bravelor.ypai.util.crypto.RequestEncryptor;
+
+/**
+ * 类描述：收藏Task
+ */
+public class MyCollectionTask extends BaseTask {
+
+	private final Listener listener;
+	
+	private Context context;
+	/**
+	 * 收藏接口
+	 */
+	public interface Listener {
+		/**
+		 * 
+		 * @param result
+		 * 接口返回的数据
+		 */
+		public void onResult(String result);
+	}
+	/**
+	 * 
+	 * @param context 上下文
+	 * @param showProgress
+	 * 是否需要显示进度条
+	 * @param listener
+	 * 设置监听
+	 */
+	public MyCollectionTask(final Context context, final boolean showProgress, final Listener Listener) {
+		super(context, showProgress);
+		listener = Listener;
+		this.context = context;
+	}
+	
+
+	@Override
+	protected String run(String... params) {
+		if (showProgress) {
+			publishProgress("加载中,请稍候...");
+		}
+
+		ReqCollection req = new ReqCollection();
+		req.setUserId(UserSession.getInstance().getUserInfo(context).getId());		
+		req.setIndex(Integer.valueOf(params[0]));
+		String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "http://server.example/app/1.1.4/1/video/mylike/"
+				+ UserSession.getInstance().getToken(context), context);
+		LogUtil.log("MyCollectionTask","返回数据解密："+decryptResponse(result));
+		return decryptResponse(result);
+	}
+
+	@Override
+	protected void onResult(String result) {
+		if (listener != null) {
+			listener.onResult(result);
+		}
+	}
+
+}

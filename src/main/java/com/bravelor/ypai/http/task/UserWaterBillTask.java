@@ -1,0 +1,52 @@
+package com.bravelor.ypai.http.task;
+
+import android.content.Context;
+
+import com.bravelor.ypai.data.UserSession;
+import com.bravelor.ypai.http.HttpUtil;
+import com.bravelor.ypai.proto.req.ReqUserWaterBill;
+import com.bravelor.ypai.util.LogUtil;
+import com.bravelor.ypai.util.codec.RequestEncryptor;
+
+/**
+ * 获取用户流水明细
+ */
+public class UserWaterBillTask extends BaseTask {
+
+	private Context context3;
+	private final Callback callback;
+
+	public UserWaterBillTask(Context context, boolean showProgress, Callback callback) {
+		super(context, showProgress);
+		this.callback = callback;
+		context3=context;
+
+	}
+
+	@Override
+	protected String run(String... params) {
+		if (showProgress)
+			publishProgress(new String[]{"加载中,请稍候..."});
+		ReqUserWaterBill reqMasterBill = new ReqUserWaterBill();
+		reqMasterBill.setUserId(UserSession.getInstance().getUserInfo(context3).getId());
+		reqMasterBill.setDate(params[0]);
+		reqMasterBill.setIndex(Integer.valueOf(params[1]));
+
+        String data=RequestEncryptor.encrypt(reqMasterBill, UserSession.getInstance().getCryptoKeys(context3));
+        String url = "http://api.example/app/1.1.4/1/user/waterBill/"+UserSession.getInstance().getToken(context3);
+        String re = HttpUtil.post(data,url, context3);
+		LogUtil.log("ABC:VideoDetailTask", "ABC:返回数据解密："+decryptResponse(re));
+		return decryptResponse(re);
+	}
+
+	@Override
+	protected void onResult(String result) {
+		if (callback != null) {
+			callback.onResult(result);
+		}
+	}
+
+	public interface Callback {
+		public void onResult(String result);
+	}
+}

@@ -1,0 +1,41 @@
+package com.bravelor.ypai.http.task;
+
+import android.content.Context;
+
+import com.bravelor.ypai.http.HttpUtil;
+import com.bravelor.ypai.util.LogUtil;
+
+/**
+ * 获取视频的频道 
+ */
+public class VideoChannelTask extends BaseTask {
+
+	private Context context10;
+	private final Callback callback;
+
+	public VideoChannelTask(Context context, Callback callback) {
+		super(context, false);
+		this.callback = callback;
+		context10=context;
+	}
+
+	@Override
+	protected String run(String... params) {
+		String url = "http://api.example/app/1.1.4/1/video/videoChannel/";
+		String data="";
+        String re = HttpUtil.post(data,url, context10);
+		LogUtil.log("ChannelTask", "返回数据解密："+decryptResponse(re));
+		return decryptResponse(re);
+	}
+
+	@Override
+	protected void onResult(String result) {
+		if (callback != null) {
+			callback.onResult(result);
+		}
+	}
+
+	public interface Callback {
+		public void onResult(String result);
+	}
+}

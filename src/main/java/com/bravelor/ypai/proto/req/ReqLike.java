@@ -1,0 +1,26 @@
+package com.bravelor.ypai.proto.req;
+
+/**
+ * 点赞
+ */
+public class ReqLike extends ReqUid {
+
+	public static final int TYPE_PLAY = 1;
+	public static final int TYPE_LIKE = 2;
+	
+	private Integer type;
+	private Long videoId;
+	
+	public Integer getType() {
+		return type;
+	}
+	public Long getVideoId() {
+		return videoId;
+	}
+	public void setType(Integer type) {
+		this.type = type;
+	}
+	public void setVideoId(Long videoId) {
+		this.videoId = videoId;
+	}
+}
