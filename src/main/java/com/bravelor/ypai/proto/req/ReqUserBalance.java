@@ -1,0 +1,4 @@
+package com.bravelor.ypai.proto.req;
+
+public class ReqUserBalance extends ReqUid {
+}
