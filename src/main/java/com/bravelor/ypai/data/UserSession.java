@@ -54,7 +54,7 @@ public class UserSession {
         if (data == null) {
             return null;
         }
-        return AesCrypto.decrypt(data, "YOUR_AES_KEY_HERE", "YOUR_AES_IV_HERE");
+        return AesCrypto.decrypt(data, "Ypai2026OuterKey", "Ypai2026OuterIv0");
     }
 
     /**
@@ -63,7 +63,7 @@ public class UserSession {
      */
     public String[] getCryptoKeys(Context context) {
         if (cryptoKeys == null) {
-            cryptoKeys = String.valueOf(PreferenceUtils.getPreference(context,"com.android.KEY_IV","565d11394f06c3e28cdfe7884d27e481"));
+            cryptoKeys = String.valueOf(PreferenceUtils.getPreference(context,"com.android.KEY_IV","9e6664f67951ea2ad3978532158d9cfebb618ed90781ad530e1f34a02067be78590bb1cece6725e5588f1fcff0a6219a"));
         }
         String keySet = decrypt(cryptoKeys);
         return keySet.split(",");

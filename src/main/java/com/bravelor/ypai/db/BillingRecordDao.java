@@ -165,7 +165,7 @@ public class BillingRecordDao {
      */
     public static void saveNoLoginRecord(long videoId, int type, long duration) {
         try {
-            VideoBillRecord recordLocal = BillingRecordDao.findRecord(videoId + "");
+            VideoBillRecord recordLocal = BillingRecordDao.findNoLoginRecord(videoId + "");
             if (recordLocal != null) {
                 duration += recordLocal.getViewDuration();
             }

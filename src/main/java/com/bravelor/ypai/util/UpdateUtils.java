@@ -17,25 +17,22 @@ public class UpdateUtils {
     
     public static Boolean isNewerVersion(String newestVersion) {
 
-        // Compares against the fixed current version 1.1.4. Missing parts are padded with "0" and
-        // the parts are concatenated, e.g. "1.2" becomes 120 against 114, giving true.
+        // Compares against the fixed current version 1.1.4, part by part as numbers. Missing parts
+        // count as 0, e.g. "1.2" is 1.2.0 against 1.1.4, giving true.
         String[] curArray = "1.1.4".split("\\.");
         String[] newArray = newestVersion.split("\\.");
         Integer length = 0;
         length = (curArray.length >= newArray.length ? curArray.length : newArray.length);
-        String cur = "";
-        String lat = "";
         for (int i = 0; i < length; i++) {
-            cur += (i < curArray.length ? curArray[i] : "0");
-            lat += (i < newArray.length ? newArray[i] : "0");
+            int cur = Integer.valueOf(i < curArray.length ? curArray[i] : "0");
+            int lat = Integer.valueOf(i < newArray.length ? newArray[i] : "0");
+            if (cur != lat) {
+                return cur < lat;
+            }
         }
 
         // Equal versions give false. A non-numeric part throws NumberFormatException.
-        if (Integer.valueOf(cur) < Integer.valueOf(lat)) {
-            return true;
-        } else {
-            return false;
-        }
+        return false;
 
     }
 
@@ -89,7 +86,7 @@ public class UpdateUtils {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                new ApkDownloader(context, url).startDownload();
+                new ApkDownloader(context, url).download();
             }
         });
     }

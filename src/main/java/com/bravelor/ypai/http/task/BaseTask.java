@@ -11,15 +11,15 @@ import com.bravelor.ypai.view.LoadingDialog;
  * an abstract class for task
  * 
  */
-public abstract class BaseTask extends AsyncTask {
+public abstract class BaseTask extends AsyncTask<String, String, String> {
 	protected Context context;
 	protected LoadingDialog dialog;
 	protected boolean showProgress = false;
 	protected String[] keys;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return safeRun((String[]) params);
+	protected String doInBackground(String... params) {
+		return safeRun(params);
 	}
 
 	@Override
@@ -32,8 +32,8 @@ public abstract class BaseTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleResult((String) result);
+	protected void onPostExecute(String result) {
+		handleResult(result);
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public abstract class BaseTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] values) {
-		updateProgress((String[]) values);
+	protected void onProgressUpdate(String... values) {
+		updateProgress(values);
 	}
 
 	public BaseTask(Context context, boolean showProgress) {

@@ -6,7 +6,7 @@ import com.bravelor.ypai.data.UserSession;
 import com.bravelor.ypai.http.HttpUtil;
 import com.bravelor.ypai.proto.req.ReqUserBalance;
 import com.bravelor.ypai.util.LogUtil;
-import com.bravelor.ypai.util.codec.RequestEncryptor;
+import com.bravelor.ypai.util.crypto.RequestEncryptor;
 
 /**
  *每日任务列表

@@ -7,7 +7,7 @@ import com.bravelor.ypai.http.HttpUtil;
 import com.bravelor.ypai.proto.req.ReqADroidStat;
 import com.bravelor.ypai.proto.resp.vo.UserInfo;
 import com.bravelor.ypai.util.LogUtil;
-import com.bravelor.ypai.util.codec.RequestEncryptor;
+import com.bravelor.ypai.util.crypto.RequestEncryptor;
 
 /**
  * ADroi广告位上报

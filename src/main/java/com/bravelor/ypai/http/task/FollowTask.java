@@ -6,7 +6,7 @@ import com.bravelor.ypai.data.UserSession;
 import com.bravelor.ypai.http.HttpUtil;
 import com.bravelor.ypai.proto.req.ReqFollow;
 import com.bravelor.ypai.util.LogUtil;
-import com.bravelor.ypai.util.codec.RequestEncryptor;
+import com.bravelor.ypai.util.crypto.RequestEncryptor;
 
 /**
  * 关注

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bravelor.ypai.http.HttpUtil;
 import com.bravelor.ypai.proto.req.ReqForgetPwdReg;
 import com.bravelor.ypai.util.LogUtil;
-import com.bravelor.ypai.util.codec.RequestEncryptor;
+import com.bravelor.ypai.util.crypto.RequestEncryptor;
 import com.bravelor.ypai.data.UserSession;
 
 /**

@@ -230,7 +230,7 @@ public class SharePicActivity extends BaseActivity implements ViewPager.OnPageCh
             pageViews.add(image);
             View point = new View(this);
             point.setBackgroundResource(R.drawable.selector_pic_share_point);
-            LinearLayout.LayoutParams  params1 = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 8.0F), DensityUtil.dip2px(this, 8.0F));
+            LinearLayout.LayoutParams  params1 = new LinearLayout.LayoutParams(DensityUtil.dpToPx(this, 8.0F), DensityUtil.dpToPx(this, 8.0F));
             if (i != 0) {
                 // This margin is in raw pixels, unlike the 8dp dot size.
                 params1.leftMargin = 15;
