@@ -1047,6 +1047,16 @@ public class RequestBuilder {
     }
 
     /**
+     * Uncached: read anew on each call, so it follows rotation and size changes.
+     */
+    public static DisplayMetrics getDisplayMetrics2(Context context) {
+        DisplayMetrics dm = new DisplayMetrics();
+        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        wm.getDefaultDisplay().getMetrics(dm);
+        return dm;
+    }
+
+    /**
      * Returns at most five access points, strongest first, and an empty array without
      * ACCESS_WIFI_STATE, with Wi-Fi off, or on any failure.
      */
