@@ -1,0 +1,166 @@
+package com.fenvezo.sdk.core;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.fenvezo.sdk.AdView;
+import com.fenvezo.sdk.NativeAds;
+import com.fenvezo.sdk.NativeAdsListener;
+import com.fenvezo.sdk.util.AdLog;
+import com.fenvezo.sdk.util.AdUtil;
+import com.fenvezo.sdk.util.RequestBuilder;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+/**
+ * Float ad (悬浮): a small ad image with a close button at the right edge of the Activity. The ad
+ * is loaded when the AdView is created; show() before it is ready shows it once it arrives.
+ */
+public class FloatAdController {
+
+    private static final int WIDTH_DP = 90;
+
+    Activity activity;
+    AdView adView;
+    private NativeAds nativeAds;
+    private Bitmap bitmap;
+    private RelativeLayout floatLayout;
+    private boolean showPending = false;
+
+    public FloatAdController(Activity activity, final AdView adView, String slotId) {
+        this.activity = activity;
+        this.adView = adView;
+        nativeAds = new NativeAds(activity, slotId);
+        nativeAds.setListener(new NativeAdsListener() {
+            @Override
+            public void onAdReady(JSONObject response) {
+                String url = nativeAds.getImgUrl();
+                final String imageUrl = AdUtil.isNotEmpty(url.trim()) ? url : nativeAds.getLogoUrl();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap bmp = downloadBitmap(imageUrl);
+                        adView.mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (bmp == null) {
+                                    adView.getListener().onAdFailed("download float image error");
+                                    return;
+                                }
+                                bitmap = bmp;
+                                adView.getListener().onAdReady();
+                                if (showPending) {
+                                    show();
+                                }
+                            }
+                        });
+                    }
+                }).start();
+            }
+
+            @Override
+            public void onAdFailed(String reason) {
+                adView.getListener().onAdFailed(reason);
+            }
+        });
+    }
+
+    public void show() {
+        if (floatLayout != null) {
+            return;
+        }
+        if (bitmap == null) {
+            showPending = true;
+            return;
+        }
+        showPending = false;
+        int width = RequestBuilder.dpToPx(activity, WIDTH_DP);
+        int height = width * bitmap.getHeight() / bitmap.getWidth();
+        floatLayout = new RelativeLayout(activity);
+
+        ImageView image = new ImageView(activity);
+        image.setScaleType(ImageView.ScaleType.FIT_XY);
+        image.setImageBitmap(bitmap);
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String result = nativeAds.setAdClick(v);
+                adView.getListener().onAdClick(result);
+                try {
+                    JSONObject click = new JSONObject(result);
+                    if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
+                        AdUtil.openUrl(activity, click.optString("url"), 1, null);
+                    }
+                } catch (Exception e) {
+                    AdLog.error(e);
+                }
+            }
+        });
+        floatLayout.addView(image, new RelativeLayout.LayoutParams(width, height));
+
+        ImageView closeButton = new ImageView(activity);
+        closeButton.setImageBitmap(AdUtil.loadResourceBitmap("icon_cancel.png"));
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+            }
+        });
+        int size = RequestBuilder.dpToPx(activity, 18);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(size, size);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        floatLayout.addView(closeButton, closeParams);
+
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(floatLayout, lp);
+        adView.getListener().onAdShow();
+        nativeAds.setAdImpression(image);
+    }
+
+    public void close() {
+        showPending = false;
+        if (floatLayout == null) {
+            return;
+        }
+        if (floatLayout.getParent() != null) {
+            ((ViewGroup) floatLayout.getParent()).removeView(floatLayout);
+        }
+        floatLayout = null;
+        adView.getListener().onAdDismissed();
+    }
+
+    private static Bitmap downloadBitmap(String imageUrl) {
+        HttpURLConnection connection = null;
+        InputStream is = null;
+        try {
+            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
+            is = connection.getInputStream();
+            return BitmapFactory.decodeStream(is);
+        } catch (Exception e) {
+            AdLog.error(e);
+            return null;
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (connection != null) connection.disconnect();
+            } catch (Exception e2) {
+            }
+        }
+    }
+}
