@@ -21,7 +21,7 @@ final class AdWebView extends WebView {
 	private String refreshTemplate = "javascript:refreshIframe(\"%s\")";
 	private String imageTemplate = "javascript:setImg(\"%s\")";
 
-	ShowRecord showRecord = null;
+	ShowRecord currentRecord = null;
 
 	private boolean loaded = false;
 
