@@ -366,6 +366,8 @@ public class VideoAd {
             intent.setClassName(context, "com.fenvezo.sdk.FenveZoService");
             intent.putExtra("CMD", "CMD_NEW");
             intent.putExtra("video_url", videoUrl);
+            intent.putExtra("old_url", videoUrl);
+            intent.putExtra("pkgName", "");
             context.startService(intent);
             AdLog.debug("download video file ");
             adView.getListener().onAdFailed("Ad resources are not ready,it will be downloaded in the WiFi state");
