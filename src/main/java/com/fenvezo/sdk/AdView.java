@@ -74,8 +74,8 @@ public final class AdView extends RelativeLayout {
                     LogWriter.getInstance(appContext.getApplicationContext()).stop();
                     AdLog.warn("FenveZo write runable has removed now!!");
                 } else {
-                    mHandler.postDelayed(this, 5000);
                     mHandler.removeCallbacks(this);
+                    mHandler.postDelayed(this, 5000);
                 }
             } catch (Exception e) {
                 AdLog.error(e);

@@ -47,8 +47,8 @@ public class ContentAdRequester {
                 LogWriter.getInstance(contentAds.getContext().getApplicationContext()).stop();
                 AdLog.warn("AdSdk write runable has removed now!!");
             } else {
-                contentAds.handler.postDelayed(this, 5000);
                 contentAds.handler.removeCallbacks(this);
+                contentAds.handler.postDelayed(this, 5000);
             }
         }
     };
