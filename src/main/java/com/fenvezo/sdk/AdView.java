@@ -1034,7 +1034,7 @@ public final class AdView extends RelativeLayout {
                 try {
                     Activity activity = (Activity) appContext;
                     listenerAd = new VideoAd(
-                            appContext, this, false, splashDuration);
+                            appContext, this, false, 1);
                 } catch (Exception e) {
                     AdLog.error(e);
                 }
