@@ -93,11 +93,12 @@ public class ClickTracker {
 
 			@Override
 			public void run() {
-				String ims[] = new String[impressionUrls.length()];
+				JSONArray clickUrls = clickData.optJSONObject("extra") == null || clickData.optJSONObject("extra").optJSONArray("cmurl") == null ? new JSONArray() : clickData.optJSONObject("extra").optJSONArray("cmurl");
+				String ims[] = new String[clickUrls.length()];
 
-				for (int i = 0; i < impressionUrls.length(); i++) {
+				for (int i = 0; i < clickUrls.length(); i++) {
 					try {
-						String url = impressionUrls.get(i).toString();
+						String url = clickUrls.get(i).toString();
 						ims[i] = AdUtil.appendImeiParam(context, url);
 					} catch (JSONException e) {
 						AdLog.error(e);
