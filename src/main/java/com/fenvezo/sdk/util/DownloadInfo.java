@@ -46,7 +46,7 @@ public class DownloadInfo {
         return curl;
     }
 
-    public float getDownloadId() {
+    public long getDownloadId() {
         return downloadId;
     }
 }
