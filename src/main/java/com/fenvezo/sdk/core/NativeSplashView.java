@@ -37,7 +37,6 @@ public class NativeSplashView {
     private NativeAds nativeAds;
     private ImageView splashImage;
     private RelativeLayout infoBar;
-    private ImageView logoView;
     private Bitmap logoBitmap;
     private TextView skipView;
     private Bitmap bitmap;
@@ -171,7 +170,7 @@ public class NativeSplashView {
     private void fillInfoBar() {
         int margin = RequestBuilder.dpToPx(context, 12);
         int logoSize = RequestBuilder.dpToPx(context, 56);
-        logoView = new ImageView(context);
+        ImageView logoView = new ImageView(context);
         logoView.setId(View.generateViewId());
         logoView.setImageBitmap(logoBitmap);
         RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(logoSize, logoSize);
