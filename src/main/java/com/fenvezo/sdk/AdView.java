@@ -74,8 +74,8 @@ public final class AdView extends RelativeLayout {
                     LogWriter.getInstance(appContext.getApplicationContext()).stop();
                     AdLog.warn("FenveZo write runable has removed now!!");
                 } else {
-                    mHandler.postDelayed(this, 5000);
                     mHandler.removeCallbacks(this);
+                    mHandler.postDelayed(this, 5000);
                 }
             } catch (Exception e) {
                 AdLog.error(e);
@@ -1034,7 +1034,7 @@ public final class AdView extends RelativeLayout {
                 try {
                     Activity activity = (Activity) appContext;
                     listenerAd = new VideoAd(
-                            appContext, this, false, splashDuration);
+                            appContext, this, false, 1);
                 } catch (Exception e) {
                     AdLog.error(e);
                 }
