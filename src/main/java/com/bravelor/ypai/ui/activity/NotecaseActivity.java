@@ -88,13 +88,13 @@ public class NotecaseActivity extends BaseActivity {
                     listView.setAdapter(adapter);
                     pullDownView.enableAutoLoadMore(true, 1);
                     adapter.notifyDataSetChanged();
-                    pullDownView.notifyLoadMoreDone();
+                    pullDownView.notifyLoadMoreComplete();
                     break;
                 case 1:
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                         // 结束刷新
-                        pullDownView.notifyLoadMoreDone();
+                        pullDownView.notifyLoadMoreComplete();
                     }
                     break;
             }
@@ -132,7 +132,7 @@ public class NotecaseActivity extends BaseActivity {
     // 初始化列表
     private void initList() {
         pullDownView.setHideHeader();
-        pullDownView.showFooter();
+        pullDownView.setShowFooter();
         listView = pullDownView.getListView();
     }
 

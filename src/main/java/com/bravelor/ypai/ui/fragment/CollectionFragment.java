@@ -62,7 +62,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                     adapter = new VideoListAdapter(getContext(), items);
                     listView.setAdapter(adapter);
                     // Auto load-more is switched on only once the first page is bound.
-                    pullDownView.setAutoLoadMore(true, 1);
+                    pullDownView.enableAutoLoadMore(true, 1);
                     break;
                 case 1:
                     //加载更多数据
@@ -83,7 +83,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                     return;
             }
             adapter.notifyDataSetChanged();
-            pullDownView.notifyLoadDone();
+            pullDownView.notifyLoadMoreComplete();
         }
     };
 

@@ -70,7 +70,7 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
                     }
                     adapter = new HotVideoAdapter(getActivity(), items);
                     listView.setAdapter(adapter);
-                    pullDownView.setAutoLoadMore(true, 1);
+                    pullDownView.enableAutoLoadMore(true, 1);
                     break;
                 case 1:
                     //加载更多数据
@@ -91,7 +91,7 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
                     return;
             }
             adapter.notifyDataSetChanged();
-            pullDownView.notifyLoadDone();
+            pullDownView.notifyLoadMoreComplete();
         }
     };
 

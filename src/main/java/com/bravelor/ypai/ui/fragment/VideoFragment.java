@@ -211,21 +211,21 @@ public class VideoFragment extends Fragment implements View.OnClickListener,Pull
                     // need a notify.
                     adapter = new VideoAdapter(getActivity(), dataList);
                     listView.setAdapter(adapter);
-                    pullDownView.enableAutoFetchMore(true, 1);
+                    pullDownView.enableAutoLoadMore(true, 1);
                     adapter.notifyDataSetChanged();
-                    pullDownView.notifyDidMore();
+                    pullDownView.notifyLoadMoreComplete();
                     break;
                 case 1:
                     dataList.addAll(newDataList);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
-                        pullDownView.notifyDidMore();
+                        pullDownView.notifyLoadMoreComplete();
                     }
                     break;
                 case 2:
                     dataList.addAll(newDataList);
                     adapter.notifyDataSetChanged();
-                    pullDownView.notifyDidRefresh();
+                    pullDownView.notifyRefreshDone();
                     break;
             }
         }
