@@ -103,7 +103,7 @@ public class VideoListAdapter extends BaseAdapter{
 
         holder.playerView.backButton.setVisibility(View.GONE);
         // The cover is loaded only when setUp returns true.
-        boolean showThumb = holder.playerView.setUp(videoUrl, 1, "", "-1");
+        boolean showThumb = holder.playerView.setUpVideo(videoUrl, 1, "", "-1");
         if(showThumb){
             // 设置缩略图
             Glide.with(context).load(data.get(position).get("video_cover")).into(holder.playerView.thumbImageView);

@@ -255,7 +255,7 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
                 // The overlay is hidden and autoPlay set before startPlay.
                 jcVideoPlayerCustom.overlayView.setVisibility(View.GONE);
                 jcVideoPlayerCustom.autoPlay = true;
-                jcVideoPlayerCustom.startPlay();
+                jcVideoPlayerCustom.startPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();

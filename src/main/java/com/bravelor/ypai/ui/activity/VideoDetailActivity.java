@@ -139,7 +139,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         videoTitle = bundle.getString("video_title");
         videoCover = bundle.getString("video_cover");
         //设置播放地址，成功后加载封面
-        boolean setUp = videoPlayer.setUp(bundle.getString("video_url"), 1, "", videoId);
+        boolean setUp = videoPlayer.setUpVideo(bundle.getString("video_url"), 1, "", videoId);
         // The cover is only loaded into the thumbnail when setUp accepts the URL.
         if (setUp) {
             Glide.with(this)
@@ -403,7 +403,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // When the player handles the back press itself, the activity stays open.
-        if (JCVideoPlayerBase.handleBackPress()) {
+        if (JCVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
