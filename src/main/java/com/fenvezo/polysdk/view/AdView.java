@@ -80,7 +80,7 @@ public final class AdView extends RelativeLayout {
 			com.baidu.mobads.AdView.setAppSid(context, adInfo.getAppId());
 		} else if (adInfo.getPlatform().equals("")) {
 			AdLog.error("oad sdk init!!  isSuccess: " + com.android.oad.c.a(context, null, adInfo.getAppId()));
-			PolyAdUtils.onOadInit(context);
+			PolyAdUtils.reportDeviceInfo(context);
 		}
 
 	}
@@ -187,7 +187,7 @@ public final class AdView extends RelativeLayout {
 			}
 			interstitialHolder = null;
 		} catch (Exception e) {
-			AdLog.logException(e);
+			AdLog.error(e);
 		}
 	}
 

@@ -245,7 +245,7 @@ class BannerAdHolder {
                             ((ViewGroup) adView.getParent()).removeView(adView);
                         }
                     } catch (Exception e) {
-                        AdLog.logException(e);
+                        AdLog.error(e);
                     }
                     adView.getListener().onAdDismissed();
                 }

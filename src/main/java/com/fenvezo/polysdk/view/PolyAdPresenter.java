@@ -67,7 +67,7 @@ class PolyAdPresenter {
             case 93498907:
                 vendorType = vendor.equals("baidu") ? 0 : -1;
                 break;
-            case 92673737:
+            case -967157197:
                 vendorType = vendor.equals("fenvezo") ? 1 : -1;
                 break;
             case 102199:
