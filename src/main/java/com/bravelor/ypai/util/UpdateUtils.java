@@ -75,9 +75,9 @@ public class UpdateUtils {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // Cancel reports empty message 0 to the caller's handler. Confirming sends nothing
-                // and starts the APK download from url instead.
-                handler.sendEmptyMessage(0);
+                // Cancel reports empty message 1 to the caller's handler, which goes on starting.
+                // Confirming sends nothing and starts the APK download from url instead.
+                handler.sendEmptyMessage(1);
             }
         });
 

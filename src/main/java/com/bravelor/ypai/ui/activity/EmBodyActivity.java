@@ -251,7 +251,7 @@ public class EmBodyActivity extends BaseActivity implements View.OnClickListener
     private void showHintDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.item_wechat_dialog, null);
-        TextView hintNameText = (TextView) findViewById(R.id.tx_hint_name);
+        TextView hintNameText = (TextView) view.findViewById(R.id.tx_hint_name);
         hintNameText.setText(R.string.hint_name);
         Button bindWechatButton = (Button) view.findViewById(R.id.btn_wechat);
         bindWechatButton.setText(R.string.hint_name_count);
@@ -274,7 +274,7 @@ public class EmBodyActivity extends BaseActivity implements View.OnClickListener
         // Sends selectedIndex as a string. Every parsed reply is toasted first. Code -12 asks the
         // user to bind WeChat, -11 shows the hint dialog, and 1 updates the shown balance locally
         // without reloading it.
-        new WithdrawTask(context, true, new WithdrawTask.Callback() {
+        new WithdrawTask(context, true, new WithdrawTask.Listener() {
             @Override
             public void onResult(String data) {
                 if (data != null) {
@@ -374,7 +374,7 @@ public class EmBodyActivity extends BaseActivity implements View.OnClickListener
         // Any failure closes the screen. That covers null data, a code other than 1, and any
         // exception, including one thrown while handling a null parse result or missing account
         // data. Exceptions land in the catch with the network error toast.
-        UserBalanceTask userBalanceTask = new UserBalanceTask(context, false, new UserBalanceTask.Callback() {
+        UserBalanceTask userBalanceTask = new UserBalanceTask(context, false, new UserBalanceTask.Listener() {
             @Override
             public void onResult(String data) {
                 try {

@@ -143,7 +143,7 @@ public class LaunchActivity extends BaseActivity {
                         }
                         break;
                     case 2:
-                        onLoginSuccess();
+                        uploadRecords();
                         break;
                     default:
                         break;

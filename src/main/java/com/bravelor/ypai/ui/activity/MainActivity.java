@@ -595,12 +595,12 @@ public class MainActivity extends BaseActivity {
                                 MainActivity.incomeState = 0;
 
                                 todayIncomeText.setText(String.format("%.4f", respTaskOver.getData()));
-                                PreferenceUtils.getPreference(MainActivity.this, "com.ypai.video.TODAY_INCOME", respTaskOver.getData());
+                                PreferenceUtils.putPreference(MainActivity.this, "com.ypai.video.TODAY_INCOME", respTaskOver.getData());
 
                                 return;
                             } else {
                                 todayIncomeText.setText(String.format("%.4f", 1000d));
-                                PreferenceUtils.getPreference(MainActivity.this, "com.ypai.video.TODAY_INCOME", 1000d);
+                                PreferenceUtils.putPreference(MainActivity.this, "com.ypai.video.TODAY_INCOME", 1000d);
                             }
                         }
                         BillingRecordDao.saveIncomeState(1);
@@ -807,7 +807,7 @@ public class MainActivity extends BaseActivity {
                 if (todayCount == null || todayCount <= 0) {
                     fetchTodayRecords();
                 }
-                initAfterLogin();
+                uploadFailRecords();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -293,7 +293,7 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
                             if (respVideos != null) {
                                 // checkResponse runs for every parsed response, before the success
                                 // check.
-                                checkResponse(respVideos.getCode(), respVideos.getMessage());
+                                handleLoginExpired(respVideos.getCode(), respVideos.getMessage());
                                 if (respVideos.getCode() == 1) {
                                     addVideos(respVideos);
                                 } else {

@@ -219,13 +219,13 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
                     String nameTwo = userOnceTask2.getName();
                     LogUtil.debug("GHQ", "GHQ nameTwo:" + nameTwo);
-                    if (nameOne != null) {
+                    if (nameTwo != null) {
                         tvOnceTwoOne.setText(nameTwo);
                     }
 
                     String describeTwo = userOnceTask2.getDescribe();
                     LogUtil.debug("GHQ", "GHQ describeTwo:" + describeTwo);
-                    if (describeOne != null) {
+                    if (describeTwo != null) {
                         tvOnceTwoTwo.setText(describeTwo);
                     }
 
@@ -253,13 +253,13 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
                     String nameThree = userOnceTask3.getName();
                     LogUtil.debug("GHQ", "GHQ nameThree:" + nameThree);
-                    if (nameOne != null) {
+                    if (nameThree != null) {
                         tvOnceThreeOne.setText(nameThree);
                     }
 
                     String describeThree = userOnceTask3.getDescribe();
                     LogUtil.debug("GHQ", "GHQ describeThree:" + describeThree);
-                    if (describeOne != null) {
+                    if (describeThree != null) {
                         tvOnceThreeTwo.setText(describeThree);
                     }
 
@@ -292,7 +292,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
                     String describeFour = userOnceTask4.getDescribe();
                     LogUtil.debug("GHQ", "GHQ describeFour:" + describeFour);
-                    if (describeOne != null) {
+                    if (describeFour != null) {
                         tvOnceFourTwo.setText(describeFour);
                     }
 

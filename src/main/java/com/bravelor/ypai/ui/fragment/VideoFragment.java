@@ -102,7 +102,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener,Pull
     private void loadVideos(final Integer type, boolean deepPaging) {
         new VideosTask(this.getContext(), deepPaging, new VideosTask.Callback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 try {
                     if (result != null) {
                         RespVideos respVideos = JSON.parseObject(result, RespVideos.class);
