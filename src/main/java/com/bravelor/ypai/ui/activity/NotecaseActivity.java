@@ -116,6 +116,7 @@ public class NotecaseActivity extends BaseActivity {
         String ymd = DateUtil.formatDate(dd, "yyyy-MM-dd");
         dateText.setText(ymd);
         bills.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         pageIndex = 1;
         loadBills(0, dateText.getText().toString(), true);
     }
