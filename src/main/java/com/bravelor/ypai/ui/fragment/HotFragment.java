@@ -147,6 +147,7 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
                                     // rest of this batch is not built.
                                     map.put("video_time", TextImageUtils.formatDuration(video.getPlay_time().longValue()));
                                     map.put("video_platform_time", video.getPlatform_time());
+                                    map.put("video_uid", video.getUser_id());
                                     map.put("video_follow", video.getFollow());
                                     map.put("video_flag", video.getFlag());
                                     map.put("video_user_name", user == null ? "" : user.getNickname());
