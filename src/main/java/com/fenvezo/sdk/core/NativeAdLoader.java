@@ -33,7 +33,7 @@ public class NativeAdLoader {
     public NativeAdLoader(NativeAdsBridge bridge, String slotId) {
         this.bridge = bridge;
         this.slotId = slotId;
-        refresh();
+        bridge.handler.post(this::refresh); // after the caller's setAdSize/setListener, which NativeAds only allows once built
     }
 
     public void refresh() {

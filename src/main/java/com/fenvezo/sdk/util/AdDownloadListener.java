@@ -50,7 +50,7 @@ public class AdDownloadListener implements DownloadListener{
             AdLog.error(e);
         }
 
-        AdUtil.openUrl(context,url,2, null);
+        AdUtil.openUrl(context,url,2, config);
 
         handler.sendEmptyMessage(0);
     }

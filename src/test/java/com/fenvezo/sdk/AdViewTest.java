@@ -1,0 +1,132 @@
+package com.fenvezo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvezo.adserver.AdServer;
+import com.fenvezo.sdk.core.JsInterface;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The AdView formats, each made and shown as the polysdk does it, with the stand-in serving the ads. */
+public class AdViewTest extends AdTestBase {
+
+    private AdView adView(AdSize size, String slot, Events events) {
+        AdView view = new AdView(activity, size, slot);
+        view.setListener(events);
+        showOnScreen(view);
+        return view;
+    }
+
+    @Test
+    public void bannerShowsAnAdAndReportsItsClick() throws Exception {
+        Events events = new Events();
+        AdView view = adView(AdSize.Banner, "banner-1", events);
+        await("banner shown", () -> events.has("show"));
+        WebView web = (WebView) view.getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl().replace("\\\"", "\"");
+        assertTrue(page, page.startsWith("javascript:refreshIframe("));
+        // What the page's script sends for a click on the ad's link.
+        Matcher link = Pattern.compile("href=\"([^\"]+)\" extra='([^']+)'").matcher(page);
+        assertTrue(page, link.find());
+        ((JsInterface) shadowOf(web).getJavascriptInterface("FENVEZO"))
+                .doAction(new JSONObject().put("url", link.group(1)).put("extra", link.group(2)).toString());
+        await("click reported", () -> AdServer.tracked("click", "banner-1") == 1);
+        assertEquals(link.group(1), new JSONObject(events.click).getString("url"));
+        Intent landing = nextStartedActivity();
+        assertEquals("com.fenvezo.sdk.AppActivity", landing.getComponent().getClassName());
+        assertEquals(link.group(1), landing.getStringExtra("url"));
+    }
+
+    @Test
+    public void splashShowsThenDismissesWhenItsCountdownEnds() throws Exception {
+        Events events = new Events();
+        adView(AdSize.SplashAd, "splash-1", events);
+        await("splash shown", () -> events.has("show"));
+        await("impression reported", () -> AdServer.tracked("imp", "splash-1") == 1);
+        assertEquals(false, events.has("dismissed"));
+        idleFor(6_000);
+        assertEquals("[ready, show, dismissed]", events.seen.toString());
+    }
+
+    @Test
+    public void interstitialOpensAsPopupAndFullScreenAndCloses() throws Exception {
+        Events events = new Events();
+        AdView view = adView(AdSize.InterstitialAd, "inter-1", events);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int before = decor.getChildCount();
+        view.showInterstialAdByPopup(1);
+        await("popup shown", () -> events.has("show"));
+        assertEquals(before + 1, decor.getChildCount());
+        await("impression reported", () -> AdServer.tracked("imp", "inter-1") == 1);
+        lastClickable(decor.getChildAt(before)).performClick();
+        assertEquals(before, decor.getChildCount());
+        assertTrue(events.has("dismissed"));
+
+        view.showInterstialAdByPopup(2);
+        View fullScreen = decor.getChildAt(before);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((ViewGroup) fullScreen).getChildAt(0).getLayoutParams().width);
+        view.closePopAds();
+        assertEquals(before, decor.getChildCount());
+    }
+
+    @Test
+    public void nativeInterstitialShowsInDetailedModeAndCloses() throws Exception {
+        Events events = new Events();
+        AdView view = adView(AdSize.NativeInterstial, "native-inter-1", events);
+        view.showNativeInterstialAd(AdView.NATIVEINTERSTIALAD_TYPE_DETAILED1);
+        await("native interstitial shown", () -> events.has("show"));
+        ViewGroup overlay = (ViewGroup) ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(1);
+        assertTrue(texts(overlay).contains("Ad 1 of native-inter-1"));
+        await("impression reported", () -> AdServer.tracked("imp", "native-inter-1") == 1);
+        lastClickable(overlay).performClick();
+        assertEquals("[ready, show, dismissed]", events.seen.toString());
+    }
+
+    @Test
+    public void floatViewShowsAndCloses() throws Exception {
+        Events events = new Events();
+        AdView view = adView(AdSize.FloatAd, "float-1", events);
+        view.showFloatView();
+        await("float shown", () -> events.has("show"));
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View floating = decor.getChildAt(decor.getChildCount() - 1);
+        view.closeFloatView();
+        assertEquals(null, floating.getParent());
+        assertEquals("[ready, show, dismissed]", events.seen.toString());
+    }
+
+    @Test
+    public void nativeBannerShowsTheAdImage() throws Exception {
+        AdView.setAdSize("native-banner-1", 600, 100);
+        Events events = new Events();
+        AdView view = adView(AdSize.NativeBanner, "native-banner-1", events);
+        await("native banner shown", () -> events.has("show"));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(600, shown.getWidth());
+        assertEquals(100, shown.getHeight());
+        await("impression reported", () -> AdServer.tracked("imp", "native-banner-1") == 1);
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}
