@@ -31,7 +31,7 @@ public class BillingRecordDaoTest {
         assertEquals(500, BillingRecordDao.findNoLoginRecord("7").getViewDuration().longValue());
         assertNull(BillingRecordDao.findRecord("8"));
 
-        // the database that the application opened for the DAO (opened once per process)
+        // the database that the application opened for the DAO
         Field field = BillingRecordDao.class.getDeclaredField("db");
         field.setAccessible(true);
         SQLiteDatabase db = (SQLiteDatabase) field.get(null);
