@@ -47,6 +47,8 @@ import javax.net.ssl.SSLContext;
  * ads; {@code need_render} 1 asks for banner HTML (type 1), anything else for native ads in the
  * content-ad fields. A slot id containing "download" gets app-download ads (interaction_type 2).
  * <li>POST /content/search.shtml: eight news items for the keywords, then two content ads.
+ * <li>GET /api/v1/adm/Appoptimal?appId=ID&amp;queryType=1: the polysdk's config, see {@link #polyConfig}; each
+ * request is counted as {@code tracked("poly_config", appId)}.
  * <li>GET /api/v1/adm/Appoptimal and /api/v1/content/config: the app config, and a content config
  * naming one content slot, whose id is the app id, with native slot "&lt;appId&gt;-native", the native
  * ad at position 3 and the content ads at 5 and 8.
@@ -115,7 +117,7 @@ public class AdServer {
         }
     }
 
-    /** How many times the tracking link of this event ("imp", "click", "download", ...) was hit for the slot. */
+    /** How many times the tracking link of this event ("imp", "click", "download", ...) was hit for the slot; "poly_config": the polysdk config asked for that app id. */
     public static int tracked(String event, String slotId) {
         AtomicInteger count = running.tracked.get(event + " " + slotId);
         return count == null ? 0 : count.get();
@@ -137,6 +139,10 @@ public class AdServer {
             if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("search.shtml")) {
                 JSONObject request = parse(body);
                 sendJson(exchange, path.startsWith("/content/") ? content(request) : slotAds(request));
+            } else if (path.equals("/api/v1/adm/Appoptimal") && "1".equals(query.get("queryType"))) {
+                String appId = query.getOrDefault("appId", "");
+                tracked.computeIfAbsent("poly_config " + appId, k -> new AtomicInteger()).incrementAndGet();
+                sendJson(exchange, polyConfig(appId));
             } else if (path.equals("/api/v1/adm/Appoptimal")) {
                 sendJson(exchange, new JSONObject().fluentPut("ret", 1).fluentPut("message", "ok").fluentPut("result",
                         new JSONObject().fluentPut("appid", query.get("appId")).fluentPut("ctype", "fenvezo")
@@ -166,6 +172,25 @@ public class AdServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * For each ad type the polysdk reads (1 banner, 2 splash, 3 interstitial, 4 native) a slot whose id is the app id,
+     * shared among the channels it reads, 0, 32, 34, 35 and 30, at weights 1 to 5; a channel's app id and slot id
+     * (under the blank key the polysdk reads it from) are "&lt;appId&gt;-&lt;channel&gt;".
+     */
+    private static JSONObject polyConfig(String appId) {
+        JSONArray slots = new JSONArray();
+        for (int type = 1; type <= 4; type++) {
+            JSONArray config = new JSONArray();
+            int[] channels = {0, 32, 34, 35, 30};
+            for (int i = 0; i < channels.length; i++) {
+                config.add(new JSONObject().fluentPut("channel", String.valueOf(channels[i])).fluentPut("devide", String.valueOf(i + 1))
+                        .fluentPut("appid", appId + "-" + channels[i]).fluentPut("", appId + "-" + channels[i]));
+            }
+            slots.add(new JSONObject().fluentPut("type", String.valueOf(type)).fluentPut("adroiid", appId).fluentPut("config", config));
+        }
+        return new JSONObject().fluentPut("result", new JSONObject().fluentPut("Slots", slots));
     }
 
     /** The ads of adslots[0]; a request cut short (the SDK sends what it built before a failure) gets one native ad. */
