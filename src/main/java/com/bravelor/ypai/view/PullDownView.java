@@ -260,6 +260,8 @@ public class PullDownView extends FrameLayout implements AbsListView.OnScrollLis
     }
 
     private void setHeaderHeight(int height) {
+        // ListView measures a header of height 0 as unbounded, so a closed header hides its text too.
+        headerText.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
         ViewGroup.LayoutParams params = headerView.getLayoutParams();
         if (params.height != height) {
             params.height = height;
