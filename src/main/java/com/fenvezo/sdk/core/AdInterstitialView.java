@@ -2,7 +2,6 @@ package com.fenvezo.sdk.core;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -17,13 +16,8 @@ import android.widget.TextView;
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.NativeAds;
 import com.fenvezo.sdk.NativeAdsListener;
-import com.fenvezo.sdk.util.AdLog;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -82,8 +76,8 @@ public class AdInterstitialView {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap image = downloadBitmap(imageUrl);
-                        final Bitmap logo = AdUtil.isNotEmpty(logoUrl) ? downloadBitmap(logoUrl) : null;
+                        final Bitmap image = AdUtil.downloadBitmap(imageUrl);
+                        final Bitmap logo = AdUtil.isNotEmpty(logoUrl) ? AdUtil.downloadBitmap(logoUrl) : null;
                         adView.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -243,16 +237,7 @@ public class AdInterstitialView {
         clickArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String result = nativeAds.setAdClick(v);
-                adView.getListener().onAdClick(result);
-                try {
-                    JSONObject click = new JSONObject(result);
-                    if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
-                        AdUtil.openUrl(activity, click.optString("url"), 1, null);
-                    }
-                } catch (Exception e) {
-                    AdLog.error(e);
-                }
+                AdUtil.clickAd(activity, nativeAds, adView, v);
             }
         });
 
@@ -387,26 +372,5 @@ public class AdInterstitialView {
         imageBitmap = null;
         logoBitmap = null;
         ready = false;
-    }
-
-    private static Bitmap downloadBitmap(String imageUrl) {
-        HttpURLConnection connection = null;
-        InputStream is = null;
-        try {
-            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
-            is = connection.getInputStream();
-            return BitmapFactory.decodeStream(is);
-        } catch (Exception e) {
-            AdLog.error(e);
-            return null;
-        } finally {
-            try {
-                if (is != null) is.close();
-                if (connection != null) connection.disconnect();
-            } catch (Exception e2) {
-            }
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.fenvezo.sdk.core;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +12,8 @@ import android.widget.RelativeLayout;
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.NativeAds;
 import com.fenvezo.sdk.NativeAdsListener;
-import com.fenvezo.sdk.util.AdLog;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -50,7 +44,7 @@ public class FloatAdController {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap bmp = downloadBitmap(imageUrl);
+                        final Bitmap bmp = AdUtil.downloadBitmap(imageUrl);
                         adView.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -95,16 +89,7 @@ public class FloatAdController {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String result = nativeAds.setAdClick(v);
-                adView.getListener().onAdClick(result);
-                try {
-                    JSONObject click = new JSONObject(result);
-                    if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
-                        AdUtil.openUrl(activity, click.optString("url"), 1, null);
-                    }
-                } catch (Exception e) {
-                    AdLog.error(e);
-                }
+                AdUtil.clickAd(activity, nativeAds, adView, v);
             }
         });
         floatLayout.addView(image, new RelativeLayout.LayoutParams(width, height));
@@ -141,26 +126,5 @@ public class FloatAdController {
         }
         floatLayout = null;
         adView.getListener().onAdDismissed();
-    }
-
-    private static Bitmap downloadBitmap(String imageUrl) {
-        HttpURLConnection connection = null;
-        InputStream is = null;
-        try {
-            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
-            is = connection.getInputStream();
-            return BitmapFactory.decodeStream(is);
-        } catch (Exception e) {
-            AdLog.error(e);
-            return null;
-        } finally {
-            try {
-                if (is != null) is.close();
-                if (connection != null) connection.disconnect();
-            } catch (Exception e2) {
-            }
-        }
     }
 }

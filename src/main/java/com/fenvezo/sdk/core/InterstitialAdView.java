@@ -2,7 +2,6 @@ package com.fenvezo.sdk.core;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -17,13 +16,8 @@ import android.widget.TextView;
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.NativeAds;
 import com.fenvezo.sdk.NativeAdsListener;
-import com.fenvezo.sdk.util.AdLog;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -80,7 +74,7 @@ public class InterstitialAdView {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap bmp = downloadBitmap(imageUrl);
+                        final Bitmap bmp = AdUtil.downloadBitmap(imageUrl);
                         adView.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -183,16 +177,7 @@ public class InterstitialAdView {
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String result = nativeAds.setAdClick(v);
-                adView.getListener().onAdClick(result);
-                try {
-                    JSONObject click = new JSONObject(result);
-                    if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
-                        AdUtil.openUrl(activity, click.optString("url"), 1, null);
-                    }
-                } catch (Exception e) {
-                    AdLog.error(e);
-                }
+                AdUtil.clickAd(activity, nativeAds, adView, v);
             }
         });
         box.addView(adImage, new RelativeLayout.LayoutParams(
@@ -268,26 +253,5 @@ public class InterstitialAdView {
         removeAd();
         nativeAds.onDestroyAd();
         bitmap = null;
-    }
-
-    private static Bitmap downloadBitmap(String imageUrl) {
-        HttpURLConnection connection = null;
-        InputStream is = null;
-        try {
-            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
-            is = connection.getInputStream();
-            return BitmapFactory.decodeStream(is);
-        } catch (Exception e) {
-            AdLog.error(e);
-            return null;
-        } finally {
-            try {
-                if (is != null) is.close();
-                if (connection != null) connection.disconnect();
-            } catch (Exception e2) {
-            }
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.fenvezo.sdk.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -13,13 +12,8 @@ import android.widget.TextView;
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.NativeAds;
 import com.fenvezo.sdk.NativeAdsListener;
-import com.fenvezo.sdk.util.AdLog;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -67,16 +61,7 @@ public class NativeSplashView {
                 if (bitmap == null || dismissed) {
                     return;
                 }
-                String result = nativeAds.setAdClick(v);
-                adView.getListener().onAdClick(result);
-                try {
-                    JSONObject click = new JSONObject(result);
-                    if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
-                        AdUtil.openUrl(adView.getMyContext(), click.optString("url"), 1, null);
-                    }
-                } catch (Exception e) {
-                    AdLog.error(e);
-                }
+                AdUtil.clickAd(adView.getMyContext(), nativeAds, adView, v);
             }
         });
         infoBar = new RelativeLayout(context);
@@ -100,8 +85,8 @@ public class NativeSplashView {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap bmp = downloadBitmap(imageUrl);
-                        logoBitmap = AdUtil.isNotEmpty(nativeAds.getLogoUrl()) ? downloadBitmap(nativeAds.getLogoUrl()) : null;
+                        final Bitmap bmp = AdUtil.downloadBitmap(imageUrl);
+                        logoBitmap = AdUtil.isNotEmpty(nativeAds.getLogoUrl()) ? AdUtil.downloadBitmap(nativeAds.getLogoUrl()) : null;
                         adView.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -226,27 +211,6 @@ public class NativeSplashView {
         }
         if (logoBitmap != null && !logoBitmap.isRecycled()) {
             logoBitmap.recycle();
-        }
-    }
-
-    private static Bitmap downloadBitmap(String imageUrl) {
-        HttpURLConnection connection = null;
-        InputStream is = null;
-        try {
-            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
-            is = connection.getInputStream();
-            return BitmapFactory.decodeStream(is);
-        } catch (Exception e) {
-            AdLog.error(e);
-            return null;
-        } finally {
-            try {
-                if (is != null) is.close();
-                if (connection != null) connection.disconnect();
-            } catch (Exception e2) {
-            }
         }
     }
 }

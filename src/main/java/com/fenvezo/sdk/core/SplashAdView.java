@@ -2,7 +2,6 @@ package com.fenvezo.sdk.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -13,13 +12,8 @@ import android.widget.TextView;
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.NativeAds;
 import com.fenvezo.sdk.NativeAdsListener;
-import com.fenvezo.sdk.util.AdLog;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -64,16 +58,7 @@ public class SplashAdView {
                 if (bitmap == null || dismissed) {
                     return;
                 }
-                String result = nativeAds.setAdClick(v);
-                adView.getListener().onAdClick(result);
-                try {
-                    JSONObject click = new JSONObject(result);
-                    if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
-                        AdUtil.openUrl(adView.getMyContext(), click.optString("url"), 1, null);
-                    }
-                } catch (Exception e) {
-                    AdLog.error(e);
-                }
+                AdUtil.clickAd(adView.getMyContext(), nativeAds, adView, v);
             }
         });
         adView.addView(splashImage, new RelativeLayout.LayoutParams(
@@ -88,7 +73,7 @@ public class SplashAdView {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap bmp = downloadBitmap(imageUrl);
+                        final Bitmap bmp = AdUtil.downloadBitmap(imageUrl);
                         adView.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -172,27 +157,6 @@ public class SplashAdView {
         adView.removeAllViews();
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
-        }
-    }
-
-    private static Bitmap downloadBitmap(String imageUrl) {
-        HttpURLConnection connection = null;
-        InputStream is = null;
-        try {
-            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
-            is = connection.getInputStream();
-            return BitmapFactory.decodeStream(is);
-        } catch (Exception e) {
-            AdLog.error(e);
-            return null;
-        } finally {
-            try {
-                if (is != null) is.close();
-                if (connection != null) connection.disconnect();
-            } catch (Exception e2) {
-            }
         }
     }
 }

@@ -23,9 +23,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.Toast;
 
 import com.fenvezo.sdk.AdView;
+import com.fenvezo.sdk.NativeAds;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -308,6 +310,47 @@ public final class AdUtil {
                 }
             } catch (Exception e) {
             }
+        }
+    }
+
+    /**
+     * Fetches an ad image; null when it can't be had.
+     */
+    public static Bitmap downloadBitmap(String imageUrl) {
+        HttpURLConnection connection = null;
+        InputStream is = null;
+        try {
+            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
+            is = connection.getInputStream();
+            return BitmapFactory.decodeStream(is);
+        } catch (Exception e) {
+            AdLog.error(e);
+            return null;
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (connection != null) connection.disconnect();
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    /**
+     * A tap on a native-ad view: reports the click, tells the AdView's listener, and opens a
+     * landing page in the browser.
+     */
+    public static void clickAd(Context context, NativeAds nativeAds, AdView adView, View v) {
+        String result = nativeAds.setAdClick(v);
+        adView.getListener().onAdClick(result);
+        try {
+            JSONObject click = new JSONObject(result);
+            if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
+                openUrl(context, click.optString("url"), 1, null);
+            }
+        } catch (Exception e) {
+            AdLog.error(e);
         }
     }
 
