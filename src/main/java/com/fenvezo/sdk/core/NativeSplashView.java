@@ -3,67 +3,31 @@ package com.fenvezo.sdk.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvezo.sdk.AdView;
-import com.fenvezo.sdk.NativeAds;
-import com.fenvezo.sdk.NativeAdsListener;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import org.json.JSONObject;
 
 /**
  * Custom splash (自定义开屏): the native ad's image above a bar with its logo, title and
  * description, inside the AdView, with a "跳过" (skip) countdown. It is dismissed when the
  * countdown ends, the skip button is pressed or AdView.closeSplashAd is called.
  */
-public class NativeSplashView {
+public class NativeSplashView extends SplashAdView {
 
-    private static final int COUNTDOWN_SECONDS = 5;
-
-    Context context;
-    AdView adView;
-    private NativeAds nativeAds;
-    private ImageView splashImage;
     private RelativeLayout infoBar;
     private Bitmap logoBitmap;
-    private TextView skipView;
-    private Bitmap bitmap;
-    private int remainingSeconds = COUNTDOWN_SECONDS;
-    private boolean dismissed = false;
-
-    private Runnable countdownTask = new Runnable() {
-        @Override
-        public void run() {
-            if (remainingSeconds <= 0) {
-                dismiss();
-                return;
-            }
-            skipView.setText("跳过 " + remainingSeconds);
-            remainingSeconds--;
-            adView.mHandler.postDelayed(this, 1000);
-        }
-    };
 
     public NativeSplashView(Context context, final AdView adView, String slotId) {
-        this.context = context;
-        this.adView = adView;
-        splashImage = new ImageView(context);
-        splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        splashImage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (bitmap == null || dismissed) {
-                    return;
-                }
-                AdUtil.clickAd(adView.getMyContext(), nativeAds, adView, v);
-            }
-        });
+        super(context, adView, slotId);
+    }
+
+    @Override
+    void addImage(ImageView image) {
         infoBar = new RelativeLayout(context);
         infoBar.setId(View.generateViewId());
         infoBar.setBackgroundColor(Color.WHITE);
@@ -74,85 +38,21 @@ public class NativeSplashView {
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imageParams.addRule(RelativeLayout.ABOVE, infoBar.getId());
-        adView.addView(splashImage, imageParams);
-
-        nativeAds = new NativeAds(context, slotId);
-        nativeAds.setListener(new NativeAdsListener() {
-            @Override
-            public void onAdReady(JSONObject response) {
-                String url = nativeAds.getImgUrl();
-                final String imageUrl = AdUtil.isNotEmpty(url.trim()) ? url : nativeAds.getLogoUrl();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        final Bitmap bmp = AdUtil.downloadBitmap(imageUrl);
-                        logoBitmap = AdUtil.isNotEmpty(nativeAds.getLogoUrl()) ? AdUtil.downloadBitmap(nativeAds.getLogoUrl()) : null;
-                        adView.mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (bmp == null) {
-                                    adView.getListener().onAdFailed("download custom splash image error");
-                                } else {
-                                    show(bmp);
-                                }
-                            }
-                        });
-                    }
-                }).start();
-            }
-
-            @Override
-            public void onAdFailed(String reason) {
-                adView.getListener().onAdFailed(reason);
-            }
-        });
+        adView.addView(image, imageParams);
     }
 
-    private void show(Bitmap bmp) {
-        if (dismissed) {
-            return;
-        }
-        bitmap = bmp;
-        splashImage.setImageBitmap(bmp);
-        fillInfoBar();
-
-        Bitmap icon = AdUtil.loadResourceBitmap("adicon.png");
-        ImageView adIconView = new ImageView(context);
-        adIconView.setImageBitmap(icon);
-        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
-                RequestBuilder.dpToPx(context, (float) (icon.getWidth() / 1.5)),
-                RequestBuilder.dpToPx(context, (float) (icon.getHeight() / 1.5)));
-        iconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        adView.addView(adIconView, iconParams);
-
-        skipView = new TextView(context);
-        skipView.setTextColor(Color.WHITE);
-        skipView.setBackgroundColor(0x80000000);
-        skipView.setGravity(Gravity.CENTER);
-        int padding = RequestBuilder.dpToPx(context, 8);
-        skipView.setPadding(padding, padding / 2, padding, padding / 2);
-        skipView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        skipParams.topMargin = padding;
-        skipParams.rightMargin = padding;
-        adView.addView(skipView, skipParams);
-
-        adView.getListener().onAdReady();
-        adView.getListener().onAdShow();
-        nativeAds.setAdImpression(splashImage);
-        adView.mHandler.post(countdownTask);
+    @Override
+    void loadExtras() {
+        logoBitmap = AdUtil.isNotEmpty(nativeAds.getLogoUrl()) ? AdUtil.downloadBitmap(nativeAds.getLogoUrl()) : null;
     }
 
-    private void fillInfoBar() {
+    @Override
+    String imageError() {
+        return "download custom splash image error";
+    }
+
+    @Override
+    void showExtras() {
         int margin = RequestBuilder.dpToPx(context, 12);
         int logoSize = RequestBuilder.dpToPx(context, 56);
         ImageView logoView = new ImageView(context);
@@ -189,26 +89,8 @@ public class NativeSplashView {
         infoBar.addView(descView, descParams);
     }
 
-    /**
-     * Reports onAdDismissed once; the host then leaves the splash screen.
-     */
-    public void dismiss() {
-        if (dismissed) {
-            return;
-        }
-        dismissed = true;
-        adView.mHandler.removeCallbacks(countdownTask);
-        adView.getListener().onAdDismissed();
-    }
-
     public void destroy() {
-        dismissed = true;
-        adView.mHandler.removeCallbacks(countdownTask);
-        nativeAds.onDestroyAd();
-        adView.removeAllViews();
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
+        release();
         if (logoBitmap != null && !logoBitmap.isRecycled()) {
             logoBitmap.recycle();
         }

@@ -27,7 +27,7 @@ public class SplashAdView {
 
     Context context;
     AdView adView;
-    private NativeAds nativeAds;
+    NativeAds nativeAds;
     private ImageView splashImage;
     private TextView skipView;
     private Bitmap bitmap;
@@ -61,8 +61,7 @@ public class SplashAdView {
                 AdUtil.clickAd(adView.getMyContext(), nativeAds, adView, v);
             }
         });
-        adView.addView(splashImage, new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        addImage(splashImage);
 
         nativeAds = new NativeAds(context, slotId);
         nativeAds.setListener(new NativeAdsListener() {
@@ -74,11 +73,12 @@ public class SplashAdView {
                     @Override
                     public void run() {
                         final Bitmap bmp = AdUtil.downloadBitmap(imageUrl);
+                        loadExtras();
                         adView.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (bmp == null) {
-                                    adView.getListener().onAdFailed("download splash image error");
+                                    adView.getListener().onAdFailed(imageError());
                                 } else {
                                     show(bmp);
                                 }
@@ -95,12 +95,31 @@ public class SplashAdView {
         });
     }
 
+    /** Puts the ad's image into the AdView: here the whole of it. */
+    void addImage(ImageView image) {
+        adView.addView(image, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /** On the download thread, after the image: what else the splash shows is fetched here. */
+    void loadExtras() {
+    }
+
+    /** When the image is shown: what else the splash shows is added here. */
+    void showExtras() {
+    }
+
+    String imageError() {
+        return "download splash image error";
+    }
+
     private void show(Bitmap bmp) {
         if (dismissed) {
             return;
         }
         bitmap = bmp;
         splashImage.setImageBitmap(bmp);
+        showExtras();
 
         Bitmap icon = AdUtil.loadResourceBitmap("adicon.png");
         ImageView adIconView = new ImageView(context);
