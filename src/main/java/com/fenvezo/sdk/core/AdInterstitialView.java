@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.NativeAds;
-import com.fenvezo.sdk.NativeAdsListener;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import org.json.JSONObject;
 
 /**
  * Native interstitial (原生插屏): a native ad laid out over the Activity in one of the
@@ -67,42 +64,25 @@ public class AdInterstitialView {
         this.activity = activity;
         this.adView = adView;
         nativeAds = new NativeAds(activity, slotId);
-        nativeAds.setListener(new NativeAdsListener() {
+        new AdImageLoader(nativeAds, adView, "download native interstitial image error") {
+            private Bitmap logo;
+
             @Override
-            public void onAdReady(JSONObject response) {
-                String url = nativeAds.getImgUrl();
-                final String imageUrl = AdUtil.isNotEmpty(url.trim()) ? url : nativeAds.getLogoUrl();
-                final String logoUrl = nativeAds.getLogoUrl();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        final Bitmap image = AdUtil.downloadBitmap(imageUrl);
-                        final Bitmap logo = AdUtil.isNotEmpty(logoUrl) ? AdUtil.downloadBitmap(logoUrl) : null;
-                        adView.mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (image == null) {
-                                    adView.getListener().onAdFailed("download native interstitial image error");
-                                    return;
-                                }
-                                imageBitmap = image;
-                                logoBitmap = logo;
-                                ready = true;
-                                adView.getListener().onAdReady();
-                                if (pendingMode > 0) {
-                                    show(pendingClosable, pendingMode);
-                                }
-                            }
-                        });
-                    }
-                }).start();
+            void loadExtras() {
+                logo = AdUtil.isNotEmpty(nativeAds.getLogoUrl()) ? AdUtil.downloadBitmap(nativeAds.getLogoUrl()) : null;
             }
 
             @Override
-            public void onAdFailed(String reason) {
-                adView.getListener().onAdFailed(reason);
+            void onImage(Bitmap image) {
+                imageBitmap = image;
+                logoBitmap = logo;
+                ready = true;
+                adView.getListener().onAdReady();
+                if (pendingMode > 0) {
+                    show(pendingClosable, pendingMode);
+                }
             }
-        });
+        };
     }
 
     /**

@@ -11,11 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.NativeAds;
-import com.fenvezo.sdk.NativeAdsListener;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import org.json.JSONObject;
 
 /**
  * Float ad (悬浮): a small ad image with a close button at the right edge of the Activity. The ad
@@ -36,38 +33,16 @@ public class FloatAdController {
         this.activity = activity;
         this.adView = adView;
         nativeAds = new NativeAds(activity, slotId);
-        nativeAds.setListener(new NativeAdsListener() {
+        new AdImageLoader(nativeAds, adView, "download float image error") {
             @Override
-            public void onAdReady(JSONObject response) {
-                String url = nativeAds.getImgUrl();
-                final String imageUrl = AdUtil.isNotEmpty(url.trim()) ? url : nativeAds.getLogoUrl();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        final Bitmap bmp = AdUtil.downloadBitmap(imageUrl);
-                        adView.mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (bmp == null) {
-                                    adView.getListener().onAdFailed("download float image error");
-                                    return;
-                                }
-                                bitmap = bmp;
-                                adView.getListener().onAdReady();
-                                if (showPending) {
-                                    show();
-                                }
-                            }
-                        });
-                    }
-                }).start();
+            void onImage(Bitmap image) {
+                bitmap = image;
+                adView.getListener().onAdReady();
+                if (showPending) {
+                    show();
+                }
             }
-
-            @Override
-            public void onAdFailed(String reason) {
-                adView.getListener().onAdFailed(reason);
-            }
-        });
+        };
     }
 
     public void show() {

@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.NativeAds;
-import com.fenvezo.sdk.NativeAdsListener;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import org.json.JSONObject;
 
 /**
  * Interstitial (插屏): the ad image is loaded when the AdView is created and shown over the
@@ -66,39 +63,17 @@ public class InterstitialAdView {
         this.activity = activity;
         this.adView = adView;
         nativeAds = new NativeAds(activity, slotId);
-        nativeAds.setListener(new NativeAdsListener() {
+        new AdImageLoader(nativeAds, adView, "download interstitial image error") {
             @Override
-            public void onAdReady(JSONObject response) {
-                String url = nativeAds.getImgUrl();
-                final String imageUrl = AdUtil.isNotEmpty(url.trim()) ? url : nativeAds.getLogoUrl();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        final Bitmap bmp = AdUtil.downloadBitmap(imageUrl);
-                        adView.mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (bmp == null) {
-                                    adView.getListener().onAdFailed("download interstitial image error");
-                                    return;
-                                }
-                                bitmap = bmp;
-                                adView.getListener().onAdReady();
-                                // A show asked for before the image arrived happens now.
-                                if (pendingType > 0) {
-                                    show(pendingPopup, pendingClosable, pendingType);
-                                }
-                            }
-                        });
-                    }
-                }).start();
+            void onImage(Bitmap image) {
+                bitmap = image;
+                adView.getListener().onAdReady();
+                // A show asked for before the image arrived happens now.
+                if (pendingType > 0) {
+                    show(pendingPopup, pendingClosable, pendingType);
+                }
             }
-
-            @Override
-            public void onAdFailed(String reason) {
-                adView.getListener().onAdFailed(reason);
-            }
-        });
+        };
     }
 
     public void showPopupAd(boolean closable, int type) {

@@ -11,11 +11,8 @@ import android.widget.TextView;
 
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.NativeAds;
-import com.fenvezo.sdk.NativeAdsListener;
 import com.fenvezo.sdk.util.AdUtil;
 import com.fenvezo.sdk.util.RequestBuilder;
-
-import org.json.JSONObject;
 
 /**
  * Splash ad: one full-size image inside the AdView with a "跳过" (skip) countdown. It is dismissed
@@ -64,35 +61,17 @@ public class SplashAdView {
         addImage(splashImage);
 
         nativeAds = new NativeAds(context, slotId);
-        nativeAds.setListener(new NativeAdsListener() {
+        new AdImageLoader(nativeAds, adView, imageError()) {
             @Override
-            public void onAdReady(JSONObject response) {
-                String url = nativeAds.getImgUrl();
-                final String imageUrl = AdUtil.isNotEmpty(url.trim()) ? url : nativeAds.getLogoUrl();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        final Bitmap bmp = AdUtil.downloadBitmap(imageUrl);
-                        loadExtras();
-                        adView.mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (bmp == null) {
-                                    adView.getListener().onAdFailed(imageError());
-                                } else {
-                                    show(bmp);
-                                }
-                            }
-                        });
-                    }
-                }).start();
+            void loadExtras() {
+                SplashAdView.this.loadExtras();
             }
 
             @Override
-            public void onAdFailed(String reason) {
-                adView.getListener().onAdFailed(reason);
+            void onImage(Bitmap image) {
+                show(image);
             }
-        });
+        };
     }
 
     /** Puts the ad's image into the AdView: here the whole of it. */
