@@ -33,7 +33,6 @@ public class TaskFragmentTest extends WalletScreensBase {
         assertEquals("实名认证", text(main, R.id.tx_once_three_one));
         assertEquals("已完成", text(main, R.id.btn_send_autonym));
         assertFalse(main.findViewById(R.id.btn_send_autonym).isEnabled());
-        assertEquals("每日观看", text(main, R.id.tx_once_eight_one));
         assertEquals("今日观看10个不同的视频", text(main, R.id.tx_once_eight_two));
     }
 

@@ -441,7 +441,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
                         String nameTwo = userOnceTask8.getName();
                         LogUtil.debug("GHQ", "getDayTask nameTwo:" + nameTwo);
-                        if (nameTwo != null) {
+                        if (nameTwo != null && nameTwo.indexOf("\\n") > 0) {
                             tvOnceEightOne.setText(nameTwo);
                         }
 
