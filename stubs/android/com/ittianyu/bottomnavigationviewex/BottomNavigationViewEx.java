@@ -1,6 +1,5 @@
 // Stand-in for the BottomNavigationViewEx library (not served): the design library's
-// BottomNavigationView with the settings the app calls. a, b and c are the library's obfuscated
-// switches: item shifting, shifting mode and the shifting of the selected item's label.
+// BottomNavigationView with the settings the app calls; a, b and c return the view and change nothing.
 package com.ittianyu.bottomnavigationviewex;
 
 import android.content.Context;
@@ -18,17 +17,14 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     }
 
     public BottomNavigationViewEx a(boolean enable) {
-        setItemHorizontalTranslationEnabled(enable);
         return this;
     }
 
     public BottomNavigationViewEx b(boolean enable) {
-        setLabelVisibilityMode(enable ? LabelVisibilityMode.LABEL_VISIBILITY_AUTO : LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         return this;
     }
 
     public BottomNavigationViewEx c(boolean enable) {
-        setLabelVisibilityMode(enable ? LabelVisibilityMode.LABEL_VISIBILITY_SELECTED : LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         return this;
     }
 
