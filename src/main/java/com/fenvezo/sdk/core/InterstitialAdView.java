@@ -21,7 +21,8 @@ import com.fenvezo.sdk.util.RequestBuilder;
 /**
  * Interstitial (插屏): the ad image is loaded when the AdView is created and shown over the
  * Activity on request. Show type 1 is a centred pop-up, 2 full screen, 3 half the screen.
- * showPopupAd puts it in a PopupWindow, showAd in the Activity's decor view.
+ * showPopupAd puts it in a PopupWindow, showAd in the Activity's decor view. AdInterstitialView
+ * lays a native ad out in the same overlay.
  */
 public class InterstitialAdView {
 
@@ -35,12 +36,13 @@ public class InterstitialAdView {
 
     Activity activity;
     AdView adView;
-    private NativeAds nativeAds;
-    private Bitmap bitmap;
+    NativeAds nativeAds;
+    Bitmap bitmap;
+    boolean smallClose = false;
     private RelativeLayout overlay;
     private PopupWindow popupWindow;
-    private ImageView adImage;
-    private TextView countdownText;
+    View clickArea;
+    TextView countdownText;
     private int remainingSeconds;
     private int pendingType = 0;
     private boolean pendingClosable;
@@ -63,7 +65,12 @@ public class InterstitialAdView {
         this.activity = activity;
         this.adView = adView;
         nativeAds = new NativeAds(activity, slotId);
-        new AdImageLoader(nativeAds, adView, "download interstitial image error") {
+        new AdImageLoader(nativeAds, adView, imageError()) {
+            @Override
+            void loadExtras() {
+                InterstitialAdView.this.loadExtras();
+            }
+
             @Override
             void onImage(Bitmap image) {
                 bitmap = image;
@@ -76,6 +83,19 @@ public class InterstitialAdView {
         };
     }
 
+    /** On the download thread, after the image: what else the ad shows is fetched here. */
+    void loadExtras() {
+    }
+
+    String imageError() {
+        return "download interstitial image error";
+    }
+
+    /** The countdown's seconds, 0 for none. */
+    int countdownSeconds() {
+        return countdownVisible ? defaultCountdownSeconds : 0;
+    }
+
     public void showPopupAd(boolean closable, int type) {
         show(true, closable, type);
     }
@@ -84,7 +104,7 @@ public class InterstitialAdView {
         show(false, closable, type);
     }
 
-    private void show(boolean popup, boolean closable, int type) {
+    void show(boolean popup, boolean closable, int type) {
         if (visible) {
             return;
         }
@@ -95,6 +115,7 @@ public class InterstitialAdView {
             return;
         }
         pendingType = 0;
+        remainingSeconds = countdownSeconds();
         overlay = buildLayout(closable, type);
         if (popup) {
             popupWindow = new PopupWindow(overlay, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -116,47 +137,25 @@ public class InterstitialAdView {
         }
         visible = true;
         adView.getListener().onAdShow();
-        nativeAds.setAdImpression(adImage);
-        if (countdownVisible) {
-            remainingSeconds = defaultCountdownSeconds;
+        nativeAds.setAdImpression(clickArea);
+        if (remainingSeconds > 0) {
             adView.mHandler.post(countdownTask);
         }
     }
 
-    private RelativeLayout buildLayout(boolean closable, int type) {
+    RelativeLayout buildLayout(boolean closable, int type) {
         RelativeLayout root = new RelativeLayout(activity);
         root.setBackgroundColor(0x99000000);
         root.setClickable(true);
-
-        DisplayMetrics dm = RequestBuilder.getDisplayMetrics2(activity);
-        int width;
-        int height;
-        if (type == 2) {
-            width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            height = RelativeLayout.LayoutParams.MATCH_PARENT;
-        } else if (type == 3) {
-            width = dm.widthPixels;
-            height = dm.heightPixels / 2;
-        } else {
-            width = dm.widthPixels * 4 / 5;
-            height = width * bitmap.getHeight() / bitmap.getWidth();
-        }
         RelativeLayout box = new RelativeLayout(activity);
-        RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(width, height);
-        boxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        root.addView(box, boxParams);
+        root.addView(box, addContent(box, type));
 
-        adImage = new ImageView(activity);
-        adImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        adImage.setImageBitmap(bitmap);
-        adImage.setOnClickListener(new View.OnClickListener() {
+        clickArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AdUtil.clickAd(activity, nativeAds, adView, v);
             }
         });
-        box.addView(adImage, new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         Bitmap icon = AdUtil.loadResourceBitmap("adicon.png");
         ImageView adIconView = new ImageView(activity);
@@ -170,7 +169,7 @@ public class InterstitialAdView {
 
         countdownText = new TextView(activity);
         countdownText.setTextColor(Color.WHITE);
-        countdownText.setVisibility(countdownVisible ? View.VISIBLE : View.GONE);
+        countdownText.setVisibility(remainingSeconds > 0 ? View.VISIBLE : View.GONE);
         RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         countdownParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -186,13 +185,47 @@ public class InterstitialAdView {
                     closeAd(true);
                 }
             });
-            int size = RequestBuilder.dpToPx(activity, 25);
+            int size = RequestBuilder.dpToPx(activity, smallClose ? 15 : 25);
             RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(size, size);
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             box.addView(closeButton, closeParams);
         }
         return root;
+    }
+
+    /**
+     * Lays the ad out in the box and returns where the box goes: here the image alone, type 1 a
+     * centred pop-up, 2 full screen, 3 half the screen.
+     */
+    RelativeLayout.LayoutParams addContent(RelativeLayout box, int type) {
+        DisplayMetrics dm = RequestBuilder.getDisplayMetrics2(activity);
+        int width;
+        int height;
+        if (type == 2) {
+            width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            height = RelativeLayout.LayoutParams.MATCH_PARENT;
+        } else if (type == 3) {
+            width = dm.widthPixels;
+            height = dm.heightPixels / 2;
+        } else {
+            width = dm.widthPixels * 4 / 5;
+            height = width * bitmap.getHeight() / bitmap.getWidth();
+        }
+        RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(width, height);
+        boxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+        clickArea = newImage(bitmap);
+        box.addView(clickArea, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        return boxParams;
+    }
+
+    ImageView newImage(Bitmap image) {
+        ImageView imageView = new ImageView(activity);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setImageBitmap(image);
+        return imageView;
     }
 
     /**
