@@ -291,7 +291,7 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
                         try {
                             RespVideos respVideos = JSON.parseObject(value, RespVideos.class);
                             if (respVideos != null) {
-                                // checkResponse runs for every parsed response, before the success
+                                // handleLoginExpired runs for every parsed response, before the success
                                 // check.
                                 handleLoginExpired(respVideos.getCode(), respVideos.getMessage());
                                 if (respVideos.getCode() == 1) {
