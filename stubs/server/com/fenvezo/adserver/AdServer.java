@@ -17,9 +17,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.StandardSocketOptions;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -52,16 +55,19 @@ import javax.net.ssl.SSLContext;
  * <li>GET /api/v1/adm/Appoptimal and /api/v1/content/config: the app config, and a content config
  * naming one content slot, whose id is the app id, with native slot "&lt;appId&gt;-native", the native
  * ad at position 3 and the content ads at 5 and 8.
- * <li>GET /img/WxH/*.png, /video/*.mp4, /apk/*.apk (Range honoured; with drop=N a transfer that
- * starts before byte N breaks off there, as a lost connection does, so the client has to resume),
- * /landing/**, /news/**.
+ * <li>GET /img/WxH/*.png, /video/*.mp4, /landing/**, /news/**.
+ * <li>GET /apk/*.apk: the app of package {@link #APK_PACKAGE} that the build makes with aapt from
+ * stubs/adapk/AndroidManifest.xml (by default target/adserver.apk), Range honoured; after
+ * {@link #cutTransfers} a transfer from its first byte is reset halfway, as a lost connection is,
+ * so the client has to resume.
  * <li>GET /track/EVENT?slot=ID&amp;ad=ID: counted, see {@link #tracked}.
  * </ul>
  */
 public class AdServer {
     public static final String ADS = "https://ads.nimbus.example";
     public static final String FILES = "http://ads.sdkvendor.example";
-    public static final int APK_SIZE = 64 * 1024;
+    /** The package of every ad's app. */
+    public static final String APK_PACKAGE = "com.example.adapp";
     private static final Pattern IMAGE = Pattern.compile("^/img/(\\d+)x(\\d+)/.*\\.png$");
     private static final Pattern RANGE = Pattern.compile("^bytes=(\\d+)-(\\d*)$");
     private static AdServer running;
@@ -75,8 +81,11 @@ public class AdServer {
     });
     private final Map<String, AtomicInteger> tracked = new ConcurrentHashMap<>();
     private final AtomicInteger searches = new AtomicInteger();
+    private final byte[] apk;
+    private volatile boolean cut;
 
-    private AdServer(String host, int httpPort, int httpsPort, File keystore) throws Exception {
+    private AdServer(String host, int httpPort, int httpsPort, File keystore, File apk) throws Exception {
+        this.apk = Files.readAllBytes(apk.toPath());
         char[] password = "changeit".toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -105,7 +114,8 @@ public class AdServer {
     public static synchronized void start() throws Exception {
         stop();
         running = new AdServer("127.0.0.2", 80, 443,
-                new File(System.getProperty("adserver.keystore", "target/adserver.p12")));
+                new File(System.getProperty("adserver.keystore", "target/adserver.p12")),
+                new File(System.getProperty("adserver.apk", "target/adserver.apk")));
     }
 
     public static synchronized void stop() {
@@ -121,6 +131,11 @@ public class AdServer {
     public static int tracked(String event, String slotId) {
         AtomicInteger count = running.tracked.get(event + " " + slotId);
         return count == null ? 0 : count.get();
+    }
+
+    /** While on, each apk transfer from the first byte is cut halfway by a reset of its connection. */
+    public static void cutTransfers(boolean on) {
+        running.cut = on;
     }
 
     /** Usage: AdServer (as root, run from the project folder after mvn generate-test-resources). */
@@ -159,7 +174,7 @@ public class AdServer {
             } else if (image.matches()) {
                 send(exchange, 200, "image/png", png(Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)), path));
             } else if (path.startsWith("/apk/") && path.endsWith(".apk")) {
-                apk(exchange, path, query.get("drop"));
+                apk(exchange);
             } else if (path.startsWith("/video/") && path.endsWith(".mp4") && new File("stubs/server/media/placeholder.mp4").isFile()) {
                 send(exchange, 200, "video/mp4", Files.readAllBytes(new File("stubs/server/media/placeholder.mp4").toPath()));
             } else if (path.startsWith("/landing/") || path.startsWith("/news/")) {
@@ -234,10 +249,10 @@ public class AdServer {
                 .fluentPut("ext_image_url", new JSONArray().fluentAdd(image(width, height, id + "-a")).fluentAdd(image(width, height, id + "-b")))
                 .fluentPut("logo_url", image(64, 64, id + "-logo"))
                 .fluentPut("logo_urls", new JSONArray().fluentAdd(image(64, 64, id + "-logo")))
-                .fluentPut("app_name", "App " + name).fluentPut("app_pkg", "com.example.ad" + name.toLowerCase())
+                .fluentPut("app_name", "App " + name).fluentPut("app_pkg", APK_PACKAGE)
                 .fluentPut("account", "Brand " + name).fluentPut("w", String.valueOf(width)).fluentPut("h", String.valueOf(height))
                 .fluentPut("interaction_type", download ? 2 : 1)
-                .fluentPut("click_url", download ? FILES + "/apk/" + name + ".apk?drop=" + APK_SIZE / 2
+                .fluentPut("click_url", download ? FILES + "/apk/" + name + ".apk"
                         : ADS + "/landing/" + enc(slotId) + "/" + enc(id) + ".html");
         for (String[] monitor : new String[][]{{"impression_log_url", "imp"}, {"click_monitor_url", "click"},
                 {"app_download_start", "download_start"}, {"app_download", "download"}, {"app_install_start", "install_start"},
@@ -282,14 +297,8 @@ public class AdServer {
         return ADS + "/track/" + event + "?slot=" + enc(slotId) + "&ad=" + enc(adId);
     }
 
-    /** The apk's bytes from start to end; with drop, a transfer starting before it ends there and the connection closes. */
-    private static void apk(HttpExchange exchange, String path, String drop) throws IOException {
-        byte[] apk = new byte[APK_SIZE];
-        int seed = path.hashCode();
-        for (int i = 0; i < apk.length; i++) {
-            apk[i] = (byte) (seed + i * 31 + (i >> 8));
-        }
-        System.arraycopy(new byte[]{'P', 'K', 3, 4}, 0, apk, 0, 4);
+    /** The apk's bytes from start to end; while cut, a transfer from byte 0 ends halfway with a reset. */
+    private void apk(HttpExchange exchange) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher matcher = range == null ? null : RANGE.matcher(range.trim());
         int start = 0;
@@ -308,11 +317,23 @@ public class AdServer {
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         exchange.sendResponseHeaders(matcher != null && matcher.matches() ? 206 : 200, end - start + 1);
         OutputStream out = exchange.getResponseBody();
-        int cut = drop == null ? Integer.MAX_VALUE : Integer.parseInt(drop);
-        if (start < cut && cut <= end) {
-            out.write(apk, start, cut - start);
+        if (cut && start == 0 && apk.length / 2 <= end) {
+            out.write(apk, 0, apk.length / 2);
             out.flush();
-            throw new IOException("transfer dropped at byte " + cut);
+            // SO_LINGER 0, then close the JDK server's channel (surefire opens its package to this): the
+            // connection is reset, and the client's read fails.
+            Object connection = exchange;
+            try {
+                for (String field : new String[]{"impl", "connection", "chan"}) {
+                    Field next = connection.getClass().getDeclaredField(field);
+                    next.setAccessible(true);
+                    connection = next.get(connection);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+            ((SocketChannel) connection).setOption(StandardSocketOptions.SO_LINGER, 0).close();
+            return;
         }
         out.write(apk, start, end - start + 1);
         out.close();

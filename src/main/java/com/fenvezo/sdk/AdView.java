@@ -938,6 +938,14 @@ public final class AdView extends RelativeLayout {
                 }
                 break;
             case 6:
+                // Once its player is set up, the video plays while the window is visible and pauses when it is not.
+                if (listenerAd != null && listenerAd.rootLayout != null) {
+                    if (visibility == View.VISIBLE) {
+                        listenerAd.startPlayback();
+                    } else {
+                        listenerAd.pause();
+                    }
+                }
                 break;
             case 3:
                 break;

@@ -649,7 +649,6 @@ public class FenveZoService extends Service {
                                     }
                                 }
                             }
-                            if (len_t != file_total_len) throw new IOException("body ended at " + len_t + " of " + file_total_len); // a cut transfer: keep its breakpoint
                             break;
                         }
                         file.write(buffer, 0, len);

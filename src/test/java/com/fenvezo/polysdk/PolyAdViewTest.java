@@ -57,6 +57,13 @@ public class PolyAdViewTest extends AdTestBase {
         assertEquals("广告", ((TextView) ad).getText().toString());
         ad.performClick();
         assertEquals("[onAdReady, onAdShow, onAdClick]", seen.toString());
+
+        // The native banner loads as the banner does.
+        List<String> nativeSeen = new CopyOnWriteArrayList<>();
+        AdView nativeBanner = new AdView(activity, AdConfig.AD_TYPE_NATIVEBANNER, APP_ID);
+        nativeBanner.setListener(recorder(AdViewListener.class, nativeSeen));
+        showOnScreen(nativeBanner);
+        await("native banner shown", () -> nativeSeen.contains("onAdShow"));
     }
 
     @Test

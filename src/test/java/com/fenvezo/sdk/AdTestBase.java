@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -66,6 +73,19 @@ public abstract class AdTestBase {
     protected void showOnScreen(View view) {
         activity.setContentView(view);
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+    }
+
+    /** A device on Wi-Fi with room to spare; Robolectric's network infos have no type names, and its disks no space. */
+    protected void onWifiWithFreeStorage() {
+        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
+        ShadowConnectivityManager networks = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        networks.setActiveNetworkInfo(wifi);
     }
 
     protected static void idleFor(long millis) {

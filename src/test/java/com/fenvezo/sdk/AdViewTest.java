@@ -1,24 +1,34 @@
 package com.fenvezo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravelor.ypai.stubserver.ApiServer;
 import com.fenvezo.adserver.AdServer;
 import com.fenvezo.sdk.core.JsInterface;
+import com.fenvezo.sdk.util.AdCache;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,9 +115,51 @@ public class AdViewTest extends AdTestBase {
         await("float shown", () -> events.has("show"));
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View floating = decor.getChildAt(decor.getChildCount() - 1);
+        // Its landing page gets the ad's click data.
+        ((ViewGroup) floating).getChildAt(0).performClick();
+        assertEquals(AdServer.APK_PACKAGE, new JSONObject(nextStartedActivity().getStringExtra("extra")).getString("pkg"));
         view.closeFloatView();
         assertEquals(null, floating.getParent());
-        assertEquals("[ready, show, dismissed]", events.seen.toString());
+        assertEquals("[ready, show, click, dismissed]", events.seen.toString());
+    }
+
+    @Test
+    public void videoPlaysWhileShownCountsDownAndTogglesItsSound() throws Exception {
+        onWifiWithFreeStorage();
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15_000, 0));
+        // The first video ad finds no video cached and has the service fetch it from the app's media host.
+        ApiServer.start(80);
+        try {
+            Events first = new Events();
+            new AdView(activity, AdSize.Video, "video-1").setListener(first);
+            assertTrue(first.seen.toString(), first.seen.get(0).startsWith("failed"));
+            Intent fetch = shadowOf(app).getNextStartedService();
+            Robolectric.buildService(FenveZoService.class, fetch).create().startCommand(0, 1);
+            await("video cached", () -> AdCache.isComplete(app, AdCache.md5(fetch.getStringExtra("video_url"))));
+        } finally {
+            ApiServer.stop();
+        }
+        // The next one plays it in a hidden window until the device has created its surface.
+        Events events = new Events();
+        AdView view = new AdView(activity, AdSize.Video, "video-1");
+        view.setListener(events);
+        idleFor(100);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        await("video ready", () -> events.has("ready"));
+        MediaPlayer player = players.get(0);
+        assertFalse(player.isPlaying());
+
+        showOnScreen(view);
+        await("video counting down", () -> player.isPlaying() && texts(view).contains("14 sec"));
+        surface.performClick();
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+        assertFalse(player.isPlaying());
     }
 
     @Test

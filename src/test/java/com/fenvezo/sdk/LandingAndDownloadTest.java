@@ -1,13 +1,13 @@
 package com.fenvezo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,12 +20,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The landing page that a click opens, and the apk download service that a download ad starts. */
@@ -53,8 +51,11 @@ public class LandingAndDownloadTest extends AdTestBase {
     }
 
     @Test
-    public void serviceResumesABrokenApkDownloadWithARangeAndReportsTheDownloadMonitors() throws Exception {
+    public void serviceResumesACutApkDownloadWithARangeAndHandsTheAppToTheInstaller() throws Exception {
         onWifiWithFreeStorage();
+        // The host names its FileProvider to the SDK.
+        AdView.preLoad(app);
+        AdView.setFileProviderAuthority("com.bravelor.ypai.FileProvider");
         NativeAds ad = new NativeAds(activity, "download-1");
         List<String> calls = new ArrayList<>();
         ad.setListener(new NativeAdsListener() {
@@ -67,10 +68,15 @@ public class LandingAndDownloadTest extends AdTestBase {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(click.getString("url"), start.getStringExtra("video_url"));
 
-        // The stand-in breaks the first transfer of its apk off halfway.
+        // The stand-in resets the connection halfway through the first transfer of its apk. The service starts as in
+        // a new process, with no receivers registered yet.
+        AdServer.cutTransfers(true);
+        ReflectionHelpers.setStaticField(FenveZoService.class, "connectivityReceiver", null);
+        ReflectionHelpers.setStaticField(FenveZoService.class, "packageReceiver", null);
         ServiceController<FenveZoService> service = Robolectric.buildService(FenveZoService.class, start).create().startCommand(0, 1);
         String file = AdUtil.md5(start.getStringExtra("old_url"));
-        await("broken transfer", () -> AdCache.getBreakpoint(app, file) == AdServer.APK_SIZE / 2);
+        await("cut transfer", () -> AdCache.getBreakpoint(app, file) > 0);
+        assertFalse(AdCache.isComplete(app, file));
         assertEquals(0, AdServer.tracked("download", "download-1"));
 
         // Back on the network, the service is told to go on, as its connectivity receiver does.
@@ -80,18 +86,18 @@ public class LandingAndDownloadTest extends AdTestBase {
         await("download reported", () -> AdServer.tracked("download", "download-1") == 1);
         assertTrue(AdCache.isComplete(app, file));
         assertEquals(1, AdServer.tracked("download_start", "download-1"));
-    }
 
-    /** A device on Wi-Fi with room to spare; Robolectric's network infos have no type names, and its disks no space. */
-    private void onWifiWithFreeStorage() {
-        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
-        ShadowConnectivityManager networks = shadowOf(app.getSystemService(ConnectivityManager.class));
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        networks.setActiveNetworkInfo(wifi);
+        // The app goes to the installer through the host's FileProvider; the device installs it and the user opens it.
+        await("install intent", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("com.bravelor.ypai.FileProvider", install.getData().getAuthority());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        ActivityManager.RunningServiceInfo opened = new ActivityManager.RunningServiceInfo();
+        opened.process = start.getStringExtra("pkgName");
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(opened));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", opened.process, null)));
+        await("install and activation reported", () -> AdServer.tracked("install_start", "download-1") == 1
+                && AdServer.tracked("install", "download-1") == 1 && AdServer.tracked("active", "download-1") == 1);
     }
 }

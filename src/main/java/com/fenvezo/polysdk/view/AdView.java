@@ -202,6 +202,7 @@ public final class AdView extends RelativeLayout {
 		visibility = arg0;
 		super.onWindowVisibilityChanged(visibility);
 		switch (adSize) {
+		case AdConfig.AD_TYPE_NATIVEBANNER:
 		case AdConfig.AD_TYPE_BANNER:
 			if (bannerAdHolder == null) {
 				return;

@@ -138,7 +138,7 @@ public class NativeAdLoader {
 
     /**
      * Reports the click monitors and starts a download for download ads. Returns
-     * {"url": click URL, "action": interaction type}; opening a landing page is left to the caller.
+     * {"url": click URL, "action": interaction type, "extra": the click data}; opening a landing page is left to the caller.
      */
     public String handleAdClick(Context context, String adId, View view) {
         ClickTracker tracker = trackers.get(adId);
@@ -160,7 +160,7 @@ public class NativeAdLoader {
             if (action == 2 || action == 3) {
                 AdUtil.openUrl(context, url, action, extra);
             }
-            result.put("url", url).put("action", action);
+            result.put("url", url).put("action", action).put("extra", extra);
         } catch (Exception e) {
             AdLog.error(e);
         }

@@ -339,7 +339,7 @@ public final class AdUtil {
 
     /**
      * A tap on a native-ad view: reports the click, tells the AdView's listener, and opens a
-     * landing page in the browser.
+     * landing page with the ad's click data.
      */
     public static void clickAd(Context context, NativeAds nativeAds, AdView adView, View v) {
         String result = nativeAds.setAdClick(v);
@@ -347,7 +347,7 @@ public final class AdUtil {
         try {
             JSONObject click = new JSONObject(result);
             if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
-                openUrl(context, click.optString("url"), 1, null);
+                openUrl(context, click.optString("url"), 1, click.optJSONObject("extra"));
             }
         } catch (Exception e) {
             AdLog.error(e);
