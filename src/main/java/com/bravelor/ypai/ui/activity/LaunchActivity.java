@@ -70,6 +70,7 @@ public class LaunchActivity extends BaseActivity {
 
     private void initAd(){
         adView = new AdView(this, 20151019, FenveZoEnum.FENVEZO_SPLASH.getPos());
+        com.fenvezo.sdk.AdView.setFileProviderAuthority(getPackageName() + ".FileProvider");
         adView.setAdContainer((RelativeLayout) findViewById(R.id.rl_launch_root));
 
         adView.setListener(new AdViewListener() {
