@@ -53,6 +53,13 @@ public final class Device {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
     }
 
+    /** The user granted, at an earlier start, every permission the app asks for. */
+    public static void permissionsGrantedBefore() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
     /**
      * Launches the activity and lets the app run: the main looper with time passing, its AsyncTasks,
      * the activities it starts (as the system starts them) and the user granting what it asks for,

@@ -67,7 +67,7 @@ class InterstitialAdWrapper {
 
     /**
      * source must not be null, because switching on a null String throws NullPointerException. An
-     * unknown platform name loads nothing and sends no callback.
+     * unknown platform name loads nothing and reports onAdFailed.
      */
     private void loadAdBySource() {
         switch (source){
@@ -234,6 +234,8 @@ class InterstitialAdWrapper {
                 });
 
                 break;
+            default:
+                polyAdView.getListener().onAdFailed("unknown platform");
         }
     }
 

@@ -73,7 +73,7 @@ class NativeAdLoader {
 
     /**
      * source must not be null, because a String switch on null throws. An unknown platform name
-     * loads nothing and sends no callback.
+     * loads nothing and reports onAdFailed.
      */
     private void loadBySource() {
         switch (source){
@@ -265,6 +265,8 @@ class NativeAdLoader {
                                     }
                                 });
                 break;
+            default:
+                adHolder.getListener().onAdFailed("unknown platform");
         }
 
     }

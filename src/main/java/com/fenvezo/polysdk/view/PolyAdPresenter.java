@@ -310,6 +310,7 @@ class PolyAdPresenter {
                 }
                 break;
             default:
+                polyAdView.getListener().onAdFailed("unknown platform");
         }
     }
 

@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bravelor.ypai.Device;
 import com.bravelor.ypai.R;
 import com.bravelor.ypai.data.UserSession;
 import com.bravelor.ypai.stubserver.ApiServer;
 import com.bravelor.ypai.ui.activity.ForgetPwdActivity;
+import com.bravelor.ypai.ui.activity.LaunchActivity;
 import com.bravelor.ypai.ui.activity.LoginActivity;
+import com.bravelor.ypai.ui.activity.MainActivity;
 import com.bravelor.ypai.ui.activity.RegActivity;
 
 import org.junit.After;
@@ -64,7 +67,10 @@ public class AccountScreensTest {
         assertNotEquals(token, UserSession.getInstance().getToken(login));
     }
 
-    /** forgotten password: a code to the number, a new password, then back to sign-in */
+    /**
+     * forgotten password: a code to the number, a new password, then back to sign-in; the next start
+     * fails to sign in with the saved old one, and signing in lands on the main screen
+     */
     @Test
     public void forgottenPasswordIsResetWithTheCode() throws Exception {
         signUp("13900000002", "secret1");
@@ -79,11 +85,16 @@ public class AccountScreensTest {
         Intent next = shadowOf(forget).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(forget.isFinishing());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        Device.realPhone();
+        LoginActivity login = (LoginActivity) Device.run(LaunchActivity.class, 60_000);
         type(login, R.id.login_phone_edit, "13900000002");
         type(login, R.id.login_pwd_edit, "secret2");
         click(login, R.id.login_btn);
         assertTrue(login.isFinishing());
+        next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(1, ApiServer.api().handle("user/userAccount", UserSession.getInstance().getToken(main), null, null).getIntValue("code"));
     }
 
     /** Signs up on RegActivity: the code button sends the SMS code, which the user types in. */

@@ -87,9 +87,11 @@ public class VideoScreensTest extends TaskTestBase {
     public void channelTabShowsItsVideosAndScrollingDownLoadsMore() throws Exception {
         String mobile = newMobile();
         register(mobile, "secret1");
-        // signed in before with "remember me": the start signs in by itself and loads the channels
+        // a second start, signed in before with "remember me": past the splash the start signs in by
+        // itself (a failed sign-in would open LoginActivity) and loads the channels
         PreferenceUtils.putPreference(context, "com.ypai.video.PHONE", mobile);
         PreferenceUtils.putPreference(context, "com.ypai.video.PWD", "secret1");
+        Device.permissionsGrantedBefore();
         MainActivity main = (MainActivity) Device.run(LaunchActivity.class, 60_000);
         View page = page(main, 0, 0);
         ListView list = list(page);
@@ -129,6 +131,15 @@ public class VideoScreensTest extends TaskTestBase {
         waitFor("one more like", () -> likes.getText().toString().equals(String.valueOf(before + 1)));
         waitFor("followed", () -> "已关注".contentEquals(follow.getText()));
         waitFor("share reported", this::videoShared);
+
+        // the recommended videos below; a tap opens one in place of this screen
+        ListView recommended = detail.findViewById(R.id.lv_recommond_video_item);
+        waitFor("recommended videos", () -> recommended.getChildCount() > 0);
+        recommended.performItemClick(recommended.getChildAt(0), 0, 0);
+        assertTrue(detail.isFinishing());
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(rows(recommended).get(0)), next.getStringExtra("video_id"));
     }
 
     @Test
@@ -156,21 +167,17 @@ public class VideoScreensTest extends TaskTestBase {
     @Test
     public void coinsEarnedWhileAVideoPlaysAreShownAndUploaded() throws Exception {
         newUser();
-        MainActivity main = openMain();
-        VideoDetailActivity detail = tapRow(main, list(page(main, 0, 0)), 0, VideoDetailActivity.class);
-        TextView counting = detail.findViewById(R.id.tv_today_income);
-        // the phone's display gives the player its surface, and the video starts
-        TextureView surface = JCMediaManager.textureView;
-        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 405);
-        waitFor("coins counted while the video plays", () -> Double.parseDouble(counting.getText().toString()) > 0.1);
-
-        detail.findViewById(R.id.iv_left_black_ico).performClick();
-        assertTrue(detail.isFinishing());
-        close(opened.get(opened.size() - 1));
+        MainActivity main = watchTheFirstVideo(openMain());
         waitFor("coins uploaded", () -> balance() > 0);
-        double shown = Double.parseDouble(((TextView) main.findViewById(R.id.tv_today_income)).getText().toString());
-        assertTrue("shown " + shown, shown > 0.1);
-        assertEquals(shown, balance(), 0.02);
+        assertEquals(shown(main), balance(), 0.02);
+    }
+
+    @Test
+    public void aGuestsCoinsReachTheBalanceAtSignUp() throws Exception {
+        MainActivity main = watchTheFirstVideo(openMain());
+        AccountScreensTest.signUp(newMobile(), "secret1");
+        waitFor("the guest's coins uploaded", () -> balance() > 0);
+        assertEquals(shown(main), balance(), 0.02);
     }
 
     @Test
@@ -234,6 +241,28 @@ public class VideoScreensTest extends TaskTestBase {
         opened.add(started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return started.get();
+    }
+
+    /** Opens the feed's first video, lets it play until coins are counted and goes back. */
+    private MainActivity watchTheFirstVideo(MainActivity main) throws Exception {
+        VideoDetailActivity detail = tapRow(main, list(page(main, 0, 0)), 0, VideoDetailActivity.class);
+        TextView counting = detail.findViewById(R.id.tv_today_income);
+        // the phone's display gives the player its surface, and the video starts
+        TextureView surface = JCMediaManager.textureView;
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 405);
+        waitFor("coins counted while the video plays", () -> Double.parseDouble(counting.getText().toString()) > 0.1);
+
+        detail.findViewById(R.id.iv_left_black_ico).performClick();
+        assertTrue(detail.isFinishing());
+        close(opened.get(opened.size() - 1));
+        return main;
+    }
+
+    /** The coins the main screen shows, more than the 0.1 counted. */
+    private static double shown(MainActivity main) {
+        double shown = Double.parseDouble(((TextView) main.findViewById(R.id.tv_today_income)).getText().toString());
+        assertTrue("shown " + shown, shown > 0.1);
+        return shown;
     }
 
     /** The user swipes the list up, a swipe at a time, until it shows what is asked for. */

@@ -160,6 +160,7 @@ public class LaunchActivity extends BaseActivity {
 
     private void goToLogin(){
         Intent intent = new Intent(LaunchActivity.this, LoginActivity.class);
+        intent.putExtra("to_main", true); // no MainActivity beneath: sign-in starts it
         startActivity(intent);
         finish();
     }

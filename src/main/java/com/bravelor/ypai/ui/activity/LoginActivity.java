@@ -81,6 +81,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (MainActivity.messageHandler != null) {
                                 MainActivity.messageHandler.sendEmptyMessage(18);
                             }
+                            if (getIntent().getBooleanExtra("to_main", false)) {
+                                startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                            }
                             finish();
                             try {
                                 uploadRecords();

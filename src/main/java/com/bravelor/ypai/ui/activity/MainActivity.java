@@ -220,10 +220,10 @@ public class MainActivity extends BaseActivity {
             }
             if (!UserSession.getInstance().isLoggedIn(this)) {
                 if (type == 1) {
-                    BillingRecordDao.saveRecord(PlaybackState.videoId, type, PlaybackState.taskLookTime);
+                    BillingRecordDao.saveNoLoginRecord(PlaybackState.videoId, type, PlaybackState.taskLookTime);
                     PlaybackState.taskLookTime = 0;
                 } else {
-                    BillingRecordDao.saveRecord(PlaybackState.videoId, type, PlaybackState.videoLookTime);
+                    BillingRecordDao.saveNoLoginRecord(PlaybackState.videoId, type, PlaybackState.videoLookTime);
                     PlaybackState.videoLookTime = 0;
                 }
                 return;
@@ -232,13 +232,13 @@ public class MainActivity extends BaseActivity {
             List<ReqUploadCoin> list = new ArrayList<>();
             final ReqUploadCoin request = new ReqUploadCoin();
             if (type == 1) {
-                BillingRecordDao.saveNoLoginRecord(PlaybackState.videoId, type, PlaybackState.taskLookTime);
+                BillingRecordDao.saveRecord(PlaybackState.videoId, type, PlaybackState.taskLookTime);
                 request.setId(0l);
                 request.setCoin(coinRate.doubleValue() * PlaybackState.taskLookTime / 100.0);
                 request.setLookTime(PlaybackState.taskLookTime);
                 PlaybackState.taskLookTime = 0;
             } else {
-                BillingRecordDao.saveNoLoginRecord(PlaybackState.videoId, type, PlaybackState.videoLookTime);
+                BillingRecordDao.saveRecord(PlaybackState.videoId, type, PlaybackState.videoLookTime);
                 request.setId(PlaybackState.videoId);
                 request.setCoin(coinRate.doubleValue() * PlaybackState.videoLookTime / 100.0);
                 request.setLookTime(PlaybackState.videoLookTime);
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity {
                             Map<Long, Long> videoMap = todayRecords.getData().getVideoMap();
                             for (Long key : videoMap.keySet()) {
                                 LogUtil.debug("MainActivity", String.format("videoId=%s,type=%s,viewTime=%s", key, 2, videoMap.get(key)));
-                                BillingRecordDao.saveNoLoginRecord(key, 2, videoMap.get(key));
+                                BillingRecordDao.saveRecord(key, 2, videoMap.get(key));
                             }
                         }
                     } catch (Exception e) {

@@ -165,7 +165,7 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
                                 // without waiting on it.
                                 handler.sendEmptyMessage(type);
 
-                                // Both ad callbacks post the same type again. The handler then
+                                // A loaded ad posts the same type again. The handler then
                                 // appends whatever newItems holds at that moment.
                                 nativeAd = new NativeAd(getActivity(), FenveZoEnum.FENVEZO_NATIVE_RECOMMOND_VIDEOS.getPos());
                                 nativeAd.setListener(new NativeAdsListener() {
@@ -197,7 +197,6 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
 
                                     @Override
                                     public void onAdFailed(String msg) {
-                                        handler.sendEmptyMessage(type);
                                     }
                                 });
                                 return;

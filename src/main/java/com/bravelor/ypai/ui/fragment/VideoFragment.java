@@ -145,15 +145,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener,Pull
                                         i++;
                                     }
                                     // The video page is posted to the handler before the ad is
-                                    // requested. The ad listener later replaces newDataList and
-                                    // posts the same type again, so one response can reach the
-                                    // handler twice.
+                                    // requested. A loaded ad replaces newDataList and posts the
+                                    // same type again.
                                     handler.sendEmptyMessage(type);
                                     nativeAd = new NativeAd(getActivity(), FenveZoEnum.FENVEZO_NATIVE_HORIZONTAL_DETAIL.getPos());
                                     nativeAd.setListener(new NativeAdsListener() {
                                         @Override
                                         public void onAdFailed(String s) {
-                                            handler.sendEmptyMessage(type);
                                         }
 
                                         @Override
