@@ -93,6 +93,8 @@ public class VideoScreensTest extends TaskTestBase {
         PreferenceUtils.putPreference(context, "com.ypai.video.PWD", "secret1");
         Device.permissionsGrantedBefore();
         MainActivity main = (MainActivity) Device.run(LaunchActivity.class, 60_000);
+        assertEquals("the splash names the app's FileProvider to the ad SDK", "com.bravelor.ypai.FileProvider",
+                com.fenvezo.sdk.util.PrefsStore.getAuthority(context));
         View page = page(main, 0, 0);
         ListView list = list(page);
         waitFor("社会's first page", () -> rows(list).size() == 8);
