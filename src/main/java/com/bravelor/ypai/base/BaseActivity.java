@@ -156,9 +156,11 @@ public class BaseActivity extends AppCompatActivity {
         coinRate = secondsForCoin / 10;
         // From Lollipop, the layout extends under the status bar through system UI flags. On
         // KitKat, the translucent status flag is set instead. Below KitKat nothing changes.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // A screen with an action bar gets neither: they would put its content under the bar.
+        boolean actionBar = getSupportActionBar() != null;
+        if (!actionBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        } else if (!actionBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
         }

@@ -44,7 +44,7 @@ public class AccountScreensTest {
         ApiServer.stop();
     }
 
-    /** sign-up with the code, then sign-in */
+    /** sign-up with the code, then sign-in on a screen whose content begins below the action bar */
     @Test
     public void signUpWithTheCodeThenSignIn() throws Exception {
         RegActivity reg = signUp("13900000001", "secret1");
@@ -53,6 +53,7 @@ public class AccountScreensTest {
         String token = UserSession.getInstance().getToken(reg);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.findViewById(android.R.id.content).getTop() >= login.getSupportActionBar().getHeight());
         type(login, R.id.login_phone_edit, "13900000001");
         type(login, R.id.login_pwd_edit, "wrong");
         click(login, R.id.login_btn);
