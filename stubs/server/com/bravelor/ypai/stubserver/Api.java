@@ -65,6 +65,7 @@ public class Api {
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 10001;
     private String version = "1.1.4";
+    private int must;
     private long versionTime = System.currentTimeMillis();
 
     public Api(VideoCatalog catalog) {
@@ -78,6 +79,10 @@ public class Api {
     public synchronized void setVersion(String version) {
         this.version = version;
         this.versionTime = System.currentTimeMillis();
+    }
+
+    public synchronized void setMust(int must) {
+        this.must = must;
     }
 
     public synchronized int adStat(String pos, int type) {
@@ -349,7 +354,7 @@ public class Api {
     private JSONObject version() {
         JSONObject info = new JSONObject();
         info.put("ver", version);
-        info.put("must", 0);
+        info.put("must", must);
         info.put("system", 1);
         info.put("content", "版本 " + version + "：修复已知问题，提升播放体验。");
         info.put("path", "http://static.app.example/apk/ypai-" + version + ".apk");

@@ -30,8 +30,8 @@ import java.util.regex.Pattern;
 /**
  * Listens on 127.0.0.1 for every host name the app uses (the JVM maps them here) and routes by
  * path. POST bodies are {@code data=<hex>&sign=<hex>&deviceId=<id>}; replies are the hex of the
- * encrypted JSON envelope. GET serves placeholder media (any .png or .mp4 path) and the activity
- * page.
+ * encrypted JSON envelope. GET serves placeholder media (any .png or .mp4 path), the placeholder
+ * update (any .apk path) and the activity page.
  */
 public class ApiServer {
     private static final Pattern API_PATH = Pattern.compile("^/app/(?:activity/)?[0-9.]+/1/+(.*)$");
@@ -105,6 +105,11 @@ public class ApiServer {
         api().setVersion(version);
     }
 
+    /** The forced-update flag that the version endpoint reports: 1 forces the update, 0 (the start) does not. */
+    public static void setMust(int must) {
+        api().setMust(must);
+    }
+
     public int getPort() {
         return http.getAddress().getPort();
     }
@@ -147,6 +152,10 @@ public class ApiServer {
                 }
                 if (path.endsWith(".mp4")) {
                     send(exchange, 200, "video/mp4", Files.readAllBytes(new File(dir, "media/placeholder.mp4").toPath()));
+                    return;
+                }
+                if (path.endsWith(".apk")) {
+                    send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(dir, "media/placeholder.apk").toPath()));
                     return;
                 }
                 if (matcher.matches() && matcher.group(1).startsWith("activityIndex/")) {

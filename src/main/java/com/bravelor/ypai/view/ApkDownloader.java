@@ -189,7 +189,7 @@ public class ApkDownloader {
 
                     while (downloading) {
                         int numread = is.read(buffer);
-                        count += numread;
+                        count += Math.max(numread, 0); // the end's -1 is no byte: the end shows 100 %
                         // calculate download progress
                         progress = (int) (((float) count / length) * 100);
                         // update process UI

@@ -3,6 +3,8 @@ package com.bravelor.ypai.ui;
 import static com.bravelor.ypai.ui.AccountScreensTest.click;
 import static com.bravelor.ypai.ui.AccountScreensTest.signUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +67,23 @@ public class UpdateAndActivityPageTest {
         AccountScreensTest.settle();
         assertTrue(!dialog.isShowing() && launch.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** a forced update has no cancel; confirming downloads the named file to 100 %, whose signature check rejects it */
+    @Test
+    public void forcedUpdateDownloadsAndChecksTheFile() throws Exception {
+        ApiServer.setVersion("1.2.0");
+        ApiServer.setMust(1);
+        Activity launch = Device.run(LaunchActivity.class, 60_000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.version_dialog_cancel).getVisibility());
+
+        dialog.findViewById(R.id.version_dialog_commit).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        VideoScreensTest.waitFor("the download's end", () -> !download.isShowing());
+        assertEquals("100%", ((TextView) download.findViewById(R.id.custom_download_dialog_tv)).getText().toString());
+        assertFalse(new File(ShadowLog.getLogsForTag("download file rejected:").get(0).msg).exists());
+        assertNull(shadowOf(launch).getNextStartedActivity());
     }
 
     /** the activity button on the main screen opens the activity page with the user's token */

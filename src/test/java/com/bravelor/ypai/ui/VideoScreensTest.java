@@ -280,7 +280,7 @@ public class VideoScreensTest extends TaskTestBase {
     }
 
     /** Runs the main looper, the app's tasks and threads until the user sees what is asked for. */
-    private static void waitFor(String what, BooleanSupplier shown) throws InterruptedException {
+    static void waitFor(String what, BooleanSupplier shown) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!shown.getAsBoolean()) {
             assertTrue("never shown: " + what, System.currentTimeMillis() < deadline);
