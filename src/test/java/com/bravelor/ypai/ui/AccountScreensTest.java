@@ -124,10 +124,12 @@ public class AccountScreensTest {
     static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 20_000;
-        do {
+        // quiet three times running: a task just handed to a starting worker is not counted yet
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-        } while (pool.getTaskCount() > pool.getCompletedTaskCount() && System.currentTimeMillis() < deadline);
+            quiet = pool.getTaskCount() > pool.getCompletedTaskCount() ? 0 : quiet + 1;
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
