@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Sign-up with the SMS code, sign-in and the forgotten password, as a user goes through them. */
@@ -121,13 +122,14 @@ public class AccountScreensTest {
         settle();
     }
 
+    /** Lets the app's AsyncTasks and the main looper (its clock going on) run until both are quiet. */
     static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 20_000;
         // quiet three times running: a task just handed to a starting worker is not counted yet
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline; ) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             quiet = pool.getTaskCount() > pool.getCompletedTaskCount() ? 0 : quiet + 1;
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +19,8 @@ import com.bravelor.ypai.view.PullDownView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The money screens (tasks, me, wallet, bills, invites) used on the phone, the server answering. */
 public abstract class WalletScreensBase extends TaskTestBase {
@@ -34,14 +30,8 @@ public abstract class WalletScreensBase extends TaskTestBase {
         Device.realPhone();
     }
 
-    /** Lets the app's AsyncTasks and the main looper run until both are quiet. */
     protected static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long deadline = System.currentTimeMillis() + 20_000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
-        }
+        AccountScreensTest.settle();
     }
 
     protected static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
