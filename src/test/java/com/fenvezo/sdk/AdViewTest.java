@@ -114,11 +114,23 @@ public class AdViewTest extends AdTestBase {
         view.showFloatView();
         await("float shown", () -> events.has("show"));
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        View floating = decor.getChildAt(decor.getChildCount() - 1);
+        ViewGroup floating = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
+        idleFor(100);
+        // The image at the right edge, its close button on the image's top-right corner.
+        View image = floating.getChildAt(0);
+        View close = floating.getChildAt(1);
+        int[] imageAt = new int[2];
+        int[] closeAt = new int[2];
+        image.getLocationInWindow(imageAt);
+        close.getLocationInWindow(closeAt);
+        assertEquals(decor.getWidth(), imageAt[0] + image.getWidth());
+        assertEquals(decor.getHeight() / 2, imageAt[1] + image.getHeight() / 2, 1);
+        assertEquals(imageAt[0] + image.getWidth(), closeAt[0] + close.getWidth());
+        assertEquals(imageAt[1], closeAt[1]);
         // Its landing page gets the ad's click data.
-        ((ViewGroup) floating).getChildAt(0).performClick();
+        image.performClick();
         assertEquals(AdServer.APK_PACKAGE, new JSONObject(nextStartedActivity().getStringExtra("extra")).getString("pkg"));
-        view.closeFloatView();
+        close.performClick();
         assertEquals(null, floating.getParent());
         assertEquals("[ready, show, click, dismissed]", events.seen.toString());
     }

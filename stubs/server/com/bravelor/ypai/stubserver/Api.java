@@ -367,6 +367,9 @@ public class Api {
     private JSONObject videos(StubUser user, JSONObject req) {
         List<VideoCatalog.Video> page = catalog.page(req.getInteger("type"), req.getInteger("showType"),
                 null, false, req.getLong("end"));
+        if (page.isEmpty()) {
+            return ok(null, "没有更多视频了");
+        }
         return ok(videoList(user, page));
     }
 

@@ -59,6 +59,7 @@ public class FloatAdController {
         floatLayout = new RelativeLayout(activity);
 
         ImageView image = new ImageView(activity);
+        image.setId(View.generateViewId());
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         image.setImageBitmap(bitmap);
         image.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +81,7 @@ public class FloatAdController {
         int size = RequestBuilder.dpToPx(activity, 18);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(size, size);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.addRule(RelativeLayout.ALIGN_RIGHT, image.getId());
         floatLayout.addView(closeButton, closeParams);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(

@@ -107,6 +107,10 @@ public class VideoScreensTest extends TaskTestBase {
         waitFor("搞笑's first page", () -> rows(list).size() == 8 && Collections.disjoint(rows(list), first));
         scrollUntil("搞笑's second page", list, () -> rows(list).size() == 10);
         assertEquals(10, new HashSet<>(rows(list)).size());
+        // past the channel's last video the feed says so
+        ListAdapter adapter = list.getAdapter();
+        TextView footer = (TextView) ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+        scrollUntil("搞笑's end", list, () -> "没有更多了".contentEquals(footer.getText()));
     }
 
     @Test
