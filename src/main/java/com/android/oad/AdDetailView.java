@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 @SuppressWarnings("deprecation")
 public class AdDetailView extends WebView {
 
-	private Bundle apkInfo;
+	private Bundle apkInfo = new Bundle();
 
 	private String currentUrl;
 	private int lastProgress;
@@ -151,7 +151,7 @@ public class AdDetailView extends WebView {
 			try {
 				Method m = WebSettings.class.getDeclaredMethod("setMixedContentMode", new Class[]{int.class});
 				m.setAccessible(true);
-				m.invoke(webSettings, 0);
+				m.invoke(webSettings, WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			} catch (Throwable t) {
 			}
 		}

@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class MActivity extends Activity
@@ -195,6 +197,7 @@ public class MActivity extends Activity
                 if (MActivity.this.getPackageManager().resolveActivity(intent, 0) != null) {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     intent.putExtra("disable_url_override", true);
 
                     boolean started = false;
@@ -253,7 +256,7 @@ public class MActivity extends Activity
                 try {
                     Method mixedContentModeMethod = WebSettings.class.getDeclaredMethod("setMixedContentMode", int.class);
                     mixedContentModeMethod.setAccessible(true);
-                    mixedContentModeMethod.invoke(settings, WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    mixedContentModeMethod.invoke(settings, WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 } catch (Throwable th) {
                 }
             }
@@ -502,7 +505,7 @@ public class MActivity extends Activity
                         {
                             webView.loadUrl(params);
                         }else{
-                            webView.loadData(params,"text/html; charset=UTF-8",null);
+                            webView.loadData(Base64.encodeToString(params.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),"text/html; charset=UTF-8","base64");
                         }
 
                         FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(
@@ -535,7 +538,7 @@ public class MActivity extends Activity
                                             {
                                                 webView.loadUrl(url);
                                             }else{
-                                                webView.loadData(url,"text/html; charset=UTF-8",null);
+                                                webView.loadData(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),"text/html; charset=UTF-8","base64");
                                             }
 
                                             FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(
@@ -570,7 +573,7 @@ public class MActivity extends Activity
                                                 {
                                                     webView.loadUrl(url);
                                                 }else{
-                                                    webView.loadData(url,"text/html; charset=UTF-8",null);
+                                                    webView.loadData(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),"text/html; charset=UTF-8","base64");
                                                 }
 
                                                 FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(
@@ -676,12 +679,14 @@ public class MActivity extends Activity
         if(webView != null)
         {
             String params = newIntent.getStringExtra("url");
+            if (params != null && params.length() > 0)
+                url = params;
             webView.clearHistory();
             if(url.startsWith("http"))
             {
                 webView.loadUrl(url);
             }else{
-                webView.loadData(url,"text/html; charset=UTF-8",null);
+                webView.loadData(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),"text/html; charset=UTF-8","base64");
             }
             Log.d("Ads","MActivity: onNewIntent(), load url:" + params);
         }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.oad.AdDetailView;
 import com.android.oad.AdMarker;
 import com.android.oad.OadLoader;
 import com.fenvezo.polysdk.listener.AdViewListener;
@@ -64,6 +66,31 @@ public class PolyAdViewTest extends AdTestBase {
         nativeBanner.setListener(recorder(AdViewListener.class, nativeSeen));
         showOnScreen(nativeBanner);
         await("native banner shown", () -> nativeSeen.contains("onAdShow"));
+
+        // Destroyed, it loads no more ads when its window shows again.
+        nativeBanner.onDestroyAd();
+        nativeSeen.clear();
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        idleFor(100);
+        assertEquals("[]", nativeSeen.toString());
+    }
+
+    @Test
+    public void aDownloadFromTheOadAdPageIsBroadcastWithItsUrl() throws Exception {
+        adView(AdConfig.AD_TYPE_SPLASH);
+        AdDetailView[] page = new AdDetailView[1];
+        AdMarker marker = (AdMarker) Proxy.newProxyInstance(AdMarker.class.getClassLoader(), new Class<?>[]{AdMarker.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onAdClicked")) page[0] = (AdDetailView) args[0];
+                    return null;
+                });
+        OadLoader.startApp(app.getPackageName(), "self", marker).findView(app.getPackageName()).performClick();
+        String apk = "http://127.0.0.2/oad/app.apk";
+        shadowOf(page[0]).getDownloadListener().onDownloadStart(apk, "ua", "", "application/vnd.android.package-archive", 1);
+        Intent sent = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.android.oad.zy.DOWNLOAD_OAD_TASK".equals(i.getAction())).findFirst().orElse(null);
+        assertNotNull(sent);
+        assertEquals(apk, sent.getBundleExtra("apkinfo").getString("url"));
     }
 
     @Test

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.android.oad.MActivity;
 import com.fenvezo.adserver.AdServer;
 import com.fenvezo.sdk.util.AdCache;
 import com.fenvezo.sdk.util.AdUtil;
@@ -19,14 +21,17 @@ import com.fenvezo.sdk.util.AdUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The landing page that a click opens, and the apk download service that a download ad starts. */
+/** The landing pages that a click opens (the SDK's and OAD's), and the apk download service that a download ad starts. */
 public class LandingAndDownloadTest extends AdTestBase {
 
     @Test
@@ -48,6 +53,22 @@ public class LandingAndDownloadTest extends AdTestBase {
         assertEquals(apk, download.getStringExtra("video_url"));
         assertEquals("com.example.adpage1", download.getStringExtra("pkgName"));
         assertTrue(download.getStringExtra("download_ms"), download.getStringExtra("download_ms").contains("slot=page-1"));
+    }
+
+    @Test
+    public void oadLandingActivityShowsInlineHtmlWholeAndLoadsTheUrlOfANewIntent() throws Exception {
+        String html = "<html><body><p>50% off</p><a href=\"#terms\">Terms</a></body></html>";
+        ActivityController<MActivity> controller = Robolectric.buildActivity(MActivity.class,
+                new Intent(Intent.ACTION_VIEW).setClassName(app, MActivity.class.getName()).putExtra("url", html)).setup();
+        ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = (WebView) root.getChildAt(1);
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        assertEquals(html, new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8));
+
+        String landing = AdServer.ADS + "/landing/page-1/page-1-1.html";
+        controller.newIntent(new Intent(Intent.ACTION_VIEW).putExtra("url", landing));
+        assertEquals(landing, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

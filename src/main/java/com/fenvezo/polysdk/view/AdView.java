@@ -158,6 +158,7 @@ public final class AdView extends RelativeLayout {
 
 	public void onDestroyAd() {
 		switch (adSize) {
+		case AdConfig.AD_TYPE_NATIVEBANNER:
 		case AdConfig.AD_TYPE_BANNER:
 			if (bannerAdHolder != null) {
 				bannerAdHolder.destroy();
@@ -171,6 +172,7 @@ public final class AdView extends RelativeLayout {
 				splashHolder = null;
 			}
 			break;
+		case AdConfig.AD_TYPE_NATIVEINTERSTIAL:
 		case AdConfig.AD_TYPE_INTERSTITIAL:
 			if (interstitialHolder != null) {
 				interstitialHolder.destroy();

@@ -26,19 +26,19 @@ public class NativeAdsResponse implements Serializable {
 	private String title;
 	private String desc;
 
-	private NativeADDataRef qqRef;
+	private transient NativeADDataRef qqRef;
 
-	private WebView webView;
+	private transient WebView webView;
 	private String platform;
 
-	private com.fenvezo.sdk.NativeAds adsNative;
-	private com.baidu.mobad.feeds.NativeResponse baiduResponse;
-	private JSONArray imageUrls = new JSONArray();
+	private transient com.fenvezo.sdk.NativeAds adsNative;
+	private transient com.baidu.mobad.feeds.NativeResponse baiduResponse;
+	private transient JSONArray imageUrls = new JSONArray();
 
 	private int sougouAdType = -1;
 	// 是否为搜狗SDK返回的广告
 	private boolean sougouType = false;
-	private AdData sougouData;
+	private transient AdData sougouData;
 
 	NativeAdsResponse(com.fenvezo.sdk.NativeAds response, String platform) {
 		this.adsNative = response;

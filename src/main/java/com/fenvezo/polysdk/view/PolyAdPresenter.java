@@ -357,6 +357,7 @@ class PolyAdPresenter {
     }
 
     void destroy() {
+        handler.removeCallbacksAndMessages(null);
         if (adView != null) {
             adView.onDestroyAd();
         }

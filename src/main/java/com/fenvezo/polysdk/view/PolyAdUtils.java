@@ -155,6 +155,7 @@ public class PolyAdUtils {
         if (success) {
             count = 0;
             editor.putInt("polyconfigpullcount", count);
+            editor.putBoolean("polyconfigissuccess", true);
         } else {
             count++;
             editor.putInt("polyconfigpullcount", count);
