@@ -217,6 +217,8 @@ public class AdDetailView extends WebView {
 
 				if (username != null && password != null) {
 					handler.proceed(username, password);
+				} else {
+					handler.cancel();
 				}
 			}
 

@@ -156,9 +156,7 @@ class InterstitialAdWrapper {
                     @Override
                     public void onADExposure() {
                         polyAdView.getListener().onAdShow();
-                        // Read by the delayed check in scheduleShowFailedCheck. It is only reset
-                        // in loadAdBySource, so after the first exposure later checks never report
-                        // failure.
+                        // Read by the delayed check in scheduleShowFailedCheck; reset by each show.
                         exposed=true;
                     }
 
@@ -278,6 +276,7 @@ class InterstitialAdWrapper {
             // repeat the show if the ad arrives within 1500 ms.
             gdtShowPending=true;
             gdtShowRequestTime=System.currentTimeMillis();
+            exposed=false;
             gdtAd.show();
             if(received){
                 scheduleShowFailedCheck();     //如果在调用show之前已经收到onADReceive，检查show之后是否曝光，如果超过上限时间内没有曝光，则回调ShowFailed
@@ -307,6 +306,7 @@ class InterstitialAdWrapper {
             // onADReceive reads this flag only when gdtShowPending is false.
             popupRequested=true;
             gdtShowRequestTime=System.currentTimeMillis();
+            exposed=false;
             gdtAd.showAsPopupWindow();
             if(received){
                 scheduleShowFailedCheck();     //如果在调用showAsPopup之前已经收到onADReceive，检查show之后是否曝光，如果超过上限时间内没有曝光，则回调ShowFailed
