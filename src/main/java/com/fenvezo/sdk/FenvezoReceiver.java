@@ -84,6 +84,8 @@ public class FenvezoReceiver extends BroadcastReceiver {
             } else {
                 isNeedInstall = false;
             }
+            if (c != null)
+                c.close();
 
             if (isNeedInstall) {
                 //开始安装

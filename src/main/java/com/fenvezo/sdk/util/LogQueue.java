@@ -30,7 +30,7 @@ public class LogQueue {
             while (queue.size() == 5000) {
                 notFull.await();
             }
-            queue.addFirst(log);
+            queue.addLast(log);
             notEmpty.signal();
         } catch (InterruptedException e) {
             e.printStackTrace();
