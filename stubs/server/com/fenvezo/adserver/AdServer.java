@@ -48,8 +48,10 @@ import javax.net.ssl.SSLContext;
  * <ul>
  * <li>POST /search.shtml: the slot of {@code adslots[0]} (id, size in dp, capacity) gets that many
  * ads; {@code need_render} 1 asks for banner HTML (type 1), anything else for native ads in the
- * content-ad fields. A slot id containing "download" gets app-download ads (interaction_type 2).
- * <li>POST /content/search.shtml: eight news items for the keywords, then two content ads.
+ * content-ad fields. A slot id containing "download" gets app-download ads (interaction_type 2). The
+ * slot as sent is kept, see {@link #requestedSlot}.
+ * <li>POST /content/search.shtml: eight news items for the keywords, then two content ads, whose
+ * landing URLs ask for the click's position (the macro __ABSOLUTE_COORD__).
  * <li>GET /api/v1/adm/Appoptimal?appId=ID&amp;queryType=1: the polysdk's config, see {@link #polyConfig}; each
  * request is counted as {@code tracked("poly_config", appId)}.
  * <li>GET /api/v1/adm/Appoptimal and /api/v1/content/config: the app config, and a content config
@@ -59,7 +61,8 @@ import javax.net.ssl.SSLContext;
  * <li>GET /apk/*.apk: the app of package {@link #APK_PACKAGE} that the build makes with aapt from
  * stubs/adapk/AndroidManifest.xml (by default target/adserver.apk), Range honoured; after
  * {@link #cutTransfers} a transfer from its first byte is reset halfway, as a lost connection is,
- * so the client has to resume.
+ * and after {@link #endTransfersEarly} it ends halfway with the connection closed as usual, so the
+ * client has to resume.
  * <li>GET /track/EVENT?slot=ID&amp;ad=ID: counted, see {@link #tracked}.
  * </ul>
  */
@@ -81,8 +84,10 @@ public class AdServer {
     });
     private final Map<String, AtomicInteger> tracked = new ConcurrentHashMap<>();
     private final AtomicInteger searches = new AtomicInteger();
+    private final Map<String, JSONObject> requestedSlots = new ConcurrentHashMap<>();
     private final byte[] apk;
     private volatile boolean cut;
+    private volatile boolean early;
 
     private AdServer(String host, int httpPort, int httpsPort, File keystore, File apk) throws Exception {
         this.apk = Files.readAllBytes(apk.toPath());
@@ -136,6 +141,16 @@ public class AdServer {
     /** While on, each apk transfer from the first byte is cut halfway by a reset of its connection. */
     public static void cutTransfers(boolean on) {
         running.cut = on;
+    }
+
+    /** While on, each apk transfer from the first byte ends halfway, its connection closed as a finished one is. */
+    public static void endTransfersEarly(boolean on) {
+        running.early = on;
+    }
+
+    /** The adslots[0] of the last search for this slot id, as the SDK sent it; null before one. */
+    public static JSONObject requestedSlot(String slotId) {
+        return running.requestedSlots.get(slotId);
     }
 
     /** Usage: AdServer (as root, run from the project folder after mvn generate-test-resources). */
@@ -217,6 +232,7 @@ public class AdServer {
         int width = Math.max(1, Math.min(size.getIntValue("width") > 0 ? size.getIntValue("width") : 360, 2000));
         int height = Math.max(1, Math.min(size.getIntValue("height") > 0 ? size.getIntValue("height") : 640, 2000));
         int capacity = Math.max(1, Math.min(slot.getIntValue("capacity"), 10));
+        requestedSlots.put(slotId, slot);
         JSONArray ads = new JSONArray();
         for (int i = 1; i <= capacity; i++) {
             JSONObject ad = nativeAd(slotId, i, width, height);
@@ -232,7 +248,7 @@ public class AdServer {
                 .fluentPut("dsurl", ad.get("app_download_start")).fluentPut("isurl", ad.get("app_install_start"))
                 .fluentPut("cmurl", ad.get("click_monitor_url")).fluentPut("aurl", ad.get("app_open")).fluentPut("aurl1", ad.get("app_active"));
         String html = "<a href=\"" + ad.getString("click_url") + "\" extra='" + extra.toJSONString() + "'><img src=\""
-                + ad.getString("image_url") + "\" style=\"width:100%;height:100%\"></a><img src=\""
+                + ad.getString("image_url") + "\" style=\"width:100%;height:100%\"></a>\n<img src=\""
                 + ad.getJSONArray("impression_log_url").getString(0) + "\" width=\"1\" height=\"1\" style=\"display:none\">";
         return new JSONObject().fluentPut("type", 1).fluentPut("id", ad.get("id")).fluentPut("html_snippet", html);
     }
@@ -279,7 +295,11 @@ public class AdServer {
                     .fluentPut("is_top", 0).fluentPut("comment_counts", i)
                     .fluentPut("monitor_urls", new JSONObject().fluentPut("click", new JSONArray().fluentAdd(track("news_click", slotId, id)))));
         }
-        JSONArray ads = new JSONArray().fluentAdd(nativeAd(slotId, 1, 320, 180)).fluentAdd(nativeAd(slotId, 2, 320, 180));
+        JSONArray ads = new JSONArray();
+        for (int i = 1; i <= 2; i++) {
+            JSONObject ad = nativeAd(slotId, i, 320, 180);
+            ads.add(ad.fluentPut("click_url", ad.getString("click_url") + "?at=__ABSOLUTE_COORD__"));
+        }
         String session = request.getString("session_id");
         return ok().fluentPut("search_id", "search-" + search).fluentPut("session_id", session == null ? "session-" + search : session)
                 .fluentPut("content_items", items).fluentPut("ads", ads);
@@ -297,7 +317,7 @@ public class AdServer {
         return ADS + "/track/" + event + "?slot=" + enc(slotId) + "&ad=" + enc(adId);
     }
 
-    /** The apk's bytes from start to end; while cut, a transfer from byte 0 ends halfway with a reset. */
+    /** The apk's bytes from start to end; while cut, a transfer from byte 0 ends halfway with a reset, or a close while early. */
     private void apk(HttpExchange exchange) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher matcher = range == null ? null : RANGE.matcher(range.trim());
@@ -317,11 +337,11 @@ public class AdServer {
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         exchange.sendResponseHeaders(matcher != null && matcher.matches() ? 206 : 200, end - start + 1);
         OutputStream out = exchange.getResponseBody();
-        if (cut && start == 0 && apk.length / 2 <= end) {
+        if ((cut || early) && start == 0 && apk.length / 2 <= end) {
             out.write(apk, 0, apk.length / 2);
             out.flush();
-            // SO_LINGER 0, then close the JDK server's channel (surefire opens its package to this): the
-            // connection is reset, and the client's read fails.
+            // While cut, SO_LINGER 0, then close the JDK server's channel (surefire opens its package to
+            // this): the connection is reset, and the client's read fails. While early, a plain close.
             Object connection = exchange;
             try {
                 for (String field : new String[]{"impl", "connection", "chan"}) {
@@ -332,7 +352,10 @@ public class AdServer {
             } catch (ReflectiveOperationException e) {
                 throw new IOException(e);
             }
-            ((SocketChannel) connection).setOption(StandardSocketOptions.SO_LINGER, 0).close();
+            if (cut) {
+                ((SocketChannel) connection).setOption(StandardSocketOptions.SO_LINGER, 0);
+            }
+            ((SocketChannel) connection).close();
             return;
         }
         out.write(apk, start, end - start + 1);

@@ -839,10 +839,10 @@ public final class AdView extends RelativeLayout {
         }
 
         if (handler != null) {
-            // handler is static and shared by every AdView, so this also drops tasks posted by
-            // other instances, the delayed log WriteTask from writeJsLog and a pending user-agent
-            // fetch from setUa.
-            handler.removeCallbacksAndMessages(null);
+            // handler is static and shared by every AdView, the delayed log WriteTask from
+            // writeJsLog and a pending user-agent fetch from setUa: only messages with this view
+            // as their token are dropped, not those.
+            handler.removeCallbacksAndMessages(this);
         }
 
         switch (adSize) {
@@ -898,18 +898,17 @@ public final class AdView extends RelativeLayout {
 
     int visibility = View.INVISIBLE;
 
-    // 返回最近一次窗口可见性
+    // 返回视图自身的可见性
     @Override
     public int getVisibility() {
-        // This returns the last window visibility seen, not the view's own flag. It reports
-        // INVISIBLE until onWindowVisibilityChanged first runs.
-        return visibility;
+        // The view's own flag, as layouts and callers expect; the last window visibility seen is
+        // kept in the visibility field.
+        return super.getVisibility();
     }
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
-        // Stored before calling super so that getVisibility already reports the new value during
-        // the super call.
+        // The last window visibility seen, stored before calling super.
         this.visibility = visibility;
 
         super.onWindowVisibilityChanged(visibility);

@@ -64,7 +64,7 @@ public class ContentAdRequester {
             // time.
             if (!loading.getAndSet(true)) {
                 requesting = true;
-                String url = "http://ads.sdkvendor.example/content/search.shtml";
+                String url = "https://ads.sdkvendor.example/content/search.shtml";
                 JSONObject requestJson = RequestBuilder.buildContentRequest(context, adSlotId, keywords, sessionId);
                 AdLog.debug("ContentAd Req: " + requestJson);
                 String response = AdUtil.postJson(context, url, requestJson);

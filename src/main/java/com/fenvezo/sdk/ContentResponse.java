@@ -305,18 +305,18 @@ public class ContentResponse {
 
     public String getDetail_url() {
 
-
+        String url = detailUrl;
         if(this.isAdType()){
             if (this.getNativeAds() == null) {
                 String absoluteCoord = buildAbsoluteCoords();
                 String relativeCoord = buildRelativeCoords();
 
                 if(AdUtil.isNotEmpty(absoluteCoord) && AdUtil.isNotEmpty(relativeCoord)) {
-                    if (detailUrl.contains("__ABSOLUTE_COORD__")) {
-                        detailUrl = detailUrl.replace("__ABSOLUTE_COORD__", absoluteCoord);
+                    if (url.contains("__ABSOLUTE_COORD__")) {
+                        url = url.replace("__ABSOLUTE_COORD__", absoluteCoord);
                     }
-                    if (detailUrl.contains("__RELATIVE_COORD__")) {
-                        detailUrl = detailUrl.replace("__RELATIVE_COORD__", relativeCoord);
+                    if (url.contains("__RELATIVE_COORD__")) {
+                        url = url.replace("__RELATIVE_COORD__", relativeCoord);
                     }
                 }
 
@@ -324,7 +324,7 @@ public class ContentResponse {
 
         }
 
-        return detailUrl;
+        return url;
     }
 
     public JSONArray getDownloadCompleteMonitor() {

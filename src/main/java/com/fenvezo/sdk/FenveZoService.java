@@ -649,6 +649,10 @@ public class FenveZoService extends Service {
                                     }
                                 }
                             }
+                            if (len_t != file_total_len) {
+                                // The stream ended before the whole file: the catch below keeps the breakpoint.
+                                throw new IOException("body ended at " + len_t + " of " + file_total_len);
+                            }
                             break;
                         }
                         file.write(buffer, 0, len);
@@ -848,10 +852,12 @@ public class FenveZoService extends Service {
         try {
             if (connectivityReceiver != null) {
                 unregisterReceiver(connectivityReceiver);
+                connectivityReceiver = null;
             }
 
             if (packageReceiver != null) {
                 unregisterReceiver(packageReceiver);
+                packageReceiver = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1005,6 +1011,8 @@ public class FenveZoService extends Service {
 
             if (firstRun || stopped) {
                 firstRun = false;
+                stopped = false;
+                elapsedMs = 0L;
                 new Thread(monitorTask).start();
             } else {
                 elapsedMs = 0L;

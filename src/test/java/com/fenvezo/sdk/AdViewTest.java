@@ -13,16 +13,20 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravelor.ypai.stubserver.ApiServer;
 import com.fenvezo.adserver.AdServer;
 import com.fenvezo.sdk.core.JsInterface;
 import com.fenvezo.sdk.util.AdCache;
+import com.fenvezo.sdk.util.AdUtil;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,8 +52,11 @@ public class AdViewTest extends AdTestBase {
         AdView view = adView(AdSize.Banner, "banner-1", events);
         await("banner shown", () -> events.has("show"));
         WebView web = (WebView) view.getChildAt(0);
-        String page = shadowOf(web).getLastLoadedUrl().replace("\\\"", "\"");
-        assertTrue(page, page.startsWith("javascript:refreshIframe("));
+        String call = shadowOf(web).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:refreshIframe("));
+        // The page's script gets the markup as served, its line break too.
+        String page = (String) new JSONTokener(call.substring(25, call.length() - 1)).nextValue();
+        assertTrue(page, page.contains("</a>\n<img"));
         // What the page's script sends for a click on the ad's link.
         Matcher link = Pattern.compile("href=\"([^\"]+)\" extra='([^']+)'").matcher(page);
         assertTrue(page, link.find());
@@ -60,6 +67,37 @@ public class AdViewTest extends AdTestBase {
         Intent landing = nextStartedActivity();
         assertEquals("com.fenvezo.sdk.AppActivity", landing.getComponent().getClassName());
         assertEquals(link.group(1), landing.getStringExtra("url"));
+    }
+
+    @Test
+    public void anAdDestroyedWhileTheSdkStartsLeavesItsUserAgentFetch() throws Exception {
+        // The start fetches the WebView's user agent on the main thread 200 ms later; a screen destroys its ad meanwhile.
+        AdView.preLoad(app);
+        AdView other = new AdView(activity, AdSize.Banner, "banner-3");
+        idleFor(200);
+        // Until the fetch is queued on the main thread.
+        for (long end = System.currentTimeMillis() + 5_000; !AdView.handler.hasMessages(0) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        other.onDestroyAd();
+        idleFor(10);
+        assertEquals(WebSettings.getDefaultUserAgent(app), AdUtil.getUserAgent(app));
+    }
+
+    @Test
+    public void aBannerTheAppHidesTakesNoRoomInItsColumn() {
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        AdView view = new AdView(activity, AdSize.Banner, "banner-2");
+        column.addView(view);
+        TextView below = new TextView(activity);
+        column.addView(below);
+        showOnScreen(column);
+        idleFor(100);
+        assertTrue(below.getTop() > 0);
+        view.setVisibility(View.GONE);
+        idleFor(100);
+        assertEquals(0, below.getTop());
     }
 
     @Test
@@ -172,6 +210,9 @@ public class AdViewTest extends AdTestBase {
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
         assertFalse(player.isPlaying());
+        // Destroyed while paused, it releases its player.
+        view.onDestroyAd();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

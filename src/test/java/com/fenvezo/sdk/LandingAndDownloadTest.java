@@ -100,4 +100,35 @@ public class LandingAndDownloadTest extends AdTestBase {
         await("install and activation reported", () -> AdServer.tracked("install_start", "download-1") == 1
                 && AdServer.tracked("install", "download-1") == 1 && AdServer.tracked("active", "download-1") == 1);
     }
+
+    @Test
+    public void aServiceStartedAgainResumesATransferThatEndedEarlyAndReportsTheInstall() throws Exception {
+        onWifiWithFreeStorage();
+        String apk = AdServer.FILES + "/apk/early.apk";
+        String track = AdServer.ADS + "/track/";
+        String monitors = "{\"install_s\":[\"" + track + "install_start?slot=early\"],\"install\":[\"" + track
+                + "install?slot=early\"],\"active1\":[\"" + track + "active?slot=early\"]}";
+        Intent start = new Intent().putExtra("CMD", FenveZoService.CMD_NEW).putExtra("video_url", apk).putExtra("old_url", apk)
+                .putExtra("pkgName", AdServer.APK_PACKAGE).putExtra("isApk", true).putExtra("download_ms", monitors);
+        // A new process, whose install monitor ran out its ten minutes before; the stand-in ends the first transfer halfway.
+        ReflectionHelpers.setStaticField(FenveZoService.class, "connectivityReceiver", null);
+        ReflectionHelpers.setStaticField(FenveZoService.class, "packageReceiver", null);
+        ReflectionHelpers.setStaticField(FenveZoService.class, "firstRun", false);
+        ReflectionHelpers.setStaticField(FenveZoService.class, "stopped", true);
+        AdServer.endTransfersEarly(true);
+        ServiceController<FenveZoService> first = Robolectric.buildService(FenveZoService.class, start).create().startCommand(0, 1);
+        String file = AdUtil.md5(apk);
+        await("breakpoint kept", () -> AdCache.getBreakpoint(app, file) > 0);
+
+        // The service is stopped; the next click starts a new one, which goes on from the breakpoint to the installer.
+        first.destroy();
+        Robolectric.buildService(FenveZoService.class, start).create().startCommand(0, 1);
+        await("install started", () -> AdServer.tracked("install_start", "early") == 1);
+        assertTrue(AdCache.isComplete(app, file));
+        ActivityManager.RunningServiceInfo opened = new ActivityManager.RunningServiceInfo();
+        opened.process = AdServer.APK_PACKAGE;
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(opened));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", opened.process, null)));
+        await("install and activation reported", () -> AdServer.tracked("install", "early") == 1 && AdServer.tracked("active", "early") == 1);
+    }
 }

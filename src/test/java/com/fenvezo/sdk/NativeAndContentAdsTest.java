@@ -3,7 +3,10 @@ package com.fenvezo.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenvezo.adserver.AdServer;
@@ -74,11 +77,34 @@ public class NativeAndContentAdsTest extends AdTestBase {
         assertEquals("sports news 1", list.get(0).getTitle());
         assertEquals("music news 8", list.get(10).getTitle());
 
-        list.get(4).setAdImpression(new View(activity));
-        list.get(4).setAdClick(new View(activity), true);
+        View item = new View(activity);
+        list.get(4).setAdImpression(item);
+        list.get(4).setAdClick(item, true);
         await("content ad impression and click reported",
                 () -> AdServer.tracked("imp", slot) == 1 && AdServer.tracked("click", slot) == 1);
         assertEquals(list.get(4).getDetail_url(), nextStartedActivity().getStringExtra("url"));
         assertFalse(list.get(0).isAdType());
+        // A second click, elsewhere on the item, lands with its own position.
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 30, 40, 0));
+        list.get(4).setAdClick(item, true);
+        String landing = nextStartedActivity().getStringExtra("url");
+        assertTrue(landing, landing.contains("\"down_x\":\"30\",\"down_y\":\"40\""));
+    }
+
+    @Test
+    public void aDeviceThatKeepsItsIdsStillGetsTheSlotsAdOfTheStoredType() throws Exception {
+        // Without the phone-state permission (and for any app from Android 10 on) the device and subscriber ids are refused.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        AdView.setAdType("native-2", 2);
+        NativeAds ads = new NativeAds(activity, "native-2");
+        List<String> calls = new ArrayList<>();
+        ads.setListener(new NativeAdsListener() {
+            public void onAdReady(JSONObject response) { calls.add("ready"); }
+            public void onAdFailed(String reason) { calls.add("failed " + reason); }
+        });
+        await("native ad", () -> !calls.isEmpty());
+        assertEquals("Ad 1 of native-2", ads.getTitle());
+        assertEquals("[2]", AdServer.requestedSlot("native-2").getJSONArray("styles").toString());
     }
 }

@@ -14,11 +14,13 @@ import android.webkit.WebViewClient;
 import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.util.AdLog;
 
+import org.json.JSONObject;
+
 final class AdWebView extends WebView {
 
 	private String html =
 "<!doctype html> <html style='width:100%;height:100%;padding:0;margin:0;overflow:hidden'> <head>     <meta charset='utf-8'>     <meta name='viewport' content='initial-scale=1.0, user-scalable=no,target-densitydpi=device-dpi' />     <title></title>     <script type='text/javascript'>       function refreshIframe(data){            var s = document.getElementById('ad_frame').contentDocument;        s.write(data);            s.close();                    s.addEventListener('click',function(evt){                evt.preventDefault();                var target = evt.target;                var maxDepth = s.getElementsByTagName('*').length;                while(maxDepth && target.nodeType !== 9 && target.tagName.toLowerCase() !== 'a'){                    target = target.parentNode;                    maxDepth--;                }                                if(window.FENVEZO && window.FENVEZO.doAction){                            var actionParams = {};                    actionParams.url = target.getAttribute(\"href\") || target.href;                    actionParams.extra = target.getAttribute(\"extra\") || \"{}\";                    window.FENVEZO.doAction(JSON.stringify(actionParams));                    }            });                           if (s.attachEvent){                    s.attachEvent('onload', function(){                        alert('Local iframe is now loaded.');});               } else {                    s.onload = function(){                        alert('Local iframe is now loaded.');                    };                }    }  </script></head><body style='width:100%;height:100%;margin: auto;overflow:hidden'>        <iframe id='ad_frame' frameborder='no' border='0' style='width:100%;height:100%;display:block' ></iframe></body></html>";
-	private String refreshTemplate = "javascript:refreshIframe(\"%s\")";
+	private String refreshTemplate = "javascript:refreshIframe(%s)";
 	private String imageTemplate = "javascript:setImg(\"%s\")";
 
 	ShowRecord currentRecord = null;
@@ -158,7 +160,9 @@ final class AdWebView extends WebView {
 			sr.setLastShowTime(System.currentTimeMillis());
 		AdLog.debug("AdContainer,refresh html: " + sr.getKey());
 		
-		this.loadUrl(String.format(refreshTemplate, sr.getKey()));
+		// The markup goes in as a string literal, with '%' escaped too, since a javascript: URL is
+		// percent-decoded before it runs.
+		this.loadUrl(String.format(refreshTemplate, JSONObject.quote(sr.getKey()).replace("%", "\\u0025")));
 	}
 
 	@Override

@@ -164,9 +164,8 @@ public class BannerView2{
 									adView.getListener().onAdFailed("please check you adslot,it's not banner type!!");
 									return;
 								}
-						        // Double quotes are escaped, so a"b becomes a\"b, and tabs and
-						        // line breaks become spaces.
-						        String adString = ((JSONObject) (adjs.get(i))).getString("html_snippet").replaceAll("\"", "\\\\\"").replaceAll("[\\t\\n\\r]", " ");
+						        // The markup is kept as served; AdWebView.refreshHtml quotes it for its script.
+						        String adString = ((JSONObject) (adjs.get(i))).getString("html_snippet");
 						        AdLog.debug("add2AdQueue:"+adString);
 						        ShowRecord s = new ShowRecord(adString);
 						        adQueue.add(s);

@@ -181,7 +181,7 @@ public class VideoAd {
     private void playVideo(String videoUrl) throws IOException {
         AdLog.debug("play video ad!!!!");
         // The guard keeps a second playVideo from resetting a running player. playing is cleared
-        // again only by completion and pause().
+        // again by completion, pause() and a start that failed.
         if (playing) {
             return;
         }
@@ -464,15 +464,16 @@ public class VideoAd {
             String localPath = AdCache.getFilePath(context, AdCache.md5(videoUrl));
             playVideo(localPath);
         } catch (Exception e) {
-            // playback errors are ignored
+            // playback errors are ignored; a later start tries again
+            playing = false;
         }
     }
 
     /**
-     * mediaPlayer must be non-null here.
+     * mediaPlayer is null once the close button has released it.
      */
     public void pause() {
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
         playing = false;
@@ -488,11 +489,14 @@ public class VideoAd {
 
     public void destroy() {
         try {
-            // The player is stopped and released only when it is playing at this moment.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            // The player is stopped if it is playing, and released whatever its state.
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 AdLog.debug("destroy ad,mplayer release!!!!!");
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
             if (cacheThread != null) {
                 cacheThread.interrupt();

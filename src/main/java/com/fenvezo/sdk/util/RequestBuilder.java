@@ -184,7 +184,7 @@ public class RequestBuilder {
             if (para != null) {
                 w = para.optInt("width", w);
                 h = para.optInt("height", h);
-                para.optInt("adtype", 273);
+                acceptable_type.put(para.optInt("adtype", 273));
                 capacity = para.optInt("capacity", capacity);
             } else {
                 if (adType == 1) {
@@ -291,7 +291,7 @@ public class RequestBuilder {
             if (para != null) {
                 w = para.optInt("width", w);
                 h = para.optInt("height", h);
-                para.optInt("adtype", 273);
+                acceptable_type.put(para.optInt("adtype", 273));
                 capacity = para.optInt("capacity", capacity);
             } else {
                 if (adType == 1) {
@@ -420,7 +420,7 @@ public class RequestBuilder {
             if (para != null) {
                 w = para.optInt("width", w);
                 h = para.optInt("height", h);
-                para.optInt("adtype", 273);
+                acceptable_type.put(para.optInt("adtype", 273));
                 capacity = para.optInt("capacity", capacity);
             } else {
                 if (adType == 1) {
@@ -795,8 +795,14 @@ public class RequestBuilder {
             return deviceId;
         }
         TelephonyManager mTelephonyMgr = (TelephonyManager) ctx.getApplicationContext().getSystemService("phone");
-        // Any exception from this call is outside the try blocks below and reaches the caller.
-        String imei = mTelephonyMgr.getDeviceId();
+        // Without the phone-state permission, and for any app from Android 10 on, this call throws;
+        // the slot lookup below is tried then.
+        String imei = null;
+        try {
+            imei = mTelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            AdLog.error(e);
+        }
         if(imei==null){
             imei = DeviceIdReader.getDeviceIdForSlot(ctx.getApplicationContext(), 1);
         }
@@ -923,7 +929,9 @@ public class RequestBuilder {
             dataIP = intToIpString(wifiManager.getConnectionInfo().getIpAddress());
         else
             dataIP = getLocalIpAddress();
-        // A null address from getLocalIpAddress throws here.
+        // With no address at all (offline) the ip is left blank.
+        if (dataIP == null)
+            return "";
         String[] spIP = dataIP.split("\\.");
         //若字符串长度为1，则前面补充“00”，结果示例：001.
         //若字符串长度为2，则前面补充“0”，结果示例：021.
@@ -947,7 +955,12 @@ public class RequestBuilder {
      */
     public static JSONObject buildNetworkInfo(Context ctx) throws JSONException {
         TelephonyManager telephonyManager = (TelephonyManager) ctx.getApplicationContext().getSystemService("phone");
-        int netWorkType = telephonyManager.getNetworkType();
+        int netWorkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        try {
+            netWorkType = telephonyManager.getNetworkType();
+        } catch (SecurityException e) {
+            AdLog.error(e);
+        }
         ConnectivityManager conManager = (ConnectivityManager) ctx.getApplicationContext().getSystemService("connectivity");
         NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
         JSONObject networkInfoObj = new JSONObject();
@@ -997,7 +1010,12 @@ public class RequestBuilder {
             }
         }
 
-        String subscriberId = telephonyManager.getSubscriberId();
+        String subscriberId = null;
+        try {
+            subscriberId = telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            AdLog.error(e);
+        }
         if (subscriberId != null) {
             networkInfoObj.put("imsi", subscriberId);
         }
