@@ -840,8 +840,8 @@ public final class AdView extends RelativeLayout {
 
         if (handler != null) {
             // handler is static and shared by every AdView, the delayed log WriteTask from
-            // writeJsLog and a pending user-agent fetch from setUa: only messages with this view
-            // as their token are dropped, not those.
+            // writeJsLog and a pending user-agent fetch from setUa, so only messages with this
+            // view as their token are dropped.
             handler.removeCallbacksAndMessages(this);
         }
 
