@@ -200,6 +200,46 @@ public class VideoScreensTest extends TaskTestBase {
         scrollUntil("all likes", list, () -> rows(list).equals(liked));
     }
 
+    @Test
+    public void aLoadMoreWithoutNetworkAddsNoRowAndTheNextOneLoads() throws Exception {
+        newUser();
+        MainActivity main = openMain();
+        ListView feed = list(page(main, 0, 0));
+        waitFor("社会's first page", () -> rows(feed).size() == 8);
+        ListView hot = list(page(main, R.id.item_navigation_hot, 1));
+        waitFor("hot videos", () -> rows(hot).size() == 8);
+        ApiServer.stop();
+        try {
+            for (int i = 0; i < 3; i++) {
+                swipeUp(feed);
+                swipeUp(hot);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                Thread.sleep(200);
+            }
+            assertEquals(8, rows(feed).size());
+            assertEquals(8, rows(hot).size());
+        } finally {
+            ApiServer.start(80);
+        }
+        scrollUntil("more hot videos", hot, () -> rows(hot).size() == 16);
+        assertEquals(16, new HashSet<>(rows(hot)).size());
+    }
+
+    @Test
+    public void pullingMyLikesDownEndsTheRefreshAndShowsANewLike() throws Exception {
+        newUser();
+        View page = page(openMain(), R.id.item_navigation_collection, 3);
+        PullDownView likes = page.findViewById(R.id.video_item_view);
+        ListView list = likes.getListView();
+        TextView header = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        waitFor("the no-likes picture", () -> page.getBackground() != null);
+        pullDown(likes);
+        waitFor("no likes yet, the refresh ends", () -> "下拉刷新".contentEquals(header.getText()));
+        call(r -> new LikeTask(context, false, r::accept), "101", "2");
+        pullDown(likes);
+        waitFor("the new like", () -> rows(list).equals(Collections.singletonList(101L)));
+    }
+
     // ---------------------------------------------------------------- what the user does and sees
 
     private MainActivity openMain() throws InterruptedException {
@@ -291,6 +331,17 @@ public class VideoScreensTest extends TaskTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y - i * (y - 5) / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    /** A finger dragged from the top of the view down to its bottom. */
+    private static void pullDown(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * (view.getHeight() - 10) / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, view.getHeight() - 5, 0));
     }
 
     /** The user's balance on the server, in coins. */

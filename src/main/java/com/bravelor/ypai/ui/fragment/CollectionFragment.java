@@ -76,6 +76,12 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                 case 2:
                     //刷新数据
                     items.addAll(newItems);
+                    // A refresh can bring the first rows, when no earlier load gave any.
+                    if (adapter == null) {
+                        adapter = new VideoListAdapter(getContext(), items);
+                        listView.setAdapter(adapter);
+                        pullDownView.enableAutoLoadMore(true, 1);
+                    }
                     adapter.notifyDataSetChanged();
                     pullDownView.notifyRefreshDone();
                     return;
@@ -115,9 +121,10 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                             }
                             if (resp.getCode() == 1) {
                                 // A successful response without data shows the empty-collection
-                                // picture instead of a list.
+                                // picture instead of a list, and ends a refresh.
                                 if (resp.getData() == null) {
                                     emptyLayout.setBackground(ContextCompat.getDrawable(getContext(), R.mipmap.img_no_collection));
+                                    pullDownView.notifyRefreshDone();
                                 } else {
                                     newItems = new ArrayList<>();
                                     List<VideoInfo> videoInfoList = resp.getData().getVideoList();
@@ -206,6 +213,9 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
         // Rows and page are reset before the request, so the refresh result appended in case 2
         // starts again from page 1.
         items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadData(2, false);
     }
 

@@ -108,12 +108,13 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
         new HotVideoTask(getContext(), refresh, new HotVideoTask.Listener() {
             @Override
             public void onResult(String result) {
+                // A failed load posts an empty batch, so the handler appends no earlier batch again.
+                newItems = new ArrayList<>();
                 try {
                     if (result != null) {
                         RespVideos resp = JSON.parseObject(result, RespVideos.class);
                         // Any code other than 1 skips to the message posted below.
                         if (resp.getCode() == 1) {
-                            newItems = new ArrayList<>();
                             VideoAdInfo videoInfo = resp.getData();
                             if (videoInfo != null) {
 
@@ -165,20 +166,19 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
                                 // without waiting on it.
                                 handler.sendEmptyMessage(type);
 
-                                // A loaded ad posts the same type again. The handler then
-                                // appends whatever newItems holds at that moment.
+                                // A loaded ad posts the same type again, with newItems holding
+                                // the ads alone.
                                 nativeAd = new NativeAd(getActivity(), FenveZoEnum.FENVEZO_NATIVE_RECOMMOND_VIDEOS.getPos());
                                 nativeAd.setListener(new NativeAdsListener() {
                                     @Override
                                     public void onAdReady(ArrayList<NativeAdsResponse> ads) {
                                         NativeAdsResponse nativeAdsResponse;
                                         Map<String, Object> adItem;
+                                        newItems = new ArrayList<>();
                                         for(int i=0; i<ads.size(); i++){
                                             nativeAdsResponse = ads.get(i);
                                             if (null == nativeAdsResponse)
                                                 continue;
-
-                                            newItems = new ArrayList<>();
 
                                             adItem = new HashMap<>();
 
@@ -209,8 +209,8 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
                             }
                         }
                     }
-                    // Reached for a null result or a code other than 1. Posting the type still
-                    // lets the handler close the load or refresh state.
+                    // Reached for a null result or a code other than 1. Posting the type (with no
+                    // rows) still lets the handler close the load or refresh state.
                     handler.sendEmptyMessage(type);
                 } catch (Exception e) {
                     e.printStackTrace();

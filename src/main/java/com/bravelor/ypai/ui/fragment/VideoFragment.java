@@ -103,6 +103,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener,Pull
         new VideosTask(this.getContext(), deepPaging, new VideosTask.Callback() {
             @Override
             public void onResult(String result) {
+                // A failed load posts an empty page, so the handler appends no earlier page again.
+                newDataList = new ArrayList<>();
                 try {
                     if (result != null) {
                         RespVideos respVideos = JSON.parseObject(result, RespVideos.class);
@@ -113,7 +115,6 @@ public class VideoFragment extends Fragment implements View.OnClickListener,Pull
                                 VideoAdInfo videoAdInfo = respVideos.getData();
                                 if (videoAdInfo != null) {
                                     int i = 0;
-                                    newDataList = new ArrayList<>();
                                     List<VideoInfo> videoInfos = videoAdInfo.getVideoList();
                                     int size = videoInfos.size();
                                     for (VideoInfo videoInfo : videoInfos) {
@@ -145,8 +146,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener,Pull
                                         i++;
                                     }
                                     // The video page is posted to the handler before the ad is
-                                    // requested. A loaded ad replaces newDataList and posts the
-                                    // same type again.
+                                    // requested. A loaded ad replaces newDataList with its ads
+                                    // and posts the same type again.
                                     handler.sendEmptyMessage(type);
                                     nativeAd = new NativeAd(getActivity(), FenveZoEnum.FENVEZO_NATIVE_HORIZONTAL_DETAIL.getPos());
                                     nativeAd.setListener(new NativeAdsListener() {
@@ -157,10 +158,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener,Pull
                                         @Override
                                         public void onAdReady(ArrayList<NativeAdsResponse> arrayList) {
                                             try {
+                                                newDataList = new ArrayList<>();
                                                 for (int i = 0; i < arrayList.size(); i++) {
                                                     NativeAdsResponse nativeAdsResponse = arrayList.get(i);
                                                     if (nativeAdsResponse != null) {
-                                                        newDataList = new ArrayList<>();
                                                         Map<String, Object> dataMap = new HashMap<>();
                                                         dataMap.put("data_type", VideoDateTypeEnum.AD.getType());
                                                         dataMap.put("ad_obj", nativeAdsResponse);
