@@ -144,7 +144,7 @@ public class ApkDownloader {
 
     public void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DownLoadDialog);
-        // Not cancelable; the download thread dismisses it when the stream ends.
+        // Not cancelable; the download thread dismisses it when the stream ends or fails.
         builder.setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_progressbar_download, null);
         builder.setView(view);
@@ -209,6 +209,7 @@ public class ApkDownloader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 } finally {
 
                     // Both streams are closed even when the download threw.

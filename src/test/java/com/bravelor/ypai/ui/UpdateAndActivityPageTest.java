@@ -86,6 +86,18 @@ public class UpdateAndActivityPageTest {
         assertNull(shadowOf(launch).getNextStartedActivity());
     }
 
+    /** a download the network cuts off closes its progress dialog */
+    @Test
+    public void aFailedDownloadClosesItsDialog() throws Exception {
+        ApiServer.setVersion("1.2.0");
+        Device.run(LaunchActivity.class, 60_000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ApiServer.stop();
+        dialog.findViewById(R.id.version_dialog_commit).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        VideoScreensTest.waitFor("the failed download's end", () -> !download.isShowing());
+    }
+
     /** the activity button on the main screen opens the activity page with the user's token */
     @Test
     public void activityButtonOpensTheActivityPage() throws Exception {
