@@ -122,9 +122,17 @@ public class FriendAdapter extends BaseAdapter{
 
         @SuppressWarnings("unchecked")
         List<FriendTaskDay> taskDays = (List<FriendTaskDay>) data.get(position).get("tasks");
+        // Every slot starts blank, as the layout has it, so a recycled row keeps nothing of its
+        // previous friend.
+        LinearLayout[] dayLayouts = {holder.dayLayout1, holder.dayLayout2, holder.dayLayout3, holder.dayLayout4, holder.dayLayout5, holder.dayLayout6, holder.dayLayout7};
+        TextView[] dayTexts = {holder.dayText1, holder.dayText2, holder.dayText3, holder.dayText4, holder.dayText5, holder.dayText6, holder.dayText7};
+        for (int i = 0; i < dayLayouts.length; i++) {
+            dayLayouts[i].setBackgroundResource(R.color.page_bg);
+            dayTexts[i].setText("");
+        }
         if(taskDays != null){
             // Entry i fills day slot i+1. Only seven slots exist, so entries past the seventh are
-            // ignored. Slots with no entry are left as the recycled row had them.
+            // ignored. Slots with no entry stay blank.
             for(int i =0; i< taskDays.size(); i++){
                 int taskStatus = taskDays.get(i).getStatus();
                 switch (i){

@@ -59,11 +59,13 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The next view the fragment gets is kept in its place; no view, no visibility callbacks.
+        rootView = null;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Only the first view is kept. Later calls reuse the old rootView and skip loading.
+        // The view is kept until it is destroyed. lazyLoad runs once per creation.
         if (rootView == null) {
             rootView = view;
             if (getUserVisibleHint()) {
@@ -75,7 +77,7 @@ public class BaseFragment extends Fragment {
                 loaded = true;
             }
         }
-        // keepView is always true after resetState, so the superclass receives the first view.
+        // keepView is always true after resetState, so the superclass receives the kept view.
         super.onViewCreated(keepView ? rootView : view, savedInstanceState);
     }
 

@@ -32,7 +32,13 @@ public class BitmapUtils {
         opt.inInputShareable = true;
 
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
@@ -52,11 +58,12 @@ public class BitmapUtils {
     }
 
     public static Bitmap downloadBitmap(String urlString) {
+        InputStream in = null;
         try {
             URL url = new URL(urlString);
             // Any IOException yields null; decodeByteArray also returns null when the bytes are
             // not a decodable image.
-            InputStream in = new BufferedInputStream(url.openStream(), 1024);
+            in = new BufferedInputStream(url.openStream(), 1024);
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             final OutputStream out = new BufferedOutputStream(dataStream, 1024);
             copyStream(in, out);
@@ -68,6 +75,11 @@ public class BitmapUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
     }
 

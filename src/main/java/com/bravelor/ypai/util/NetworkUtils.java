@@ -22,9 +22,11 @@ public class NetworkUtils {
             try {
                 NetworkInfo activeNetInfo = connectMgr.getActiveNetworkInfo();
                 if (activeNetInfo != null && activeNetInfo.isConnected()) {
-                    // A null from either lookup throws here and is caught below, giving 0.
-                    NetworkInfo.State mobState = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                    NetworkInfo.State wifiState = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+                    // A device without a mobile or WiFi radio gives null for that lookup.
+                    NetworkInfo mobInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo wifiInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    NetworkInfo.State mobState = mobInfo != null ? mobInfo.getState() : null;
+                    NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
                     if (mobState == NetworkInfo.State.CONNECTED) {
                         return 2;
                     } else if (mobState == NetworkInfo.State.CONNECTING) {

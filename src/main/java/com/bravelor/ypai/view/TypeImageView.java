@@ -153,7 +153,7 @@ public class TypeImageView extends AppCompatImageView {
     public void setHeightRatio(float sourceHeight, float sourceWidth) {
         // A non-positive dimension falls back to ratio 1; otherwise e.g. 400 and 200 give 400 /
         // 200 = 2.
-        setHeightRatio(sourceHeight > 0 && sourceWidth > 0 ? sourceWidth / sourceHeight : 1);
+        setHeightRatio(sourceHeight > 0 && sourceWidth > 0 ? sourceHeight / sourceWidth : 1);
     }
 
     /**

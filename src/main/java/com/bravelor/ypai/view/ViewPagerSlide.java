@@ -21,8 +21,9 @@ public class ViewPagerSlide extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Intercepts only when slideEnabled is true; otherwise touches reach child views first.
-        return slideEnabled ? slideEnabled : false;
+        // Intercepts only when slideEnabled is true, and then as a ViewPager does (a drag, not a
+        // tap); otherwise touches reach child views first.
+        return slideEnabled && super.onInterceptTouchEvent(ev);
     }
     public void setSlide(boolean slide) {
         this.slideEnabled = slide;

@@ -402,7 +402,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                     if (userOnceTask7 != null) {
                         Double coinOne = userOnceTask7.getCoin();
                         LogUtil.debug("GHQ", "getDayTask coinOne:" + coinOne);
-                        if (coinOne != 0) {
+                        if (coinOne != null && coinOne != 0) {
                             tvOnceSevenThree.setText(coinOne + "");
                         }
 
