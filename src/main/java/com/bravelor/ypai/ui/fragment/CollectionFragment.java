@@ -53,6 +53,10 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // An answer that arrives after the screen has closed has no screen to show it on.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     //初始化数据 第一次加载数据

@@ -62,6 +62,10 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // An answer that arrives after the screen has closed has no screen to show it on.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     //初始化数据 第一次加载数据

@@ -199,6 +199,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener,Pull
     // what: 0 = first load, 1 = load more, 2 = refresh
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // An answer that arrives after the screen has closed has no screen to show it on.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 // Only a first load builds a new adapter over dataList. Load more and refresh
                 // expect that adapter to exist already.
