@@ -86,15 +86,7 @@ public class AdServer {
 
     private AdServer(String host, int httpPort, int httpsPort, File keystore, File apk) throws Exception {
         this.apk = Files.readAllBytes(apk.toPath());
-        char[] password = "changeit".toCharArray();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keystore)) {
-            store.load(in, password);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
+        SSLContext tls = tls(keystore);
         http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
         try {
             https = HttpsServer.create(new InetSocketAddress(host, httpsPort), 0);
@@ -116,6 +108,20 @@ public class AdServer {
         running = new AdServer("127.0.0.2", 80, 443,
                 new File(System.getProperty("adserver.keystore", "target/adserver.p12")),
                 new File(System.getProperty("adserver.apk", "target/adserver.apk")));
+    }
+
+    /** A TLS context that serves the certificate of the keystore made at build time (password "changeit"). */
+    public static SSLContext tls(File keystore) throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        return tls;
     }
 
     public static synchronized void stop() {

@@ -2,9 +2,13 @@
 package com.bravelor.ypai.stubserver;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenvezo.adserver.AdServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,23 +33,28 @@ import java.util.regex.Pattern;
 
 /**
  * Listens on 127.0.0.1 for every host name the app uses (the JVM maps them here) and routes by
- * path. POST bodies are {@code data=<hex>&sign=<hex>&deviceId=<id>}; replies are the hex of the
- * encrypted JSON envelope. GET serves placeholder media (any .png or .mp4 path), the placeholder
- * update (any .apk path) and the activity page.
+ * path: https on port 443, with the keystore made at build time (by default target/adserver.p12,
+ * the ad server's), and http on the given port. POST bodies are
+ * {@code data=<hex>&sign=<hex>&deviceId=<id>}; replies are the hex of the encrypted JSON envelope.
+ * GET serves placeholder media (any .png or .mp4 path), the placeholder update (any .apk path) and
+ * the activity page. The API and the activity page are answered on https only.
  */
 public class ApiServer {
     private static final Pattern API_PATH = Pattern.compile("^/app/(?:activity/)?[0-9.]+/1/+(.*)$");
     private static final Set<String> NO_TOKEN = new HashSet<>(Arrays.asList(
             "login/login", "login/reg", "login/sendCode", "login/forgetPwd", "version", "video/videoChannel"));
 
+    private static final int HTTPS_PORT = 443;
+
     private static ApiServer running;
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService executor;
     private final Api api;
     private final File dir;
 
-    private ApiServer(int port, File dir) throws IOException {
+    private ApiServer(int port, File dir, File keystore) throws Exception {
         this.dir = dir;
         this.api = new Api(new VideoCatalog(new File(dir, "videos.json")));
         this.executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -56,32 +65,43 @@ public class ApiServer {
                 return thread;
             }
         });
+        HttpsConfigurator tls = new HttpsConfigurator(AdServer.tls(keystore));
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.setExecutor(executor);
-        http.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        http.start();
+        try {
+            this.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        } catch (IOException e) {
+            http.stop(0); // the http port is free again for the next start
+            throw e;
+        }
+        https.setHttpsConfigurator(tls);
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.setExecutor(executor);
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    serve(exchange);
+                }
+            });
+            server.start();
+        }
     }
 
-    /** Starts a fresh server (stopping one already running) with the data in stubs/server. */
-    public static synchronized ApiServer start(int port) throws IOException {
+    /** Starts a fresh server (stopping one already running) with the data in stubs/server; port is the http one. */
+    public static synchronized ApiServer start(int port) throws Exception {
         return start(port, defaultDir());
     }
 
     /** Starts a fresh server with videos.json and media/ from dir. */
-    public static synchronized ApiServer start(int port, File dir) throws IOException {
+    public static synchronized ApiServer start(int port, File dir) throws Exception {
         stop();
-        running = new ApiServer(port, dir);
+        running = new ApiServer(port, dir, new File(System.getProperty("adserver.keystore", "target/adserver.p12")));
         return running;
     }
 
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            running.https.stop(0);
             running.executor.shutdownNow();
             running = null;
         }
@@ -114,12 +134,13 @@ public class ApiServer {
         return http.getAddress().getPort();
     }
 
-    /** Usage: ApiServer [port, default 80] [data directory, default stubs/server]. */
+    /** Usage: ApiServer [http port, default 80] [data directory, default stubs/server]; https is on 443. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         File dir = args.length > 1 ? new File(args[1]) : defaultDir();
         start(port, dir);
-        System.out.println("Ypai API server stand-in on http://127.0.0.1:" + port + "/ (data: " + dir.getAbsolutePath() + ")");
+        System.out.println("Ypai API server stand-in on https://127.0.0.1:" + HTTPS_PORT + "/ and http://127.0.0.1:" + port
+                + "/ (data: " + dir.getAbsolutePath() + ")");
         Thread.currentThread().join();
     }
 
@@ -139,7 +160,8 @@ public class ApiServer {
             String path = exchange.getRequestURI().getRawPath();
             byte[] body = readAll(exchange.getRequestBody());
             Matcher matcher = API_PATH.matcher(path);
-            if ("POST".equals(exchange.getRequestMethod()) && matcher.matches()) {
+            boolean tls = exchange instanceof HttpsExchange;
+            if ("POST".equals(exchange.getRequestMethod()) && tls && matcher.matches()) {
                 String reply = callApi(matcher.group(1), new String(body, StandardCharsets.US_ASCII));
                 if (reply != null) {
                     send(exchange, 200, "text/plain; charset=utf-8", reply.getBytes(StandardCharsets.US_ASCII));
@@ -158,7 +180,7 @@ public class ApiServer {
                     send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(dir, "media/placeholder.apk").toPath()));
                     return;
                 }
-                if (matcher.matches() && matcher.group(1).startsWith("activityIndex/")) {
+                if (tls && matcher.matches() && matcher.group(1).startsWith("activityIndex/")) {
                     String token = matcher.group(1).substring("activityIndex/".length());
                     send(exchange, 200, "text/html; charset=utf-8", api.activityPage(token).getBytes(StandardCharsets.UTF_8));
                     return;

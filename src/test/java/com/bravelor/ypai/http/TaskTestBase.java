@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-/** Runs the app's tasks, as its screens do, against the replacement API server on port 80. */
+/** Runs the app's tasks, as its screens do, against the replacement API server (https on port 443). */
 public abstract class TaskTestBase {
     private static final AtomicInteger NEXT_MOBILE = new AtomicInteger();
     protected Context context;

@@ -27,7 +27,7 @@ public class ActivityCountTask extends BaseTask {
 
 
 		String data="";
-		String url = "http://api.example/app/activity/1.0.0/1/updateUserShareCount/"+params[0]+"/"+UserSession.getInstance().getToken(context8);
+		String url = "https://api.example/app/activity/1.0.0/1/updateUserShareCount/"+params[0]+"/"+UserSession.getInstance().getToken(context8);
 		String re =HttpUtil.post(data,url, context8);
 
 		LogUtil.log("ActivityCountTask",

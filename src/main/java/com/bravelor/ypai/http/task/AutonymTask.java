@@ -29,7 +29,7 @@ public class AutonymTask extends BaseTask {
 		reqAutonym.setUserId(UserSession.getInstance().getUserInfo(context9).getId());
 		reqAutonym.setName(params[0]);
 		String data = RequestEncryptor.encrypt(reqAutonym, UserSession.getInstance().getCryptoKeys(context9));
-		String url = "http://api.example/app/1.1.4/1/user/authRealName/"+ UserSession.getInstance().getToken(context9);
+		String url = "https://api.example/app/1.1.4/1/user/authRealName/"+ UserSession.getInstance().getToken(context9);
 		String re = HttpUtil.post(data,url, context9);
 		LogUtil.log("ABC:UserBalanceTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);

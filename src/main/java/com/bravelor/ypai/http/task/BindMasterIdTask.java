@@ -34,7 +34,7 @@ public class BindMasterIdTask extends  BaseTask{
 		req.setMasterId(Long.parseLong(params[0]));
 
 		String body = RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context31));
-		String resultJson = HttpUtil.post(body,  "http://app-server.example/app/1.1.4/1/user/bindMaster/"+UserSession.getInstance().getToken(context31),context31);
+		String resultJson = HttpUtil.post(body,  "https://app-server.example/app/1.1.4/1/user/bindMaster/"+UserSession.getInstance().getToken(context31),context31);
 		LogUtil.debug("DEV:UserPersonIdTask", "DEV:返回数据解密：" + decryptResponse(resultJson));
 		return decryptResponse(resultJson);
 	}

@@ -29,7 +29,7 @@ public class DayTask extends BaseTask {
 		ReqUserBalance reqUserBalance = new ReqUserBalance();
 		reqUserBalance.setUserId(UserSession.getInstance().getUserInfo(context11).getId());
 		String data=RequestEncryptor.encrypt(reqUserBalance, UserSession.getInstance().getCryptoKeys(context11));
-		String url="http://api.example/app/1.1.4/1/task/dayTask/"+UserSession.getInstance().getToken(context11);
+		String url="https://api.example/app/1.1.4/1/task/dayTask/"+UserSession.getInstance().getToken(context11);
 		String re = HttpUtil.post(data,url, context11);
 		LogUtil.log("ABC:OnceTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);

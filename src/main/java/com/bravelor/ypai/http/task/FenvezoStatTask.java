@@ -39,7 +39,7 @@ public class FenvezoStatTask extends BaseTask {
         }
 
         String data=RequestEncryptor.encrypt(reqADroidStat, UserSession.getInstance().getCryptoKeys(context2));
-        String url="http://api.example/app/1.1.4/1/adv/fenvezo/"+UserSession.getInstance().getToken(context2);
+        String url="https://api.example/app/1.1.4/1/adv/fenvezo/"+UserSession.getInstance().getToken(context2);
         String re = HttpUtil.postWithTimeout(data,url, context2,3000,3000);
         LogUtil.log("FenveZoStatTask", "返回数据解密：" + decryptResponse(re));
         return decryptResponse(re);

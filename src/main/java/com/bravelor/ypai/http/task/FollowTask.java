@@ -29,7 +29,7 @@ public class FollowTask extends BaseTask {
 		reqFollow.setUserId(UserSession.getInstance().getUserInfo(context12).getId());
 		reqFollow.setFollowUserId(Long.valueOf(params[0]));
 		String data = RequestEncryptor.encrypt(reqFollow, UserSession.getInstance().getCryptoKeys(context12));
-		String url = "http://api.example/app/1.1.4/1/user/follow/"+UserSession.getInstance().getToken(context12);
+		String url = "https://api.example/app/1.1.4/1/user/follow/"+UserSession.getInstance().getToken(context12);
 		String re = HttpUtil.post(data,url, context12);
 		LogUtil.log("FollowTask", "返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);

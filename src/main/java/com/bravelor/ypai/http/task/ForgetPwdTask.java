@@ -31,7 +31,7 @@ public class ForgetPwdTask extends BaseTask {
 		reqForgetPwdReg.setVcode(params[2]);//验证码
 		reqForgetPwdReg.setType(3);
 		String data=RequestEncryptor.encrypt(reqForgetPwdReg, UserSession.getInstance().getCryptoKeys(context13));
-		String url = "http://api.example/app/1.1.4/1/login/forgetPwd";
+		String url = "https://api.example/app/1.1.4/1/login/forgetPwd";
 		String re = HttpUtil.post(data,url, context13);
 		LogUtil.log("ForgetPwdTask", "返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);

@@ -52,7 +52,7 @@ public class FriendsTask extends BaseTask {
 		ReqFriends req = new ReqFriends();
 		req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
 		req.setPageNum(Integer.valueOf(params[0]));
-		String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "http://server.example/app/1.1.4/1/share/shareInfo/"
+		String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "https://server.example/app/1.1.4/1/share/shareInfo/"
 				+ UserSession.getInstance().getToken(context), context);
 		LogUtil.log("FriendsTask","返回数据解密："+decryptResponse(result));
 		return decryptResponse(result);

@@ -55,7 +55,7 @@ public class HotVideoTask extends BaseTask {
 		    req.setEnd(Long.valueOf(params[1]));
 		req.setAdvPos(Integer.valueOf(params[2]));
 		req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
-		String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "http://server.example/app/1.1.4/1/video/recommendVideo/"
+		String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "https://server.example/app/1.1.4/1/video/recommendVideo/"
 				+ UserSession.getInstance().getToken(context), context);
 		LogUtil.log("HotVideoTask","返回数据解密："+decryptResponse(result));
 		return decryptResponse(result);

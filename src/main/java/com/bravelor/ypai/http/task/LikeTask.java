@@ -55,7 +55,7 @@ public class LikeTask extends BaseTask {
 		req.setVideoId(Long.valueOf(params[0]));
 		req.setType(Integer.valueOf(params[1]));
 		String result = HttpUtil.postWithTimeout(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)),
-				"http://server.example/app/1.1.4/1/video/action/" + UserSession.getInstance().getToken(context), context, 3000, 3000);
+				"https://server.example/app/1.1.4/1/video/action/" + UserSession.getInstance().getToken(context), context, 3000, 3000);
 		LogUtil.log("LikeTask","返回数据解密："+decryptResponse(result));
 		return decryptResponse(result);
 	}

@@ -41,7 +41,7 @@ public class LoginTask extends BaseTask {
         ReqLogin req = new ReqLogin();
         req.setMobileNum(params[0]);
         req.setPassword(params[1]);
-        String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "http://server.example/app/1.1.4/1/login/login", context);
+        String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "https://server.example/app/1.1.4/1/login/login", context);
         LogUtil.log("LoginTask","返回数据解密："+decryptResponse(result));
         return decryptResponse(result);
     }

@@ -51,7 +51,7 @@ public class MyCollectionTask extends BaseTask {
 		ReqCollection req = new ReqCollection();
 		req.setUserId(UserSession.getInstance().getUserInfo(context).getId());		
 		req.setIndex(Integer.valueOf(params[0]));
-		String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "http://server.example/app/1.1.4/1/video/mylike/"
+		String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "https://server.example/app/1.1.4/1/video/mylike/"
 				+ UserSession.getInstance().getToken(context), context);
 		LogUtil.log("MyCollectionTask","返回数据解密："+decryptResponse(result));
 		return decryptResponse(result);

@@ -56,7 +56,7 @@ public class NewPersonGiftTask extends BaseTask {
         req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
         req.setTaskId(taskId);
         String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)),
-                "http://server.example/app/1.1.4/1/user/taskOver/" + UserSession.getInstance().getToken(context), context);
+                "https://server.example/app/1.1.4/1/user/taskOver/" + UserSession.getInstance().getToken(context), context);
 
         LogUtil.log("DEV:NewPersonGiftTask","DEV:返回数据解密："+decryptResponse(result));
         return decryptResponse(result);

@@ -56,7 +56,7 @@ public class OnceTask extends BaseTask {
         ReqUserBalance req = new ReqUserBalance();
         req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
         String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)),
-                "http://server.example/app/1.1.4/1/task/onceTask/" + UserSession.getInstance().getToken(context), context);
+                "https://server.example/app/1.1.4/1/task/onceTask/" + UserSession.getInstance().getToken(context), context);
         LogUtil.log("DEV:OnceTask","DEV:返回数据解密："+decryptResponse(result));
         return decryptResponse(result);
     }

@@ -50,7 +50,7 @@ public class RecVideoTask extends BaseTask {
         req.setHot(Integer.valueOf(params[4]));
         String result = HttpUtil.post(
                 RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)),
-                "http://server.example/app/1.1.4/1/video/hotVideos/" + UserSession.getInstance().getToken(context),
+                "https://server.example/app/1.1.4/1/video/hotVideos/" + UserSession.getInstance().getToken(context),
                 context);
         LogUtil.log("RecVideoTask","返回数据解密："+decryptResponse(result));
         return decryptResponse(result);

@@ -57,7 +57,7 @@ public class RegTask extends BaseTask {
         req.setChannelId(params[3]);
         String result = HttpUtil
                 .post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)),
-                        "http://server.example/app/1.1.4/1/login/reg", context);
+                        "https://server.example/app/1.1.4/1/login/reg", context);
         LogUtil.log("ChannelTask","返回数据解密："+decryptResponse(result));
         return decryptResponse(result);
     }

@@ -53,7 +53,7 @@ public class RegistTask extends BaseTask {
         request.setUserId(UserSession.getInstance().getUserInfo(context).getId());
         String responseJson = HttpUtil.post(
                 RequestEncryptor.encrypt(request, UserSession.getInstance().getCryptoKeys(context)), 
-                ("http://server.example/app/1.1.4/1/user/registTask/"
+                ("https://server.example/app/1.1.4/1/user/registTask/"
                 + UserSession.getInstance().getToken(context)), 
                 context);
         LogUtil.log("DEV:NewPersonGiftScheduleTask","DEV:返回数据解密："+decryptResponse(responseJson));

@@ -41,7 +41,7 @@ public class SendCodeTask extends BaseTask {
         ReqSendCode req = new ReqSendCode();
         req.setMobileNum(params[0]);
         req.setType(Integer.valueOf(params[1]));
-        String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "http://server.example/app/1.1.4/1/login/sendCode", context);
+        String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "https://server.example/app/1.1.4/1/login/sendCode", context);
         LogUtil.log("SendCodeTask","返回数据解密："+decryptResponse(result));
         return decryptResponse(result);
     }

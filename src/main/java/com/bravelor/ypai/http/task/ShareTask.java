@@ -53,7 +53,7 @@ public class ShareTask extends BaseTask {
 		req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
 		req.setVideoId(Long.valueOf(params[0]));
 		req.setType(Integer.valueOf(params[1]));
-		String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "http://server.example/app/1.1.4/1/share/share/"
+		String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "https://server.example/app/1.1.4/1/share/share/"
 				+ UserSession.getInstance().getToken(context), context);
 		LogUtil.log("ShareTask","返回数据解密："+decryptResponse(result));
 		return decryptResponse(result);

@@ -52,7 +52,7 @@ public class TaskOverTask extends BaseTask {
 		req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
 		String result = HttpUtil.post(
 				RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)),
-				"http://server.example/app/1.1.4/1/coin/over/" + UserSession.getInstance().getToken(context), context);
+				"https://server.example/app/1.1.4/1/coin/over/" + UserSession.getInstance().getToken(context), context);
 		LogUtil.log("TaskOverTask","返回数据解密："+decryptResponse(result));
 		return decryptResponse(result);
 	}

@@ -54,7 +54,7 @@ public class TodayViewRecTask extends BaseTask {
 		req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
 		String result = HttpUtil.post(
 				RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)),
-				"http://server.example/app/1.1.4/1/coin/lookTime/" + UserSession.getInstance().getToken(context), context);
+				"https://server.example/app/1.1.4/1/coin/lookTime/" + UserSession.getInstance().getToken(context), context);
 		LogUtil.log("TodayViewRecTask","返回数据解密："+decryptResponse(result));
 		return decryptResponse(result);
 	}

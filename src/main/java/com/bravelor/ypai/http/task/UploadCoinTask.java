@@ -39,7 +39,7 @@ public class UploadCoinTask extends BaseTask {
         // params[0] 是已准备好的请求体，直接上传
         String result = HttpUtil
                 .postWithTimeout(params[0],
-                		"http://server.example/app/1.1.4/1/coin/upload/" + UserSession.getInstance().getToken(context), 
+                		"https://server.example/app/1.1.4/1/coin/upload/" + UserSession.getInstance().getToken(context), 
                 		context, 3000, 3000);
         LogUtil.log("UpLoadCoinTask","返回数据解密："+decryptResponse(result));
         return decryptResponse(result);

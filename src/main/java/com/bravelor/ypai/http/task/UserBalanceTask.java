@@ -55,7 +55,7 @@ public class UserBalanceTask extends BaseTask {
         }
         ReqUserBalance req = new ReqUserBalance();
         req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
-        String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "http://server.example/app/1.1.4/1/user/userAccount/"
+        String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "https://server.example/app/1.1.4/1/user/userAccount/"
                 + UserSession.getInstance().getToken(context), context);
         LogUtil.log("DEV:UserBalanceTask","DEV:返回数据解密："+decryptResponse(result));
         return decryptResponse(result);

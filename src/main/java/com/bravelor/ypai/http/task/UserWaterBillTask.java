@@ -33,7 +33,7 @@ public class UserWaterBillTask extends BaseTask {
 		reqMasterBill.setIndex(Integer.valueOf(params[1]));
 
         String data=RequestEncryptor.encrypt(reqMasterBill, UserSession.getInstance().getCryptoKeys(context3));
-        String url = "http://api.example/app/1.1.4/1/user/waterBill/"+UserSession.getInstance().getToken(context3);
+        String url = "https://api.example/app/1.1.4/1/user/waterBill/"+UserSession.getInstance().getToken(context3);
         String re = HttpUtil.post(data,url, context3);
 		LogUtil.log("ABC:VideoDetailTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);

@@ -29,7 +29,7 @@ public class VerifyMasterIdTask extends BaseTask {
 		ReqPersonId reqPersonId = new ReqPersonId();
 		reqPersonId.setMasterId(Long.parseLong(params[0]));
 		String data=RequestEncryptor.encrypt(reqPersonId, UserSession.getInstance().getCryptoKeys(context4));
-		String url="http://api.example/app/1.1.4/1//user/master/"+UserSession.getInstance().getToken(context4);
+		String url="https://api.example/app/1.1.4/1//user/master/"+UserSession.getInstance().getToken(context4);
 		String re = HttpUtil.post(data,url, context4);
 		LogUtil.log("ABC:VerifyMasterIdTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);

@@ -21,7 +21,7 @@ public class VersionTask extends BaseTask {
 
 	@Override
 	protected String run(String... params) {
-		String url = "http://api.example/app/1.1.4/1/version";
+		String url = "https://api.example/app/1.1.4/1/version";
 		String data="";
 		String re = HttpUtil.post(data,url, context5);
 		LogUtil.log("ChannelTask", "返回数据解密："+decryptResponse(re));

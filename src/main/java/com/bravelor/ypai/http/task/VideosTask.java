@@ -36,7 +36,7 @@ public class VideosTask extends BaseTask {
 		}
 		reqVideos.setUserId(UserSession.getInstance().getUserInfo(context6).getId());
 		String data = RequestEncryptor.encrypt(reqVideos,UserSession.getInstance().getCryptoKeys(context6));
-		String url = "http://api.example/app/1.1.4/1/video/videos/"+UserSession.getInstance().getToken(context6);
+		String url = "https://api.example/app/1.1.4/1/video/videos/"+UserSession.getInstance().getToken(context6);
 		String re = HttpUtil.post(data,url, context6);
 
 		LogUtil.log("VideoTask", "返回数据解密："+decryptResponse(re));

@@ -30,7 +30,7 @@ public class WeChatBindTask extends BaseTask {
 		reqWeChat.setWeChatId("YOUR_WECHAT_APP_ID");
 		reqWeChat.setWeChatCode(params[0]);
 		String data = RequestEncryptor.encrypt(reqWeChat, UserSession.getInstance().getCryptoKeys(context7));
-		String url = "http://api.example/app/1.1.4/1/user/bindWx/"+UserSession.getInstance().getToken(context7);
+		String url = "https://api.example/app/1.1.4/1/user/bindWx/"+UserSession.getInstance().getToken(context7);
 		String re = HttpUtil.post(data,url, context7);
 		LogUtil.log("ABC:WeChatTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);

@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
                 if (UserSession.getInstance().isLoggedIn(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, ActivityWebActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("activity_url", "http://video-app.example/app/activity/1.0.0/1/activityIndex/" + UserSession.getInstance().getToken(MainActivity.this));
+                    bundle.putString("activity_url", "https://video-app.example/app/activity/1.0.0/1/activityIndex/" + UserSession.getInstance().getToken(MainActivity.this));
                     intent.putExtras(bundle);
                     startActivity(intent);
                     PreferenceUtils.putPreference(MainActivity.this, "com.ypai.TODAY_ACTIVITY", "true," + DateUtil.format(new Date(), "yyyy-MM-dd"));
