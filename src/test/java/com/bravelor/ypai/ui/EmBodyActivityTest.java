@@ -40,12 +40,12 @@ public class EmBodyActivityTest extends WalletScreensBase {
         next(wallet, UserMessageActivity.class);
     }
 
-    /** 2300 coins: three invited friends, the invite, real name and WeChat tasks, and the newcomer gift. */
+    /** 4100 coins: nine invited friends, the invite, real name and WeChat tasks, and the newcomer gift. */
     @Test
-    public void withdrawalTakesTheAmountOffTheBalanceInWalletAndMeTab() throws Exception {
+    public void withdrawalsTakeTheAmountOffTheBalanceInWalletAndMeTab() throws Exception {
         String mobile = newMobile();
         UserInfo user = register(mobile, "secret1");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 9; i++) {
             newUser();
             call(r -> new BindMasterIdTask(context, false, r::accept), String.valueOf(user.getId()));
         }
@@ -57,13 +57,18 @@ public class EmBodyActivityTest extends WalletScreensBase {
         MainActivity main = mainTab(R.id.item_navigation_me);
         main.findViewById(R.id.ll_me_wallet).performClick();
         EmBodyActivity wallet = next(main, EmBodyActivity.class);
-        assertEquals("2300.0", text(wallet, R.id.embody_virtual_money));
+        assertEquals("4100.0", text(wallet, R.id.embody_virtual_money));
         wallet.findViewById(R.id.btn_sure_embody).performClick();
         settle();
 
         assertEquals("提现申请已提交，2元将转入微信零钱", ShadowToast.getTextOfLatestToast());
-        assertEquals("300.0", text(wallet, R.id.embody_virtual_money));
-        assertEquals("0.30", text(wallet, R.id.embody_money));
-        assertEquals("300.0", text(main, R.id.tv_me_balance));
+        assertEquals("2100.0", text(wallet, R.id.embody_virtual_money));
+        assertEquals("2100.0", text(main, R.id.tv_me_balance));
+        // a second withdrawal on the same screen
+        wallet.findViewById(R.id.btn_sure_embody).performClick();
+        settle();
+        assertEquals("100.0", text(wallet, R.id.embody_virtual_money));
+        assertEquals("0.10", text(wallet, R.id.embody_money));
+        assertEquals("100.0", text(main, R.id.tv_me_balance));
     }
 }

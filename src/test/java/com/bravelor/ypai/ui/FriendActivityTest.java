@@ -8,7 +8,10 @@ import android.support.v4.view.ViewPager;
 
 import com.bravelor.ypai.R;
 import com.bravelor.ypai.http.task.BindMasterIdTask;
+import com.bravelor.ypai.http.task.ForgetPwdTask;
+import com.bravelor.ypai.http.task.SendCodeTask;
 import com.bravelor.ypai.proto.resp.vo.UserInfo;
+import com.bravelor.ypai.stubserver.ApiServer;
 import com.bravelor.ypai.ui.activity.FriendActivity;
 import com.bravelor.ypai.ui.activity.NotecaseActivity;
 import com.bravelor.ypai.ui.activity.SharePicActivity;
@@ -38,6 +41,18 @@ public class FriendActivityTest extends WalletScreensBase {
         assertEquals("1位好友，共获得奖励0.300元", text(invites, R.id.tv_friend_num));
         assertEquals(Arrays.asList(friend.getNickname(), DateUtil.formatDate(new Date(), "yyyy-MM-dd"), "已赚0.0元"),
                 rows(invites, R.id.list_view_friends, R.id.tv_friend_item_nickname, R.id.tv_friend_item_date, R.id.tv_friend_item_money));
+    }
+
+    @Test
+    public void aFailedListSaysWhy() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "secret1");
+        // the password is reset on another phone, which ends this one's session
+        call(r -> new SendCodeTask(context, false, r::accept), mobile, "3");
+        call(r -> new ForgetPwdTask(context, false, r::accept), mobile, "secret2", ApiServer.lastSmsCode(mobile));
+
+        open(FriendActivity.class);
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

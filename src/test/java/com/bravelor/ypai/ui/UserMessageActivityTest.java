@@ -4,6 +4,8 @@ import static com.bravelor.ypai.ui.AccountScreensTest.click;
 import static com.bravelor.ypai.ui.AccountScreensTest.settle;
 import static com.bravelor.ypai.ui.AccountScreensTest.signUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,10 +78,18 @@ public class UserMessageActivityTest {
 
         click(account, R.id.personID);
         dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText(String.valueOf(inviterId));
+        EditText idInput = dialog.findViewById(R.id.editText);
+        idInput.setText(String.valueOf(inviterId));
         dialog.findViewById(R.id.btn_verify).performClick();
         settle();
         assertEquals("用户0011", ((TextView) dialog.findViewById(R.id.tx_verify)).getText().toString());
+        // a digit typed after the check: the new ID is not checked, so it can't be confirmed
+        idInput.append("5");
+        assertFalse(dialog.findViewById(R.id.btn_personid).isEnabled());
+        idInput.setText(String.valueOf(inviterId));
+        dialog.findViewById(R.id.btn_verify).performClick();
+        settle();
+        assertTrue(dialog.findViewById(R.id.btn_personid).isEnabled());
         dialog.findViewById(R.id.btn_personid).performClick();
         settle();
         assertEquals(String.valueOf(inviterId), text(account, R.id.invite_personID));

@@ -1,6 +1,8 @@
 package com.bravelor.ypai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,6 +171,24 @@ public class VideoScreensTest extends TaskTestBase {
         waitFor("one more like", () -> likes.getText().toString().equals(String.valueOf(before + 1)));
         waitFor("followed", () -> follow.getVisibility() == View.INVISIBLE);
         waitFor("share reported", this::videoShared);
+
+        // on, a video at a time, to the last one, which loads the next page: the rows, bound again to
+        // the videos not liked, show no red heart over their white one; then back to the liked video
+        int loaded = pager.getAdapter().getItemCount();
+        for (int i = 1; i < loaded; i++) {
+            int next = i;
+            pager.smoothScrollToPosition(next);
+            waitFor("video " + next, () -> pager.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                    && pager.findViewHolderForAdapterPosition(next) != null);
+            View row = pager.findViewHolderForAdapterPosition(next).itemView;
+            assertNull(((ImageView) row.findViewById(R.id.iv_video_detail_favorite)).getDrawable());
+        }
+        waitFor("the next page", () -> pager.getAdapter().getItemCount() > loaded);
+        pager.scrollToPosition(0);
+        waitFor("the liked video", () -> pager.findViewHolderForAdapterPosition(0) != null);
+        View liked = pager.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(String.valueOf(before + 1), ((TextView) liked.findViewById(R.id.tv_video_detail_favorite_count)).getText().toString());
+        assertFalse(liked.findViewById(R.id.iv_video_detail_favorite).isEnabled());
     }
 
     @Test

@@ -202,8 +202,9 @@ public class EmBodyActivity extends BaseActivity implements View.OnClickListener
         }
 
         // The value is read back from the view, so Double.valueOf parses the text written above,
-        // e.g. "10345.0".
+        // e.g. "10345.0". It is the balance from now on, so a next withdrawal subtracts from it.
         String balanceMoney = virtualMoneyView.getText().toString().trim();
+        balance = Double.valueOf(balanceMoney);
         LogUtil.debug("GHQ", "GHQ balanceMoney:" + balanceMoney);
         BigDecimal bodyMoney = scaleMoney(Double.valueOf(balanceMoney));
         LogUtil.debug("GHQ", "GHQ bodyMoney:" + bodyMoney);
@@ -383,8 +384,8 @@ public class EmBodyActivity extends BaseActivity implements View.OnClickListener
                         if (resp != null && resp.getCode() == 1) {
                             // 设置虚拟币余额
                             UserAccount userAccount = resp.getData().getUserAccount();
-                            // balance is set only here. refreshBalance subtracts from it, so it
-                            // must be loaded before a withdrawal succeeds.
+                            // balance is loaded here and lowered by refreshBalance at each
+                            // withdrawal, so it must be loaded before a withdrawal succeeds.
                             balance = userAccount.getBalance();
                             virtualMoneyView.setText(balance + "");
 

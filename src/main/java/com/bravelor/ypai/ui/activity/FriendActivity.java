@@ -240,10 +240,13 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                             }
                             return;
                         }
+                        UserSession.getInstance().showToast(FriendActivity.this, respFriends == null ? "数据错误" : respFriends.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UserSession.getInstance().showToast(FriendActivity.this, "数据错误");
                     }
                 }
+                pullDownView.notifyLoadMoreComplete(); // 加载失败，结束加载
             }
         }).execute(String.valueOf(pageIndex));
     }

@@ -164,7 +164,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                                 //输入框的内容有变化就取消显示
-                                if (count == 0) {
+                                if (before > 0 || count > 0) {
                                     verifyHintText.setVisibility(View.GONE);
                                     //button取消可点击
                                     personIdConfirmButton.setEnabled(false);

@@ -131,10 +131,12 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
 
     /**
      * Updates the UI optimistically: the icon turns red and the button is disabled before the
-     * request. A failed request leaves it red and disabled, and the count unchanged.
+     * request. A failed request leaves it red and disabled, and the count unchanged. A like that
+     * succeeds is kept in the row's data too, so the row shows it when it is bound again.
      */
-    private void likeVideo(final ImageView button, final TextView countView, String videoId) {
-        button.setImageResource(R.mipmap.ic_like_red_big);
+    private void likeVideo(final ImageView button, final TextView countView, String videoId, final Map<String, Object> row) {
+        // The background, as onBindViewHolder sets it, so a recycled row shows its own video's icon.
+        button.setBackground(ContextCompat.getDrawable(this, R.mipmap.ic_like_red_big));
         button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_favorite_heart));
         button.setEnabled(false);
         new LikeTask(this, false, new LikeTask.Listener() {
@@ -150,6 +152,8 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
                             // unchanged.
                             int count = Integer.valueOf("0" + countView.getText()) + 1;
                             countView.setText(TextImageUtils.formatCount("" + count));
+                            row.put("video_flag", 1);
+                            row.put("video_favorite_count", count);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -511,7 +515,7 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             if (UserSession.getInstance().isLoggedIn(VerticalDetailActivity.this)) {
-                                likeVideo(videoHolder.favoriteButton, videoHolder.favoriteCountView, dataList.get(position).get("video_id") + "");
+                                likeVideo(videoHolder.favoriteButton, videoHolder.favoriteCountView, dataList.get(position).get("video_id") + "", dataList.get(position));
                             } else {
                                 UserSession.getInstance().goToLogin(VerticalDetailActivity.this);
                             }
