@@ -2,17 +2,21 @@ package com.bravelor.ypai.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -39,6 +43,8 @@ import com.bravelor.ypai.util.PreferenceUtils;
 import com.bravelor.ypai.view.PullDownView;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -219,6 +226,31 @@ public class VideoScreensTest extends TaskTestBase {
         waitFor("first page of likes", () -> rows(list).size() == 8);
         assertEquals(liked.subList(0, 8), rows(list));
         scrollUntil("all likes", list, () -> rows(list).equals(liked));
+    }
+
+    @Test
+    public void backTakesAVideoInMyLikesOutOfFullScreen() throws Exception {
+        newUser();
+        call(r -> new LikeTask(context, false, r::accept), "101", "2");
+        MainActivity main = openMain();
+        ListView list = list(page(main, R.id.item_navigation_collection, 3));
+        waitFor("the liked video", () -> list.getChildCount() > list.getHeaderViewsCount());
+        JCVideoPlayer player = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.player_list_video);
+        player.findViewById(R.id.start).performClick();
+        if (!JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED) { // on mobile data the player asks first, and the user agrees
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        JCMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 405);
+        waitFor("the video plays", () -> player.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
+        player.findViewById(R.id.fullscreen).performClick();
+        assertNotNull("full screen", JCVideoPlayerManager.getSecondFloor());
+        Thread.sleep(400); // the player takes no back key in its first 300 ms of full screen
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(JCVideoPlayerManager.getSecondFloor());
+        assertEquals(player, JCVideoPlayerManager.getCurrentJcvd());
     }
 
     // ---------------------------------------------------------------- what the user does and sees

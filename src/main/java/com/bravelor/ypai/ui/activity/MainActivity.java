@@ -3,8 +3,10 @@ package com.bravelor.ypai.ui.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
@@ -776,7 +778,27 @@ public class MainActivity extends BaseActivity {
             lastBackTime = System.currentTimeMillis();
         } else {
             finish();
-            System.exit(0);
+            // Stopping the timers queues the save and upload of the look time counted so far
+            // (messages 3 and 9); the process ends after them, once the tasks' serial executor has
+            // sent the uploads, back on the main thread, where an upload's result is handled.
+            stopCoinTimer();
+            stopLookTimer();
+            messageHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    System.exit(0);
+                                }
+                            });
+                        }
+                    });
+                }
+            });
         }
     }
 
@@ -825,6 +847,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // A full-screen or tiny player takes the back key first, to go back to the list.
+            if (JCVideoPlayer.backPress()) {
+                return true;
+            }
             exitOnDoubleBack();
             return false;
         }

@@ -130,8 +130,7 @@ public class SharePicActivity extends BaseActivity implements ViewPager.OnPageCh
 
         boolean result;
         File file = new File(filePath, filename);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // The bytes are always JPEG at quality 100, whatever extension filename carries.
             result = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
