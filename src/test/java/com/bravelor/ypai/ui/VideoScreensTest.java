@@ -1,20 +1,27 @@
 package com.bravelor.ypai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +43,8 @@ import com.bravelor.ypai.util.PreferenceUtils;
 import com.bravelor.ypai.view.PullDownView;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -168,6 +178,24 @@ public class VideoScreensTest extends TaskTestBase {
         waitFor("one more like", () -> likes.getText().toString().equals(String.valueOf(before + 1)));
         waitFor("followed", () -> follow.getVisibility() == View.INVISIBLE);
         waitFor("share reported", this::videoShared);
+
+        // on, a video at a time, to the last one, which loads the next page: the rows, bound again to
+        // the videos not liked, show no red heart over their white one; then back to the liked video
+        int loaded = pager.getAdapter().getItemCount();
+        for (int i = 1; i < loaded; i++) {
+            int next = i;
+            pager.smoothScrollToPosition(next);
+            waitFor("video " + next, () -> pager.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                    && pager.findViewHolderForAdapterPosition(next) != null);
+            View row = pager.findViewHolderForAdapterPosition(next).itemView;
+            assertNull(((ImageView) row.findViewById(R.id.iv_video_detail_favorite)).getDrawable());
+        }
+        waitFor("the next page", () -> pager.getAdapter().getItemCount() > loaded);
+        pager.scrollToPosition(0);
+        waitFor("the liked video", () -> pager.findViewHolderForAdapterPosition(0) != null);
+        View liked = pager.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(String.valueOf(before + 1), ((TextView) liked.findViewById(R.id.tv_video_detail_favorite_count)).getText().toString());
+        assertFalse(liked.findViewById(R.id.iv_video_detail_favorite).isEnabled());
     }
 
     @Test
@@ -238,6 +266,31 @@ public class VideoScreensTest extends TaskTestBase {
         call(r -> new LikeTask(context, false, r::accept), "101", "2");
         pullDown(likes);
         waitFor("the new like", () -> rows(list).equals(Collections.singletonList(101L)));
+    }
+
+    @Test
+    public void backTakesAVideoInMyLikesOutOfFullScreen() throws Exception {
+        newUser();
+        call(r -> new LikeTask(context, false, r::accept), "101", "2");
+        MainActivity main = openMain();
+        ListView list = list(page(main, R.id.item_navigation_collection, 3));
+        waitFor("the liked video", () -> list.getChildCount() > list.getHeaderViewsCount());
+        JCVideoPlayer player = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.player_list_video);
+        player.findViewById(R.id.start).performClick();
+        if (!JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED) { // on mobile data the player asks first, and the user agrees
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        JCMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 405);
+        waitFor("the video plays", () -> player.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
+        player.findViewById(R.id.fullscreen).performClick();
+        assertNotNull("full screen", JCVideoPlayerManager.getSecondFloor());
+        Thread.sleep(400); // the player takes no back key in its first 300 ms of full screen
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(JCVideoPlayerManager.getSecondFloor());
+        assertEquals(player, JCVideoPlayerManager.getCurrentJcvd());
     }
 
     // ---------------------------------------------------------------- what the user does and sees
