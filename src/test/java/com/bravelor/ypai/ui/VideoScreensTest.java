@@ -331,7 +331,9 @@ public class VideoScreensTest extends TaskTestBase {
 
     /** Taps the list's row and starts, as the system does, the detail screen it asks for. */
     private <T extends Activity> T tapRow(Activity main, ListView list, int row, Class<T> screen) throws Exception {
-        waitFor("row " + row, () -> list.getLastVisiblePosition() >= row + list.getHeaderViewsCount());
+        // a row of data shown, not just the list's loading footer (which takes no taps)
+        waitFor("row " + row, () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > row
+                && list.getLastVisiblePosition() >= row + list.getHeaderViewsCount());
         int position = row + list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         Intent intent = shadowOf(main).getNextStartedActivity();
