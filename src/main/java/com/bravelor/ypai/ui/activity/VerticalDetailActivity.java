@@ -405,6 +405,13 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static handler holds this screen's views, so it goes with the screen.
+        incomeHandler = null;
+    }
+
+    @Override
     public void onBackPressed() {
         // Lets the player consume back first, e.g. to leave full screen, before the activity
         // closes.

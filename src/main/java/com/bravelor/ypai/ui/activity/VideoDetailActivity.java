@@ -58,6 +58,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      * 赚取收益UI更改Handler
      */
     public static Handler incomeHandler;
+    //本页面创建的Handler
+    private Handler ownIncomeHandler;
     //播放器
     private JCVideoPlayerCustom videoPlayer;
     //视频描述
@@ -381,7 +383,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      * 初始化Handler
      */
     private void initHandler() {
-        VideoDetailActivity.incomeHandler = new Handler() {
+        VideoDetailActivity.incomeHandler = ownIncomeHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // Only message 0 is handled. It must carry the new value as a string under
@@ -443,6 +445,16 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static handler holds this screen's views. A related video opens a new screen
+        // before this one closes, so it is cleared only while it is still this screen's own.
+        if (incomeHandler == ownIncomeHandler) {
+            incomeHandler = null;
         }
     }
 
