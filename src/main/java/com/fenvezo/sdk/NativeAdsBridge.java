@@ -82,10 +82,12 @@ public class NativeAdsBridge {
 				try {
 					final JSONObject rsp = new JSONObject(rq_data);
 					// The data is stored before onAdReady is posted, so the getters already see it
-					// when the listener runs. A parse failure still posts onAdReady.
+					// when the listener runs. A parse failure posts onAdFailed instead.
 					nativeAds.setNativeAdsData(rsp.getJSONArray("nativeAds"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dispatchAdFailed(e.getMessage());
+					return false;
 				}
 
 				// This is posted on nativeAds.handler so that onDestroyAd can cancel it. listener

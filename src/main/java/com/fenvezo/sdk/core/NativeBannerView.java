@@ -169,7 +169,8 @@ public class NativeBannerView {
     			AdLog.debug("native banner ad onAdReady!!!");
     			String url = nativeAds.getImgUrl();
     			// The logo URL is used only when the main image URL is null or blank and the logo
-    			// URL is not.
+    			// URL is not. With both blank, imageUrl is null and the download reports onAdFailed.
+    			imageUrl = null;
     			if(url == null || "".equals(url.trim())){//主图不存在，则退使用logo
     				if(nativeAds.getLogoUrl()!= null &&!"".equals(nativeAds.getLogoUrl().trim())){
     					imageUrl = nativeAds.getLogoUrl();

@@ -464,8 +464,9 @@ public class VideoAd {
             String localPath = AdCache.getFilePath(context, AdCache.md5(videoUrl));
             playVideo(localPath);
         } catch (Exception e) {
-            // playback errors are ignored; a later start tries again
+            // a playback error is reported; a later start tries again
             playing = false;
+            adView.getListener().onAdFailed("play video ad error: " + e.getMessage());
         }
     }
 

@@ -16,7 +16,8 @@ import java.util.LinkedList;
 public class LogWriter implements Runnable {
 
     private LinkedList<String> pendingLogs;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    private volatile Thread writerThread;
     private static LogWriter instance;
     private static Context appContext;
     private static SimpleDateFormat dateFormat;
@@ -163,6 +164,10 @@ public class LogWriter implements Runnable {
     public void stop() {
         stopped = true;
         instance = null;
+        // The writer may wait in takeAll on an empty queue; the interrupt ends that wait.
+        if (writerThread != null) {
+            writerThread.interrupt();
+        }
     }
 
     public boolean isEmpty() {
@@ -171,9 +176,13 @@ public class LogWriter implements Runnable {
 
     @Override
     public void run() {
+        writerThread = Thread.currentThread();
         while (!stopped) {
             try {
                 pause(500);
+            } catch (InterruptedException ex) {
+                // stop() interrupted the pause; the loop ends at its check
+                continue;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
