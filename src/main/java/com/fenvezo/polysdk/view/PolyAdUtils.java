@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -34,6 +35,13 @@ public class PolyAdUtils {
     public static Bitmap loadBitmap(String picName) {
         InputStream is = PolyAdUtils.class.getResourceAsStream("/res/" + picName);
         Bitmap gifBitmap = BitmapFactory.decodeStream(is);
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return gifBitmap;
     }
 
