@@ -11,13 +11,13 @@ import com.bravelor.ypai.util.LogUtil;
  */
 public class ActivityCountTask extends BaseTask {
 
-	private Context context8;
+	private Context context;
 	private final Callback callback;
 
 	public ActivityCountTask(Context context, Boolean showProgress, Callback callback) {
 		super(context, showProgress);
 		this.callback = callback;
-		context8=context;
+		this.context = context;
 	}
 
 	@Override
@@ -27,8 +27,8 @@ public class ActivityCountTask extends BaseTask {
 
 
 		String data="";
-		String url = "https://api.example/app/activity/1.0.0/1/updateUserShareCount/"+params[0]+"/"+UserSession.getInstance().getToken(context8);
-		String re =HttpUtil.post(data,url, context8);
+		String url = "https://api.example/app/activity/1.0.0/1/updateUserShareCount/"+params[0]+"/"+UserSession.getInstance().getToken(context);
+		String re =HttpUtil.post(data,url, context);
 
 		LogUtil.log("ActivityCountTask",
 				"返回原数据：" + re + " 解密数据" + decryptResponse(re));

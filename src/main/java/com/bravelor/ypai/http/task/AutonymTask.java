@@ -12,13 +12,13 @@ import com.bravelor.ypai.util.crypto.RequestEncryptor;
  * 实名绑定
  */
 public class AutonymTask extends BaseTask {
-	private Context context9;
+	private Context context;
 	private final Callback callback;
 
 	public AutonymTask(Context context, boolean showProgress, Callback callback) {
 		super(context, showProgress);
 		this.callback = callback;
-		context9=context;
+		this.context = context;
 	}
 	
 	@Override
@@ -26,11 +26,11 @@ public class AutonymTask extends BaseTask {
 		if (showProgress)
 			publishProgress(new String[]{"正在绑定,请稍候..."});
 		ReqAutonym reqAutonym = new ReqAutonym();
-		reqAutonym.setUserId(UserSession.getInstance().getUserInfo(context9).getId());
+		reqAutonym.setUserId(UserSession.getInstance().getUserInfo(context).getId());
 		reqAutonym.setName(params[0]);
-		String data = RequestEncryptor.encrypt(reqAutonym, UserSession.getInstance().getCryptoKeys(context9));
-		String url = "https://api.example/app/1.1.4/1/user/authRealName/"+ UserSession.getInstance().getToken(context9);
-		String re = HttpUtil.post(data,url, context9);
+		String data = RequestEncryptor.encrypt(reqAutonym, UserSession.getInstance().getCryptoKeys(context));
+		String url = "https://api.example/app/1.1.4/1/user/authRealName/"+ UserSession.getInstance().getToken(context);
+		String re = HttpUtil.post(data,url, context);
 		LogUtil.log("ABC:UserBalanceTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);
 	}

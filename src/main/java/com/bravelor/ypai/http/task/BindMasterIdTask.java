@@ -14,12 +14,12 @@ import com.bravelor.ypai.util.crypto.RequestEncryptor;
 public class BindMasterIdTask extends  BaseTask{
 
 	private final BindMasterIdCallback listener;
-	private Context context31;
+	private Context context;
 	
 	public BindMasterIdTask(Context context, boolean showprogress, BindMasterIdCallback listener) {
 		super(context, showprogress);
 		this.listener = listener;
-		context31 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -29,12 +29,12 @@ public class BindMasterIdTask extends  BaseTask{
 		}
 		ReqPersonId req = new ReqPersonId();
 		
-		req.setUserId(UserSession.getInstance().getUserInfo(context31).getId());
+		req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
 		
 		req.setMasterId(Long.parseLong(params[0]));
 
-		String body = RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context31));
-		String resultJson = HttpUtil.post(body,  "https://app-server.example/app/1.1.4/1/user/bindMaster/"+UserSession.getInstance().getToken(context31),context31);
+		String body = RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context));
+		String resultJson = HttpUtil.post(body,  "https://app-server.example/app/1.1.4/1/user/bindMaster/"+UserSession.getInstance().getToken(context),context);
 		LogUtil.debug("DEV:UserPersonIdTask", "DEV:返回数据解密：" + decryptResponse(resultJson));
 		return decryptResponse(resultJson);
 	}

@@ -12,13 +12,13 @@ import com.bravelor.ypai.util.crypto.RequestEncryptor;
  *每日任务列表
  */
 public class DayTask extends BaseTask {
-	public Context context11;
+	public Context context;
 	public Callback callback;
 
 	public DayTask(Context context, boolean showProgress, Callback callback){
 		super(context, showProgress);
 		this.callback = callback;
-		context11=context;
+		this.context = context;
 	}
 
 	@Override
@@ -27,10 +27,10 @@ public class DayTask extends BaseTask {
 			publishProgress(new String[]{"正在进行,请稍候..."});
 
 		ReqUserBalance reqUserBalance = new ReqUserBalance();
-		reqUserBalance.setUserId(UserSession.getInstance().getUserInfo(context11).getId());
-		String data=RequestEncryptor.encrypt(reqUserBalance, UserSession.getInstance().getCryptoKeys(context11));
-		String url="https://api.example/app/1.1.4/1/task/dayTask/"+UserSession.getInstance().getToken(context11);
-		String re = HttpUtil.post(data,url, context11);
+		reqUserBalance.setUserId(UserSession.getInstance().getUserInfo(context).getId());
+		String data=RequestEncryptor.encrypt(reqUserBalance, UserSession.getInstance().getCryptoKeys(context));
+		String url="https://api.example/app/1.1.4/1/task/dayTask/"+UserSession.getInstance().getToken(context);
+		String re = HttpUtil.post(data,url, context);
 		LogUtil.log("ABC:OnceTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);
 	}

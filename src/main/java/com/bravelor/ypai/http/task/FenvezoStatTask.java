@@ -14,13 +14,13 @@ import com.bravelor.ypai.util.crypto.RequestEncryptor;
  */
 public class FenvezoStatTask extends BaseTask {
 
-    private Context context2;
+    private Context context;
     private final AdPositionReportCallback callback;
 
     public FenvezoStatTask(Context context, Boolean showProgress, AdPositionReportCallback callback) {
         super(context, showProgress);
         this.callback = callback;
-        context2=context;
+        this.context = context;
 
     }
 
@@ -33,14 +33,14 @@ public class FenvezoStatTask extends BaseTask {
         int type=Integer.valueOf(params[1]);
         reqADroidStat.setPos(position);
         reqADroidStat.setType(type);
-        UserInfo userInfo=UserSession.getInstance().getUserInfo(context2);
+        UserInfo userInfo=UserSession.getInstance().getUserInfo(context);
         if (userInfo!=null){
             reqADroidStat.setUserId(userInfo.getId());
         }
 
-        String data=RequestEncryptor.encrypt(reqADroidStat, UserSession.getInstance().getCryptoKeys(context2));
-        String url="https://api.example/app/1.1.4/1/adv/fenvezo/"+UserSession.getInstance().getToken(context2);
-        String re = HttpUtil.postWithTimeout(data,url, context2,3000,3000);
+        String data=RequestEncryptor.encrypt(reqADroidStat, UserSession.getInstance().getCryptoKeys(context));
+        String url="https://api.example/app/1.1.4/1/adv/fenvezo/"+UserSession.getInstance().getToken(context);
+        String re = HttpUtil.postWithTimeout(data,url, context,3000,3000);
         LogUtil.log("FenveZoStatTask", "返回数据解密：" + decryptResponse(re));
         return decryptResponse(re);
     }

@@ -12,13 +12,13 @@ import com.bravelor.ypai.util.crypto.RequestEncryptor;
  * 关注
  */
 public class FollowTask extends BaseTask {
-	private Context context12;
+	private Context context;
 	private final Callback callback;
 
 	public FollowTask(Context context, Boolean showProgress, Callback callback) {
 		super(context, showProgress);
 		this.callback = callback;
-		context12 =context;
+		this.context = context;
 	}
 	
 	@Override
@@ -26,11 +26,11 @@ public class FollowTask extends BaseTask {
 		if (showProgress)
 			publishProgress(new String[]{"加载中,请稍候..."});
 		ReqFollow reqFollow = new ReqFollow();
-		reqFollow.setUserId(UserSession.getInstance().getUserInfo(context12).getId());
+		reqFollow.setUserId(UserSession.getInstance().getUserInfo(context).getId());
 		reqFollow.setFollowUserId(Long.valueOf(params[0]));
-		String data = RequestEncryptor.encrypt(reqFollow, UserSession.getInstance().getCryptoKeys(context12));
-		String url = "https://api.example/app/1.1.4/1/user/follow/"+UserSession.getInstance().getToken(context12);
-		String re = HttpUtil.post(data,url, context12);
+		String data = RequestEncryptor.encrypt(reqFollow, UserSession.getInstance().getCryptoKeys(context));
+		String url = "https://api.example/app/1.1.4/1/user/follow/"+UserSession.getInstance().getToken(context);
+		String re = HttpUtil.post(data,url, context);
 		LogUtil.log("FollowTask", "返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);
 	}

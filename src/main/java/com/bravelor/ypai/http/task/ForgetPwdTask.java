@@ -12,13 +12,13 @@ import com.bravelor.ypai.data.UserSession;
  * 忘记密码 - 验证
  */
 public class ForgetPwdTask extends BaseTask {
-	private Context context13;
+	private Context context;
 	private final Callback callback;
 
 	public ForgetPwdTask(Context context, Boolean showProgress, Callback callback) {
 		super(context, showProgress);
 		this.callback = callback;
-		context13 =context;
+		this.context = context;
 	}
 	
 	@Override
@@ -30,9 +30,9 @@ public class ForgetPwdTask extends BaseTask {
 		reqForgetPwdReg.setPassword(params[1]);//密码
 		reqForgetPwdReg.setVcode(params[2]);//验证码
 		reqForgetPwdReg.setType(3);
-		String data=RequestEncryptor.encrypt(reqForgetPwdReg, UserSession.getInstance().getCryptoKeys(context13));
+		String data=RequestEncryptor.encrypt(reqForgetPwdReg, UserSession.getInstance().getCryptoKeys(context));
 		String url = "https://api.example/app/1.1.4/1/login/forgetPwd";
-		String re = HttpUtil.post(data,url, context13);
+		String re = HttpUtil.post(data,url, context);
 		LogUtil.log("ForgetPwdTask", "返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);
 	}

@@ -13,13 +13,13 @@ import com.bravelor.ypai.util.crypto.RequestEncryptor;
  */
 public class UserWaterBillTask extends BaseTask {
 
-	private Context context3;
+	private Context context;
 	private final Callback callback;
 
 	public UserWaterBillTask(Context context, boolean showProgress, Callback callback) {
 		super(context, showProgress);
 		this.callback = callback;
-		context3=context;
+		this.context = context;
 
 	}
 
@@ -28,13 +28,13 @@ public class UserWaterBillTask extends BaseTask {
 		if (showProgress)
 			publishProgress(new String[]{"加载中,请稍候..."});
 		ReqUserWaterBill reqMasterBill = new ReqUserWaterBill();
-		reqMasterBill.setUserId(UserSession.getInstance().getUserInfo(context3).getId());
+		reqMasterBill.setUserId(UserSession.getInstance().getUserInfo(context).getId());
 		reqMasterBill.setDate(params[0]);
 		reqMasterBill.setIndex(Integer.valueOf(params[1]));
 
-        String data=RequestEncryptor.encrypt(reqMasterBill, UserSession.getInstance().getCryptoKeys(context3));
-        String url = "https://api.example/app/1.1.4/1/user/waterBill/"+UserSession.getInstance().getToken(context3);
-        String re = HttpUtil.post(data,url, context3);
+        String data=RequestEncryptor.encrypt(reqMasterBill, UserSession.getInstance().getCryptoKeys(context));
+        String url = "https://api.example/app/1.1.4/1/user/waterBill/"+UserSession.getInstance().getToken(context);
+        String re = HttpUtil.post(data,url, context);
 		LogUtil.log("ABC:VideoDetailTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);
 	}

@@ -13,13 +13,13 @@ import com.bravelor.ypai.util.crypto.RequestEncryptor;
  */
 public class VerifyMasterIdTask extends BaseTask {
 
-	public Context context4;
+	public Context context;
 	public Callback callback;
 
 	public VerifyMasterIdTask(Context context, boolean showProgress, Callback callback){
 		super(context, showProgress);
 		this.callback = callback;
-		context4=context;
+		this.context = context;
 	}
 
 	@Override
@@ -28,9 +28,9 @@ public class VerifyMasterIdTask extends BaseTask {
 			publishProgress(new String[]{"正在进行,请稍候..."});
 		ReqPersonId reqPersonId = new ReqPersonId();
 		reqPersonId.setMasterId(Long.parseLong(params[0]));
-		String data=RequestEncryptor.encrypt(reqPersonId, UserSession.getInstance().getCryptoKeys(context4));
-		String url="https://api.example/app/1.1.4/1//user/master/"+UserSession.getInstance().getToken(context4);
-		String re = HttpUtil.post(data,url, context4);
+		String data=RequestEncryptor.encrypt(reqPersonId, UserSession.getInstance().getCryptoKeys(context));
+		String url="https://api.example/app/1.1.4/1//user/master/"+UserSession.getInstance().getToken(context);
+		String re = HttpUtil.post(data,url, context);
 		LogUtil.log("ABC:VerifyMasterIdTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);
 	}

@@ -10,20 +10,20 @@ import com.bravelor.ypai.util.LogUtil;
  */
 public class VersionTask extends BaseTask {
 
-	private Context context5;
+	private Context context;
 	private final Callback callback;
 
 	public VersionTask(Context context, Boolean showProgress, Callback callback) {
 		super(context, false);
 		this.callback = callback;
-		context5=context;
+		this.context = context;
 	}
 
 	@Override
 	protected String run(String... params) {
 		String url = "https://api.example/app/1.1.4/1/version";
 		String data="";
-		String re = HttpUtil.post(data,url, context5);
+		String re = HttpUtil.post(data,url, context);
 		LogUtil.log("ChannelTask", "返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);
 	}

@@ -10,20 +10,20 @@ import com.bravelor.ypai.util.LogUtil;
  */
 public class VideoChannelTask extends BaseTask {
 
-	private Context context10;
+	private Context context;
 	private final Callback callback;
 
 	public VideoChannelTask(Context context, Callback callback) {
 		super(context, false);
 		this.callback = callback;
-		context10=context;
+		this.context = context;
 	}
 
 	@Override
 	protected String run(String... params) {
 		String url = "https://api.example/app/1.1.4/1/video/videoChannel/";
 		String data="";
-        String re = HttpUtil.post(data,url, context10);
+        String re = HttpUtil.post(data,url, context);
 		LogUtil.log("ChannelTask", "返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);
 	}

@@ -12,13 +12,13 @@ import com.bravelor.ypai.util.crypto.RequestEncryptor;
  *获取视频列表
  */
 public class VideosTask extends BaseTask {
-	private Context context6;
+	private Context context;
 	private final Callback callback;
 
 	public VideosTask(Context context, boolean showProgress, Callback callback) {
 		super(context, showProgress);
 		this.callback = callback;
-		context6=context;
+		this.context = context;
 	}
 	
 	@Override
@@ -34,10 +34,10 @@ public class VideosTask extends BaseTask {
 		if (params[3]!=null){
 			reqVideos.setShowType(Integer.valueOf(params[3]));
 		}
-		reqVideos.setUserId(UserSession.getInstance().getUserInfo(context6).getId());
-		String data = RequestEncryptor.encrypt(reqVideos,UserSession.getInstance().getCryptoKeys(context6));
-		String url = "https://api.example/app/1.1.4/1/video/videos/"+UserSession.getInstance().getToken(context6);
-		String re = HttpUtil.post(data,url, context6);
+		reqVideos.setUserId(UserSession.getInstance().getUserInfo(context).getId());
+		String data = RequestEncryptor.encrypt(reqVideos,UserSession.getInstance().getCryptoKeys(context));
+		String url = "https://api.example/app/1.1.4/1/video/videos/"+UserSession.getInstance().getToken(context);
+		String re = HttpUtil.post(data,url, context);
 
 		LogUtil.log("VideoTask", "返回数据解密："+decryptResponse(re));
 

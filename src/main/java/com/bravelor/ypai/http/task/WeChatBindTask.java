@@ -12,13 +12,13 @@ import com.bravelor.ypai.util.crypto.RequestEncryptor;
  * 微信绑定
  */
 public class WeChatBindTask extends BaseTask {
-	private Context context7;
+	private Context context;
 	private final Callback callback;
 
 	public WeChatBindTask(Context context, boolean showProgress, Callback callback) {
 		super(context, showProgress);
 		this.callback = callback;
-		context7=context;
+		this.context = context;
 	}
 	
 	@Override
@@ -26,12 +26,12 @@ public class WeChatBindTask extends BaseTask {
 		if (showProgress)
 			publishProgress(new String[]{"正在绑定,请稍候..."});
 		ReqWeChat reqWeChat = new ReqWeChat();
-		reqWeChat.setUserId(UserSession.getInstance().getUserInfo(context7).getId());
+		reqWeChat.setUserId(UserSession.getInstance().getUserInfo(context).getId());
 		reqWeChat.setWeChatId("YOUR_WECHAT_APP_ID");
 		reqWeChat.setWeChatCode(params[0]);
-		String data = RequestEncryptor.encrypt(reqWeChat, UserSession.getInstance().getCryptoKeys(context7));
-		String url = "https://api.example/app/1.1.4/1/user/bindWx/"+UserSession.getInstance().getToken(context7);
-		String re = HttpUtil.post(data,url, context7);
+		String data = RequestEncryptor.encrypt(reqWeChat, UserSession.getInstance().getCryptoKeys(context));
+		String url = "https://api.example/app/1.1.4/1/user/bindWx/"+UserSession.getInstance().getToken(context);
+		String re = HttpUtil.post(data,url, context);
 		LogUtil.log("ABC:WeChatTask", "ABC:返回数据解密："+decryptResponse(re));
 		return decryptResponse(re);
 	}
