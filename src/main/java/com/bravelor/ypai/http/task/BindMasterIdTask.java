@@ -16,8 +16,8 @@ public class BindMasterIdTask extends  BaseTask{
 	private final BindMasterIdCallback listener;
 	private Context context;
 	
-	public BindMasterIdTask(Context context, boolean showprogress, BindMasterIdCallback listener) {
-		super(context, showprogress);
+	public BindMasterIdTask(Context context, boolean showProgress, BindMasterIdCallback listener) {
+		super(context, showProgress);
 		this.listener = listener;
 		this.context = context;
 	}

@@ -35,9 +35,9 @@ public class MyCollectionTask extends BaseTask {
 	 * @param listener
 	 * 设置监听
 	 */
-	public MyCollectionTask(final Context context, final boolean showProgress, final Listener Listener) {
+	public MyCollectionTask(final Context context, final boolean showProgress, final Listener listener) {
 		super(context, showProgress);
-		listener = Listener;
+		this.listener = listener;
 		this.context = context;
 	}
 	

@@ -38,9 +38,9 @@ public class TodayViewRecTask extends BaseTask {
 	 *            设置监听
 	 */
 	public TodayViewRecTask(final Context context, final boolean showProgress,
-			final Listener Listener) {
+			final Listener listener) {
 		super(context, showProgress);
-		listener = Listener;
+		this.listener = listener;
 		this.context = context;
 	}
 

@@ -27,12 +27,12 @@ public class UserWaterBillTask extends BaseTask {
 	protected String run(String... params) {
 		if (showProgress)
 			publishProgress(new String[]{"加载中,请稍候..."});
-		ReqUserWaterBill reqMasterBill = new ReqUserWaterBill();
-		reqMasterBill.setUserId(UserSession.getInstance().getUserInfo(context).getId());
-		reqMasterBill.setDate(params[0]);
-		reqMasterBill.setIndex(Integer.valueOf(params[1]));
+		ReqUserWaterBill reqUserWaterBill = new ReqUserWaterBill();
+		reqUserWaterBill.setUserId(UserSession.getInstance().getUserInfo(context).getId());
+		reqUserWaterBill.setDate(params[0]);
+		reqUserWaterBill.setIndex(Integer.valueOf(params[1]));
 
-        String data=RequestEncryptor.encrypt(reqMasterBill, UserSession.getInstance().getCryptoKeys(context));
+        String data=RequestEncryptor.encrypt(reqUserWaterBill, UserSession.getInstance().getCryptoKeys(context));
         String url = "https://api.example/app/1.1.4/1/user/waterBill/"+UserSession.getInstance().getToken(context);
         String re = HttpUtil.post(data,url, context);
 		LogUtil.log("ABC:VideoDetailTask", "ABC:返回数据解密："+decryptResponse(re));

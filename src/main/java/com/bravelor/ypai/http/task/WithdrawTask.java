@@ -38,9 +38,9 @@ public class WithdrawTask extends BaseTask {
         ReqWithDrawal req = new ReqWithDrawal();
         req.setUserId(UserSession.getInstance().getUserInfo(context).getId());
         req.setAmountId(Integer.parseInt(params[0]));
-        String str = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "https://server.example/app/1.1.4/1/withdrawal/withdraw/" + UserSession.getInstance().getToken(context), context);
-        LogUtil.log("DEV:UserBalanceTask", "DEV:返回数据解密："+decryptResponse(str));
-        return decryptResponse(str);
+        String result = HttpUtil.post(RequestEncryptor.encrypt(req, UserSession.getInstance().getCryptoKeys(context)), "https://server.example/app/1.1.4/1/withdrawal/withdraw/" + UserSession.getInstance().getToken(context), context);
+        LogUtil.log("DEV:UserBalanceTask", "DEV:返回数据解密："+decryptResponse(result));
+        return decryptResponse(result);
     }
     
     @Override
