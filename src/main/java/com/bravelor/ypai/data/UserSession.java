@@ -105,16 +105,15 @@ public class UserSession {
      */
     public List<Channel> getChannels(Context context) {
         List<Channel> channels = new ArrayList<>();
-        Channel realtionship = new Channel();
-        realtionship.setId(1);
-        realtionship.setName("社会");
-        channels.add(realtionship);
+        Channel defaultChannel = new Channel();
+        defaultChannel.setId(1);
+        defaultChannel.setName("社会");
+        channels.add(defaultChannel);
         String channelsJsonStr = (String) PreferenceUtils.getPreference(context, "com.ypai.video.channel", "");
         if (channelsJsonStr == null || "".equals(channelsJsonStr)) {
             return channels;
         }
-        List<Channel> channels1 = JSONArray.parseArray(channelsJsonStr, Channel.class);
-        return channels1;
+        return JSONArray.parseArray(channelsJsonStr, Channel.class);
     }
 
     public boolean isLoggedIn(Context context) {

@@ -53,8 +53,7 @@ public class BitmapUtils {
         float sh = (float) height / h;
         Matrix m = new Matrix();
         m.postScale(sw, sh); // 长和宽放大缩小的比例
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, w, h, m, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, w, h, m, true);
     }
 
     public static Bitmap downloadBitmap(String urlString) {
