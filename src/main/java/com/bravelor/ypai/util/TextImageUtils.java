@@ -17,9 +17,9 @@ public class TextImageUtils {
     public static String formatDuration(long milliseconds) {
         // Truncates to whole seconds and does not cap minutes at 60, e.g. 3725000 ms gives "62:05
         // " (the format leaves a trailing space).
-        int toatalSeconds = (int) (milliseconds / 1000);
-        int minutes = toatalSeconds / 60;
-        int seconds = toatalSeconds % 60;
+        int totalSeconds = (int) (milliseconds / 1000);
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds % 60;
         return String.format("%02d:%02d ", minutes, seconds);
     }
 
@@ -45,13 +45,13 @@ public class TextImageUtils {
      * Counts from 10000 up are shown in units of ten thousand with one decimal, e.g. "123456"
      * gives "12.3W"; non-numeric input throws NumberFormatException.
      */
-    public static String formatCount(String peopleLocationCount) {
-        if (isBlank(peopleLocationCount))
+    public static String formatCount(String countText) {
+        if (isBlank(countText))
             return String.valueOf(0);
 
-        Long count = Long.valueOf(peopleLocationCount);
+        Long count = Long.valueOf(countText);
         if (count < 10000) {
-            return peopleLocationCount;
+            return countText;
         } else {
             double data = (double) count / 10000;
             return String.format("%.1fW", data);
