@@ -11,19 +11,19 @@ import java.lang.reflect.Field;
 public class ResourceHelper {
 	// 返回指定类型与名称的R资源ID
 	public static int getResourceId(Context context,
-			String className, String resName) {
+			String typeName, String resName) {
 		int resId = 0;
 		String packageName = context.getPackageName();
 		try {
 			Class rClass = Class.forName(packageName + ".R");
 			Class[] classes = rClass.getClasses();
 			Class rType = null;
-			for (Class temp : classes) {
+			for (Class nestedClass : classes) {
 				// Nested class names look like "pkg.R$layout", so the part after '$' is the
 				// resource type name.
-				String simpleName = temp.getName().split("\\$")[1];
-				if (simpleName.equals(className)) {
-					rType = temp;
+				String simpleName = nestedClass.getName().split("\\$")[1];
+				if (simpleName.equals(typeName)) {
+					rType = nestedClass;
 					break;
 				}
 			}

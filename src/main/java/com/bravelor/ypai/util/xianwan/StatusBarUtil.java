@@ -54,7 +54,7 @@ public class StatusBarUtil {
      * 设置顶部padding
      */
     public static void applyStatusBarPadding(Context context, View topView) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup.LayoutParams layoutParams = topView.getLayoutParams();
             // Only fixed heights grow. MATCH_PARENT and WRAP_CONTENT are negative and are left
             // alone. The padding grows too, so the content area keeps its size. Each call adds the
@@ -79,7 +79,7 @@ public class StatusBarUtil {
      * @param alpha     透明度
      */
     public static void addStatusBarView(ViewGroup container, int color, @FloatRange(from = 0.0, to = 1.0) float alpha) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusColor = withAlpha(color, alpha);
             // android.R.id.custom marks the added bar view, so repeated calls reuse it instead of
             // stacking new views. No view is created for a fully transparent colour, but an
@@ -121,8 +121,8 @@ public class StatusBarUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             //内容布局延伸到状态栏下方
             int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            int i = window.getDecorView().getSystemUiVisibility() | flag;
-            window.getDecorView().setSystemUiVisibility(i);
+            int visibility = window.getDecorView().getSystemUiVisibility() | flag;
+            window.getDecorView().setSystemUiVisibility(visibility);
         }
     }
 
