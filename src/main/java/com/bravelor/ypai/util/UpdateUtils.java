@@ -21,13 +21,12 @@ public class UpdateUtils {
         // count as 0, e.g. "1.2" is 1.2.0 against 1.1.4, giving true.
         String[] curArray = "1.1.4".split("\\.");
         String[] newArray = newestVersion.split("\\.");
-        Integer length = 0;
-        length = (curArray.length >= newArray.length ? curArray.length : newArray.length);
+        int length = (curArray.length >= newArray.length ? curArray.length : newArray.length);
         for (int i = 0; i < length; i++) {
             int cur = Integer.valueOf(i < curArray.length ? curArray[i] : "0");
-            int lat = Integer.valueOf(i < newArray.length ? newArray[i] : "0");
-            if (cur != lat) {
-                return cur < lat;
+            int newest = Integer.valueOf(i < newArray.length ? newArray[i] : "0");
+            if (cur != newest) {
+                return cur < newest;
             }
         }
 
