@@ -29,7 +29,7 @@ public class LogUtil {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void logWithTag(String tag, String msg) {
+    public static void warn(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }
 }

@@ -252,7 +252,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getWeChatCode(String wxCode) {
         if (wxCode != null) {
-            LogUtil.logWithTag("GHQ", wxCode);
+            LogUtil.warn("GHQ", wxCode);
             new WeChatBindTask(context, true, new WeChatBindTask.Callback() {
                 @Override
                 public void onResult(String result) {
@@ -260,7 +260,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                         RespUserInfo respUserInfo = JSON.parseObject(result, RespUserInfo.class);
                         if (respUserInfo.getCode() == 1) {
                             nickName = respUserInfo.getData().getNickname();
-                            LogUtil.logWithTag("GHQ", "GHQ---------" + nickName);
+                            LogUtil.warn("GHQ", "GHQ---------" + nickName);
                             if (nickName.isEmpty()) {
                                 return;
                             }
@@ -268,7 +268,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                             UserSession.getInstance().getUserInfo(context).setNickname(nickName);
 
                             headUrl = respUserInfo.getData().getHeadImg();
-                            LogUtil.logWithTag("GHQ", "GHQ---------" + headUrl);
+                            LogUtil.warn("GHQ", "GHQ---------" + headUrl);
                             if (headUrl.isEmpty()) return;
                             // Sends the nickName and headUrl fields, so both must be set before
                             // this call.
@@ -337,7 +337,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                 realNameText.setText("未实名");
             }
             String openId =realNameInfo.getOpenId();
-            LogUtil.logWithTag("GHQ", "GHQ openId:" + openId);
+            LogUtil.warn("GHQ", "GHQ openId:" + openId);
             if (openId != null && !openId.equals("")) {
                 weixinText.setText("已绑定");
                 wechatLayout.setOnClickListener(null);
