@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *  微信接受回调服务，微信登录后会回调给WXEntryActivity
@@ -67,7 +67,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				if(resp instanceof SendAuth.Resp) {
 					wechatCode = ((SendAuth.Resp) resp).code;
 					LogUtil.info("GHQ","返回结果:"+wechatCode);
-					c.a().c(wechatCode);
+					EventBus.getDefault().post(wechatCode);
 					sendCodeMessage();
 					finish();
 				}
