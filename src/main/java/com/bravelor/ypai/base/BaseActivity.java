@@ -49,16 +49,14 @@ public class BaseActivity extends AppCompatActivity {
                 for (VideoBillRecord record : records) {
                     ReqUploadCoin reqUploadCoin = new ReqUploadCoin();
                     // Only records of type 2 carry their video id. Every other type sends id 0.
-                    reqUploadCoin.setId(record.getViewCount() == 2 ? record.getVideoId() : Long.valueOf(0L));
-                    // The record's userId holds the end_time column read by the DAO, so it belongs
-                    // in endTime.
-                    reqUploadCoin.setEndTime(record.getUserId());
+                    reqUploadCoin.setId(record.getType() == 2 ? record.getVideoId() : Long.valueOf(0L));
+                    reqUploadCoin.setEndTime(record.getEndTime());
                     reqUploadCoin.setCoin(coinRate.doubleValue() * record.getViewDuration() / 100.0);
                     reqUploadCoin.setLookTime(record.getViewDuration());
                     // The user id comes from the current session, not from the record. With no
                     // stored user it is the placeholder 0.
                     reqUploadCoin.setUserId(UserSession.getInstance().getUserInfo(this).getId());
-                    reqUploadCoin.setType(record.getViewCount());
+                    reqUploadCoin.setType(record.getType());
                     reqUploadCoins.add(reqUploadCoin);
                 }
                 UploadCoinTask task = new UploadCoinTask(this, false, new UploadCoinTask.Listener() {
@@ -113,12 +111,12 @@ public class BaseActivity extends AppCompatActivity {
             }
             for (VideoBillRecord record : records) {
                 ReqUploadCoin reqUploadCoin = new ReqUploadCoin();
-                reqUploadCoin.setId(record.getViewCount() == 2 ? record.getVideoId() : Long.valueOf(0L));
-                reqUploadCoin.setEndTime(record.getUserId());
+                reqUploadCoin.setId(record.getType() == 2 ? record.getVideoId() : Long.valueOf(0L));
+                reqUploadCoin.setEndTime(record.getEndTime());
                 reqUploadCoin.setCoin(coinRate.doubleValue() * record.getViewDuration() / 100.0);
                 reqUploadCoin.setLookTime(record.getViewDuration());
                 reqUploadCoin.setUserId(UserSession.getInstance().getUserInfo(this).getId());
-                reqUploadCoin.setType(record.getViewCount());
+                reqUploadCoin.setType(record.getType());
                 reqUploadCoins.add(reqUploadCoin);
             }
             UploadCoinTask task = new UploadCoinTask(this, false, new UploadCoinTask.Listener() {

@@ -8,8 +8,8 @@ public class VideoBillRecord {
 
     //视频id
     private Long videoId;
-    //观看次数
-    private Integer viewCount;
+    //类型：1 任务，2 视频
+    private Integer type;
 
     //观看时长
     private Long viewDuration;
@@ -17,14 +17,14 @@ public class VideoBillRecord {
     private String viewDate;
     //观看时间
     private String viewTime;
-    private Long userId;
+    private Long endTime;
 
     public Long getVideoId() {
         return videoId;
     }
 
-    public void setViewCount(Integer viewCount) {
-        this.viewCount = viewCount;
+    public void setType(Integer type) {
+        this.type = type;
     }
 
     public void setVideoId(Long videoId) {
@@ -47,16 +47,16 @@ public class VideoBillRecord {
         this.viewTime = viewTime;
     }
 
-    public Integer getViewCount() {
-        return viewCount;
+    public Integer getType() {
+        return type;
     }
 
-    public void setUserId(Long userId) {
-        this.userId = userId;
+    public void setEndTime(Long endTime) {
+        this.endTime = endTime;
     }
 
-    public Long getUserId() {
-        return userId;
+    public Long getEndTime() {
+        return endTime;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class BillingRecordDao {
             while (cursor.moveToNext()) {
                 record = new VideoBillRecord();
                 record.setVideoId(Long.valueOf(videoId));
-                record.setViewCount(cursor.getInt(cursor.getColumnIndex("type")));
+                record.setType(cursor.getInt(cursor.getColumnIndex("type")));
                 record.setViewDuration(cursor.getLong(cursor.getColumnIndex("duration")));
                 record.setViewDate(cursor.getString(cursor.getColumnIndex("date_str")));
                 record.setViewTime(cursor.getString(cursor.getColumnIndex("time_str")));
@@ -148,7 +148,7 @@ public class BillingRecordDao {
             while (cursor.moveToNext()) {
                 record = new VideoBillRecord();
                 record.setVideoId(Long.valueOf(videoId));
-                record.setViewCount(cursor.getInt(cursor.getColumnIndex("type")));
+                record.setType(cursor.getInt(cursor.getColumnIndex("type")));
                 record.setViewDuration(cursor.getLong(cursor.getColumnIndex("duration")));
                 record.setViewDate(cursor.getString(cursor.getColumnIndex("date_str")));
                 record.setViewTime(cursor.getString(cursor.getColumnIndex("time_str")));
@@ -201,11 +201,11 @@ public class BillingRecordDao {
             while (cursor.moveToNext()) {
                 VideoBillRecord record = new VideoBillRecord();
                 record.setVideoId(cursor.getLong(cursor.getColumnIndex("_id")));
-                record.setViewCount(cursor.getInt(cursor.getColumnIndex("type")));
+                record.setType(cursor.getInt(cursor.getColumnIndex("type")));
                 record.setViewDuration(cursor.getLong(cursor.getColumnIndex("duration")));
                 record.setViewDate(cursor.getString(cursor.getColumnIndex("date_str")));
                 record.setViewTime(cursor.getString(cursor.getColumnIndex("time_str")));
-                record.setUserId(cursor.getLong(cursor.getColumnIndex("end_time")));
+                record.setEndTime(cursor.getLong(cursor.getColumnIndex("end_time")));
                 records.add(record);
             }
             closeCursor(cursor);
@@ -237,11 +237,11 @@ public class BillingRecordDao {
             while (cursor.moveToNext()) {
                 VideoBillRecord record = new VideoBillRecord();
                 record.setVideoId(cursor.getLong(cursor.getColumnIndex("video_id")));
-                record.setViewCount(cursor.getInt(cursor.getColumnIndex("type")));
+                record.setType(cursor.getInt(cursor.getColumnIndex("type")));
                 record.setViewDuration(cursor.getLong(cursor.getColumnIndex("duration")));
                 record.setViewDate(cursor.getString(cursor.getColumnIndex("date_str")));
                 record.setViewTime(cursor.getString(cursor.getColumnIndex("time_str")));
-                record.setUserId(cursor.getLong(cursor.getColumnIndex("end_time")));
+                record.setEndTime(cursor.getLong(cursor.getColumnIndex("end_time")));
                 records.add(record);
             }
             closeCursor(cursor);
