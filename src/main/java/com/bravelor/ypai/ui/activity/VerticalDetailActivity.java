@@ -248,10 +248,10 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Despite the name, this starts playback. The index is among the RecyclerView's attached child
-     * views, not an adapter position. A missing child throws inside the try and is ignored.
+     * The index is among the RecyclerView's attached child views, not an adapter position. A
+     * missing child throws inside the try and is ignored.
      */
-    private void pauseVideoAt(int position) {
+    private void startVideoAt(int position) {
         try {
             View view = recyclerView.getChildAt(position);
             JCVideoPlayerCustom jcVideoPlayerCustom = (JCVideoPlayerCustom) view.findViewById(R.id.jc_player_video);
@@ -338,19 +338,19 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
             layoutManager.setOnViewPagerListener(new LayoutCallback() {
                 @Override
                 public void onUpdate() {
-                    pauseVideoAt(0);
+                    startVideoAt(0);
                 }
 
                 @Override
-                public void onItemChanged(int position, boolean isNextPage) {
-                    LogUtil.debug("VerticalDetailActivity", "选中位置:" + position + "  是否是滑动到底部:" + isNextPage);
+                public void onItemChanged(int position, boolean isLastPage) {
+                    LogUtil.debug("VerticalDetailActivity", "选中位置:" + position + "  是否是滑动到底部:" + isLastPage);
                     // Releasing all players first keeps only one video playing at a time. After
                     // that, the attached page is started.
                     releaseVideos();
-                    pauseVideoAt(0);
+                    startVideoAt(0);
                     // Reaching the last page triggers the next fetch, using the cursor from the
                     // previous page.
-                    if (isNextPage) {
+                    if (isLastPage) {
                         loadVideos();
                     }
                 }

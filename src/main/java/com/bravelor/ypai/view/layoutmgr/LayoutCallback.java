@@ -1,12 +1,13 @@
 package com.bravelor.ypai.view.layoutmgr;
 
 /**
- * Receives layout updates, item visibility changes and drag or scroll state changes.
+ * Receives a ViewPagerLayoutManager's pages: the first one laid out, each page that settles and
+ * each page that leaves the screen.
  */
 public interface LayoutCallback {
     void onUpdate();
 
-    void onItemChanged(int position, boolean isVisible);
+    void onItemChanged(int position, boolean isLastPage);
 
-    void onStateChanged(boolean isDragging, int scrollingState);
+    void onStateChanged(boolean isNextPage, int position);
 }
