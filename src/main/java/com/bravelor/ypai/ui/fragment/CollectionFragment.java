@@ -108,8 +108,8 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
      * type is passed back to the handler as the message code. The request asks for the current
      * page.
      */
-    private void loadData(final Integer type, boolean refresh){
-        new MyCollectionTask(getContext(), refresh, new MyCollectionTask.Listener() {
+    private void loadData(final Integer type, boolean showProgress){
+        new MyCollectionTask(getContext(), showProgress, new MyCollectionTask.Listener() {
             @Override
             public void onResult(String result) {
                 if (result != null) {

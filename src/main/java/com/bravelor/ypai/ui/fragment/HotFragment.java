@@ -108,8 +108,8 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
         listView = pullDownView.getListView();
     }
 
-    private void loadData(final Integer type, boolean refresh){
-        new HotVideoTask(getContext(), refresh, new HotVideoTask.Listener() {
+    private void loadData(final Integer type, boolean showProgress){
+        new HotVideoTask(getContext(), showProgress, new HotVideoTask.Listener() {
             @Override
             public void onResult(String result) {
                 // A failed load posts an empty batch, so the handler appends no earlier batch again.

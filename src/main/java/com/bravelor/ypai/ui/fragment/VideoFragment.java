@@ -97,10 +97,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener,Pull
 
     /**
      * type is passed straight through as the handler's what value and picks first load, load more
-     * or refresh. deepPaging is forwarded to VideosTask.
+     * or refresh. showProgress is forwarded to VideosTask.
      */
-    private void loadVideos(final Integer type, boolean deepPaging) {
-        new VideosTask(this.getContext(), deepPaging, new VideosTask.Callback() {
+    private void loadVideos(final Integer type, boolean showProgress) {
+        new VideosTask(this.getContext(), showProgress, new VideosTask.Callback() {
             @Override
             public void onResult(String result) {
                 // A failed load posts an empty page, so the handler appends no earlier page again.
