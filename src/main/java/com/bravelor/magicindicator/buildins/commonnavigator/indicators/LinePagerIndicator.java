@@ -14,7 +14,7 @@ import com.bravelor.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
  * A rounded line at the bottom of the strip, under the selection window.
  */
 public class LinePagerIndicator extends View implements IPagerIndicator {
-    private static final int MODE_EXACTLY = 2; // 固定宽度，居中于选中项；其他模式与选中项同宽
+    public static final int MODE_EXACTLY = 2; // 固定宽度，居中于选中项；其他模式与选中项同宽
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF line = new RectF();
