@@ -258,7 +258,7 @@ public class CountDownButton extends LinearLayout{
 		}
 	}
 
-	public Context getmCon() {
+	public Context getHostContext() {
 		return hostContext;
 	}
 
@@ -288,7 +288,7 @@ public class CountDownButton extends LinearLayout{
 		this.usage = usage;
 	}
 
-	public void setmCon(Context mCon) {
-		this.hostContext = mCon;
+	public void setHostContext(Context hostContext) {
+		this.hostContext = hostContext;
 	}
 }

@@ -351,12 +351,12 @@ public class EmBodyActivity extends BaseActivity implements View.OnClickListener
     }
 
     //数执保留两位小数
-    public BigDecimal scaleMoney(double oldBalanceas) {
+    public BigDecimal scaleMoney(double coins) {
         // new BigDecimal(double) keeps the exact binary value before rounding. Example: 12345.0 /
         // 1000 = 12.345, rounded HALF_UP to 12.35.
-        BigDecimal a = new BigDecimal(oldBalanceas);
-        BigDecimal b = new BigDecimal(1000);
-        return a.divide(b, 2, RoundingMode.HALF_UP);
+        BigDecimal amount = new BigDecimal(coins);
+        BigDecimal coinsPerYuan = new BigDecimal(1000);
+        return amount.divide(coinsPerYuan, 2, RoundingMode.HALF_UP);
     }
 
     public void openActivity(Class<?> activity) {

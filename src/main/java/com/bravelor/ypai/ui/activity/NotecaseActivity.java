@@ -112,8 +112,8 @@ public class NotecaseActivity extends BaseActivity {
         if (calendar.isEmpty()) {
             return;
         }
-        Date dd = DateUtil.parseDate(calendar, "yyyy年MM月dd");
-        String ymd = DateUtil.formatDate(dd, "yyyy-MM-dd");
+        Date date = DateUtil.parseDate(calendar, "yyyy年MM月dd");
+        String ymd = DateUtil.formatDate(date, "yyyy-MM-dd");
         dateText.setText(ymd);
         bills.clear();
         if (adapter != null) adapter.notifyDataSetChanged();

@@ -65,8 +65,8 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 
         togglePwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     pwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());    //设置密码可见
                 } else {
                     pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());      //设置密码隐藏

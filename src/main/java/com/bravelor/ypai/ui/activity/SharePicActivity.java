@@ -58,16 +58,16 @@ public class SharePicActivity extends BaseActivity implements ViewPager.OnPageCh
     private int currentPage;
 
     /**
-     * Draws bmp2 over a copy of bmp1 that keeps bmp1's size and config. bmp2 is centred
-     * horizontally. Its top edge sits half its own height below bmp1's centre, one full height
+     * Draws qrCode over a copy of base that keeps base's size and config. qrCode is centred
+     * horizontally. Its top edge sits half its own height below base's centre, one full height
      * lower than true centring. For a 1080x1920 background and a 250x250 code: x = 540 - 125 =
      * 415, y = 960 - 125 + 250 = 1085.
      */
-    private Bitmap overlayBitmap(Bitmap bmp1, Bitmap bmp2) {
-        Bitmap bitmap = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), bmp1.getConfig());
+    private Bitmap overlayBitmap(Bitmap base, Bitmap qrCode) {
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), base.getConfig());
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(bmp1, new Matrix(), null);
-        canvas.drawBitmap(bmp2, bmp1.getWidth()/2 - bmp2.getWidth()/2, bmp1.getHeight()/2 - bmp2.getHeight()/2+ bmp2.getHeight() , null);
+        canvas.drawBitmap(base, new Matrix(), null);
+        canvas.drawBitmap(qrCode, base.getWidth()/2 - qrCode.getWidth()/2, base.getHeight()/2 - qrCode.getHeight()/2+ qrCode.getHeight() , null);
         return bitmap;
     }
     /**
@@ -223,21 +223,21 @@ public class SharePicActivity extends BaseActivity implements ViewPager.OnPageCh
             ImageView image = new ImageView(this);
             ViewGroup.LayoutParams params = image.getLayoutParams();
             Bitmap qrBitmap = createQrCode("http://share.example/app/1.1.4/1/user/outReg?masterId=" + UserSession.getInstance().getUserInfo(this).getId(), 250, 250);
-            Bitmap bitmap1 = BitmapUtils.decodeResource(this, picResIds[i]);
-            bitmap1 = overlayBitmap(bitmap1,qrBitmap);
-            image.setImageBitmap(bitmap1);
+            Bitmap pageBitmap = BitmapUtils.decodeResource(this, picResIds[i]);
+            pageBitmap = overlayBitmap(pageBitmap,qrBitmap);
+            image.setImageBitmap(pageBitmap);
             pageViews.add(image);
             View point = new View(this);
             point.setBackgroundResource(R.drawable.selector_pic_share_point);
-            LinearLayout.LayoutParams  params1 = new LinearLayout.LayoutParams(DensityUtil.dpToPx(this, 8.0F), DensityUtil.dpToPx(this, 8.0F));
+            LinearLayout.LayoutParams  pointParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(this, 8.0F), DensityUtil.dpToPx(this, 8.0F));
             if (i != 0) {
                 // This margin is in raw pixels, unlike the 8dp dot size.
-                params1.leftMargin = 15;
+                pointParams.leftMargin = 15;
             }
             // All dots start disabled; initPager enables the first, so it must run after this
             // method.
             point.setEnabled(false);
-            pointContainer.addView(point, params1);
+            pointContainer.addView(point, pointParams);
         }
     }
 
@@ -286,22 +286,22 @@ public class SharePicActivity extends BaseActivity implements ViewPager.OnPageCh
             // Rebuilds the composite from selectedImageRes on every click instead of reading the
             // page view.
             Bitmap qrBitmap = createQrCode("http://share.example/app/1.1.4/1/user/outReg?masterId=" + UserSession.getInstance().getUserInfo(SharePicActivity.this).getId(), 250, 250);
-            Bitmap bitmap1 = BitmapUtils.decodeResource(SharePicActivity.this, selectedImageRes);
-            bitmap1 = overlayBitmap(bitmap1,qrBitmap);
+            Bitmap shareBitmap = BitmapUtils.decodeResource(SharePicActivity.this, selectedImageRes);
+            shareBitmap = overlayBitmap(shareBitmap,qrBitmap);
 
             Platform.ShareParams sp = new Platform.ShareParams();
             LogUtil.log("=================" + shareType);
             switch (shareType) {
                 case 1:
-                    ShareUtils.shareToPlatform(SharePicActivity.this,new ShareListener(), Wechat.NAME, bitmap1);
+                    ShareUtils.shareToPlatform(SharePicActivity.this,new ShareListener(), Wechat.NAME, shareBitmap);
                     break;
                 case 2:
-                    ShareUtils.shareToPlatform(SharePicActivity.this,new ShareListener(), WechatMoments.NAME, bitmap1);
+                    ShareUtils.shareToPlatform(SharePicActivity.this,new ShareListener(), WechatMoments.NAME, shareBitmap);
                     break;
                 default:
                     // The name depends only on the background resource, so saving the same page
                     // again overwrites the earlier file.
-                    if (saveBitmapToGallery(SharePicActivity.this, bitmap1, "ypai_share" + selectedImageRes + ".png")) {
+                    if (saveBitmapToGallery(SharePicActivity.this, shareBitmap, "ypai_share" + selectedImageRes + ".png")) {
                        UserSession.getInstance().showToast(SharePicActivity.this, "保存成功");
                     } else {
                         UserSession.getInstance().showToast(SharePicActivity.this, "保存失败");
@@ -319,8 +319,8 @@ public class SharePicActivity extends BaseActivity implements ViewPager.OnPageCh
             // cancellation send nothing.
             new ShareTask(SharePicActivity.this, false, new ShareTask.Listener() {
                 @Override
-                public void onResult(String s) {
-                    LogUtil.log("拉新分享结果：" + s);
+                public void onResult(String result) {
+                    LogUtil.log("拉新分享结果：" + result);
                 }
             }).execute("0", String.valueOf(2));
         }

@@ -96,10 +96,10 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
         // dialog, not from the realName argument. A null result is dropped without a message.
         new AutonymTask(context, false, new AutonymTask.Callback() {
             @Override
-            public void onResult(String s) {
-                if (s != null) {
+            public void onResult(String result) {
+                if (result != null) {
                     try {
-                        Resp resp=JSON.parseObject(s,Resp.class);
+                        Resp resp=JSON.parseObject(result,Resp.class);
                         if(resp != null) {
                             handleLoginExpired(resp.getCode(), resp.getMessage());
                             if (resp.getCode()==1) {
@@ -138,9 +138,9 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
         // enabled. Code 1 with empty data is handled like a failure and only shows the message.
         new VerifyMasterIdTask(context, false, new VerifyMasterIdTask.Callback() {
             @Override
-            public void onResult(String s) {
-                if (s != null) {
-                    RespMasterId respMasterId = JSON.parseObject(s, RespMasterId.class);
+            public void onResult(String result) {
+                if (result != null) {
+                    RespMasterId respMasterId = JSON.parseObject(result, RespMasterId.class);
                     if (respMasterId.getCode() == 1) {
                         if (respMasterId.getData().isEmpty()) {
                             UserSession.getInstance().showToast(context, respMasterId.getMessage());

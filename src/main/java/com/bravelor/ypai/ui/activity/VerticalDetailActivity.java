@@ -141,10 +141,10 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
         button.setEnabled(false);
         new LikeTask(this, false, new LikeTask.Listener() {
             @Override
-            public void onResult(String s) {
-                if (s != null) {
+            public void onResult(String result) {
+                if (result != null) {
                     try {
-                        Resp resp = com.alibaba.fastjson.JSON.parseObject(s, Resp.class);
+                        Resp resp = com.alibaba.fastjson.JSON.parseObject(result, Resp.class);
                         if (resp != null && resp.getCode() == 1) {
                             // The "0" prefix makes an empty count read as 0. For example, "12"
                             // becomes "012", which parses to 12 and is shown as 13. Text that is
@@ -440,8 +440,8 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
          * Inserts into the activity's dataList. The full data-set refresh afterwards rebinds every
          * row.
          */
-        public void addItem(int position, Map<String, Object> list) {
-            dataList.add(position, list);
+        public void addItem(int position, Map<String, Object> item) {
+            dataList.add(position, item);
             notifyItemInserted(position);
             notifyDataSetChanged();
         }

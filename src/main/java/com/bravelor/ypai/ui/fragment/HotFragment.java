@@ -255,18 +255,18 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
                     bundle.putString("video_follow", "" + items.get(i).get("video_follow"));
                     bundle.putString("video_flag", "" + items.get(i).get("video_flag"));
 
-                    Intent backIntent;
+                    Intent intent;
                     // View type 1 opens the vertical player. Any other value opens the regular
                     // detail screen.
                     if(videoViewType == 1){
-                        backIntent = new Intent(getActivity(), VerticalDetailActivity.class);
+                        intent = new Intent(getActivity(), VerticalDetailActivity.class);
                     }else{
-                        backIntent = new Intent(getActivity(), VideoDetailActivity.class);
+                        intent = new Intent(getActivity(), VideoDetailActivity.class);
                     }
-                    backIntent.putExtras(bundle);
+                    intent.putExtras(bundle);
                     // The action tells the detail screen the launch came from this list.
-                    backIntent.setAction("com.bravelor.action.HOT_FRAGMENT");
-                    startActivity(backIntent);
+                    intent.setAction("com.bravelor.action.HOT_FRAGMENT");
+                    startActivity(intent);
                 } else if(VideoDateTypeEnum.AD.getType() == type){
                     NativeAdsResponse ad = ((NativeAdsResponse) items.get(i).get("ad_obj"));
                     ad.setAdClick(view);
