@@ -240,8 +240,7 @@ public class CountDownButton extends LinearLayout{
 		public void handleMessage(Message msg) {
 			int message=msg.what;
 			if (tickWhat == message){
-				Bundle data = new Bundle();
-				data=msg.getData();
+				Bundle data = msg.getData();
 				String time=data.getString("time");
 				button.setText("(" + time + ")重新获取");
 				button.setClickable(false);

@@ -120,7 +120,7 @@ public class KalendarDialogActivity extends Activity {
             @Override
             public void onDayClick(int day, String month, Object dayTask) {
                 Intent intent = new Intent()
-                        .putExtra("key_data", month.toString().trim());
+                        .putExtra("key_data", month.trim());
                 setResult(Activity.RESULT_OK, intent);
                 finish();
 

@@ -41,7 +41,6 @@ import com.bravelor.ypai.util.permission.PermissionHelper;
 
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class LaunchActivity extends BaseActivity {
 
@@ -328,7 +327,7 @@ public class LaunchActivity extends BaseActivity {
                         checkUpdate();
 
                     } else {
-                        Toast.makeText(this, String.format(Locale.getDefault(), "该权限是必须权限,不开启将无法更新使用APP", Manifest.permission.WRITE_EXTERNAL_STORAGE), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "该权限是必须权限,不开启将无法更新使用APP", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } catch (Exception e) {

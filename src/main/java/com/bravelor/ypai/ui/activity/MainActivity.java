@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
     private long calcCoinDelay(Long videoId, Long duration) {
         long delay = 0l;
         if (1000.0 <= todayIncome) {
-            LogUtil.debug("MainActivity", String.format("是否已通知收入完成:state=" + incomeState + " " + (incomeState == 0)));
+            LogUtil.debug("MainActivity", "是否已通知收入完成:state=" + incomeState + " " + (incomeState == 0));
             if (incomeState == 0) {
                 incomeState = 1;
                 BillingRecordDao.saveIncomeState(incomeState);
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity {
                                 VideoDetailActivity.incomeHandler.sendMessage(msg);
                             }
                         } else {
-                            LogUtil.debug("MainActivity", String.format("当前视频已达可加币上线或者今日收益已达上线"));
+                            LogUtil.debug("MainActivity", "当前视频已达可加币上线或者今日收益已达上线");
                             stopCoinTimer();
                         }
                         break;
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity {
                         }
                         PlaybackState.taskLookTime = PlaybackState.taskLookTime + 100;
                         if (todayIncome >= 1000) {
-                            LogUtil.debug("MainActivity", String.format("今日收益已达上线"));
+                            LogUtil.debug("MainActivity", "今日收益已达上线");
                             stopLookTimer();
                             break;
                         }
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 8://开启任务计时
                         if (todayIncome >= 1000) {
-                            LogUtil.debug("MainActivity", String.format("今日收益已达上线"));
+                            LogUtil.debug("MainActivity", "今日收益已达上线");
                             stopLookTimer();
                             break;
                         }

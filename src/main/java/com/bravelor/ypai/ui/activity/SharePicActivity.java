@@ -142,7 +142,7 @@ public class SharePicActivity extends BaseActivity implements ViewPager.OnPageCh
             e.printStackTrace();
             return false;
         }
-        return result ? true : false;
+        return result;
     }
 
     @Override

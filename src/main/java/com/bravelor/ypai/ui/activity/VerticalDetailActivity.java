@@ -144,7 +144,7 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
             public void onResult(String result) {
                 if (result != null) {
                     try {
-                        Resp resp = com.alibaba.fastjson.JSON.parseObject(result, Resp.class);
+                        Resp resp = JSON.parseObject(result, Resp.class);
                         if (resp != null && resp.getCode() == 1) {
                             // The "0" prefix makes an empty count read as 0. For example, "12"
                             // becomes "012", which parses to 12 and is shown as 13. Text that is
@@ -172,7 +172,7 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
             public void onResult(String value) {
                 if (value != null) {
                     try {
-                        Resp resp = com.alibaba.fastjson.JSON.parseObject(value, Resp.class);
+                        Resp resp = JSON.parseObject(value, Resp.class);
                         if (resp != null && resp.getCode() == 1) {
                             button.setVisibility(View.INVISIBLE);
                             UserSession.getInstance().showToast(VerticalDetailActivity.this, "即将上线 敬请期待");

@@ -487,7 +487,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         Resp resp = JSON.parseObject(result, Resp.class);
                         if (null != resp && resp.getCode() == 1) {
                             //更新点赞数
-                            int count = Integer.valueOf("0" + favoriteCountView.getText()).intValue();
+                            int count = Integer.valueOf("0" + favoriteCountView.getText());
                             favoriteCountView.setText(TextImageUtils.formatCount("" + (count + 1)));
                         }
                     } catch (Exception e) {

@@ -469,7 +469,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
     public void updateProgress() {
         // If the preference is missing, the income falls back to 0.0, which shows as "0%".
-        float todayIncome = ((Float) PreferenceUtils.getPreference(context, "com.ypai.video.TODAY_INCOME", Float.valueOf(0.0F))).floatValue();
+        float todayIncome = (Float) PreferenceUtils.getPreference(context, "com.ypai.video.TODAY_INCOME", 0.0F);
         DecimalFormat df = new DecimalFormat("0%");
         // Today's income is measured against 5000 and shown as a whole percent. For example, 1234
         // / 5000 = 0.2468 formats as "25%", since DecimalFormat rounds half-even by default.
