@@ -8,7 +8,7 @@ public class VideoBillRecord {
 
     //视频id
     private Long videoId;
-    //类型：1 任务，2 视频
+    //类型
     private Integer type;
 
     //观看时长
