@@ -240,8 +240,7 @@ public class CountDownButton extends LinearLayout{
 		public void handleMessage(Message msg) {
 			int message=msg.what;
 			if (tickWhat == message){
-				Bundle data = new Bundle();
-				data=msg.getData();
+				Bundle data = msg.getData();
 				String time=data.getString("time");
 				button.setText("(" + time + ")重新获取");
 				button.setClickable(false);
@@ -258,7 +257,7 @@ public class CountDownButton extends LinearLayout{
 		}
 	}
 
-	public Context getmCon() {
+	public Context getHostContext() {
 		return hostContext;
 	}
 
@@ -288,7 +287,7 @@ public class CountDownButton extends LinearLayout{
 		this.usage = usage;
 	}
 
-	public void setmCon(Context mCon) {
-		this.hostContext = mCon;
+	public void setHostContext(Context hostContext) {
+		this.hostContext = hostContext;
 	}
 }

@@ -141,10 +141,10 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
         button.setEnabled(false);
         new LikeTask(this, false, new LikeTask.Listener() {
             @Override
-            public void onResult(String s) {
-                if (s != null) {
+            public void onResult(String result) {
+                if (result != null) {
                     try {
-                        Resp resp = com.alibaba.fastjson.JSON.parseObject(s, Resp.class);
+                        Resp resp = JSON.parseObject(result, Resp.class);
                         if (resp != null && resp.getCode() == 1) {
                             // The "0" prefix makes an empty count read as 0. For example, "12"
                             // becomes "012", which parses to 12 and is shown as 13. Text that is
@@ -172,7 +172,7 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
             public void onResult(String value) {
                 if (value != null) {
                     try {
-                        Resp resp = com.alibaba.fastjson.JSON.parseObject(value, Resp.class);
+                        Resp resp = JSON.parseObject(value, Resp.class);
                         if (resp != null && resp.getCode() == 1) {
                             button.setVisibility(View.INVISIBLE);
                             UserSession.getInstance().showToast(VerticalDetailActivity.this, "即将上线 敬请期待");
@@ -248,10 +248,10 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Despite the name, this starts playback. The index is among the RecyclerView's attached child
-     * views, not an adapter position. A missing child throws inside the try and is ignored.
+     * The index is among the RecyclerView's attached child views, not an adapter position. A
+     * missing child throws inside the try and is ignored.
      */
-    private void pauseVideoAt(int position) {
+    private void startVideoAt(int position) {
         try {
             View view = recyclerView.getChildAt(position);
             JCVideoPlayerCustom jcVideoPlayerCustom = (JCVideoPlayerCustom) view.findViewById(R.id.jc_player_video);
@@ -338,19 +338,19 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
             layoutManager.setOnViewPagerListener(new LayoutCallback() {
                 @Override
                 public void onUpdate() {
-                    pauseVideoAt(0);
+                    startVideoAt(0);
                 }
 
                 @Override
-                public void onItemChanged(int position, boolean isNextPage) {
-                    LogUtil.debug("VerticalDetailActivity", "选中位置:" + position + "  是否是滑动到底部:" + isNextPage);
+                public void onItemChanged(int position, boolean isLastPage) {
+                    LogUtil.debug("VerticalDetailActivity", "选中位置:" + position + "  是否是滑动到底部:" + isLastPage);
                     // Releasing all players first keeps only one video playing at a time. After
                     // that, the attached page is started.
                     releaseVideos();
-                    pauseVideoAt(0);
+                    startVideoAt(0);
                     // Reaching the last page triggers the next fetch, using the cursor from the
                     // previous page.
-                    if (isNextPage) {
+                    if (isLastPage) {
                         loadVideos();
                     }
                 }
@@ -440,8 +440,8 @@ public class VerticalDetailActivity extends BaseActivity implements View.OnClick
          * Inserts into the activity's dataList. The full data-set refresh afterwards rebinds every
          * row.
          */
-        public void addItem(int position, Map<String, Object> list) {
-            dataList.add(position, list);
+        public void addItem(int position, Map<String, Object> item) {
+            dataList.add(position, item);
             notifyItemInserted(position);
             notifyDataSetChanged();
         }

@@ -108,8 +108,8 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
         listView = pullDownView.getListView();
     }
 
-    private void loadData(final Integer type, boolean refresh){
-        new HotVideoTask(getContext(), refresh, new HotVideoTask.Listener() {
+    private void loadData(final Integer type, boolean showProgress){
+        new HotVideoTask(getContext(), showProgress, new HotVideoTask.Listener() {
             @Override
             public void onResult(String result) {
                 // A failed load posts an empty batch, so the handler appends no earlier batch again.
@@ -255,18 +255,18 @@ public class HotFragment extends Fragment implements View.OnClickListener, PullD
                     bundle.putString("video_follow", "" + items.get(i).get("video_follow"));
                     bundle.putString("video_flag", "" + items.get(i).get("video_flag"));
 
-                    Intent backIntent;
+                    Intent intent;
                     // View type 1 opens the vertical player. Any other value opens the regular
                     // detail screen.
                     if(videoViewType == 1){
-                        backIntent = new Intent(getActivity(), VerticalDetailActivity.class);
+                        intent = new Intent(getActivity(), VerticalDetailActivity.class);
                     }else{
-                        backIntent = new Intent(getActivity(), VideoDetailActivity.class);
+                        intent = new Intent(getActivity(), VideoDetailActivity.class);
                     }
-                    backIntent.putExtras(bundle);
+                    intent.putExtras(bundle);
                     // The action tells the detail screen the launch came from this list.
-                    backIntent.setAction("com.bravelor.action.HOT_FRAGMENT");
-                    startActivity(backIntent);
+                    intent.setAction("com.bravelor.action.HOT_FRAGMENT");
+                    startActivity(intent);
                 } else if(VideoDateTypeEnum.AD.getType() == type){
                     NativeAdsResponse ad = ((NativeAdsResponse) items.get(i).get("ad_obj"));
                     ad.setAdClick(view);
