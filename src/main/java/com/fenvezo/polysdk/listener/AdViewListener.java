@@ -4,9 +4,9 @@ public interface AdViewListener {
 
     public void onAdReady();
 
-    public void onAdFailed(String arg0);
+    public void onAdFailed(String reason);
 
-    public void onAdClick(String arg0);
+    public void onAdClick(String result);
 
     public void onAdShow();
 

@@ -5,8 +5,8 @@ import com.fenvezo.polysdk.view.NativeAdsResponse;
 import java.util.ArrayList;
 
 public interface NativeAdsListener {
-    public void onAdReady(ArrayList<NativeAdsResponse> arg0);
+    public void onAdReady(ArrayList<NativeAdsResponse> ads);
 
-    public void onAdFailed(String arg0);
+    public void onAdFailed(String reason);
 
 }

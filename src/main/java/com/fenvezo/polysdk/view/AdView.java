@@ -123,11 +123,11 @@ public final class AdView extends RelativeLayout {
 				}
 
 				@Override
-				public void onAdFailed(String arg0) {
+				public void onAdFailed(String reason) {
 				}
 
 				@Override
-				public void onAdClick(String arg0) {
+				public void onAdClick(String result) {
 				}
 
 				@Override
@@ -200,8 +200,8 @@ public final class AdView extends RelativeLayout {
 	}
 
 	@Override
-	protected void onWindowVisibilityChanged(int arg0) {
-		visibility = arg0;
+	protected void onWindowVisibilityChanged(int windowVisibility) {
+		visibility = windowVisibility;
 		super.onWindowVisibilityChanged(visibility);
 		switch (adSize) {
 		case AdConfig.AD_TYPE_NATIVEBANNER:
@@ -253,8 +253,8 @@ public final class AdView extends RelativeLayout {
 		super.setLayoutParams(params);
 	}
 
-	public void setListener(AdViewListener arg0) {
-		this.listener = arg0;
+	public void setListener(AdViewListener listener) {
+		this.listener = listener;
 
 		switch (adSize) {
 		case AdConfig.AD_TYPE_SPLASH:

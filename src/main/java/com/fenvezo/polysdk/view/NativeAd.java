@@ -74,8 +74,8 @@ public final class NativeAd {
 		}
 	}
 
-	public void setListener(NativeAdsListener arg0) {
-		listener = arg0;
+	public void setListener(NativeAdsListener listener) {
+		this.listener = listener;
 		createHolder();
 	}
 
