@@ -58,12 +58,12 @@ class BannerAdHolder {
                     }
 
                     @Override
-                    public void onAdFailed(String arg0) {
-                        adView.getListener().onAdFailed(arg0);
+                    public void onAdFailed(String reason) {
+                        adView.getListener().onAdFailed(reason);
                     }
 
                     @Override
-                    public void onAdClick(String arg0) {
+                    public void onAdClick(String result) {
                         adView.getListener().onAdClick("");
                     }
 
@@ -96,13 +96,13 @@ class BannerAdHolder {
                     }
 
                     @Override
-                    public void onAdShow(JSONObject arg0) {
+                    public void onAdShow(JSONObject info) {
                         adView.getListener().onAdShow();
                         addCloseButton(adView);
                     }
 
                     @Override
-                    public void onAdReady(com.baidu.mobads.AdView arg0) {
+                    public void onAdReady(com.baidu.mobads.AdView baiduAdView) {
                         if (loaded == false) {
                             return;
                         }
@@ -110,18 +110,18 @@ class BannerAdHolder {
                     }
 
                     @Override
-                    public void onAdFailed(String arg0) {
-                        adView.getListener().onAdFailed(arg0);
+                    public void onAdFailed(String reason) {
+                        adView.getListener().onAdFailed(reason);
                     }
 
                     @Override
-                    public void onAdClose(JSONObject arg0) {
+                    public void onAdClose(JSONObject info) {
                         adView.getListener().onAdDismissed();
                         destroy();
                     }
 
                     @Override
-                    public void onAdClick(JSONObject arg0) {
+                    public void onAdClick(JSONObject info) {
                         adView.getListener().onAdClick("");
                     }
 
@@ -134,8 +134,8 @@ class BannerAdHolder {
                 bannerView.setADListener(new BannerADListener() {
 
                     @Override
-                    public void onNoAD(int arg0) {
-                        adView.getListener().onAdFailed("error code= " + arg0);
+                    public void onNoAD(int errorCode) {
+                        adView.getListener().onAdFailed("error code= " + errorCode);
                     }
 
                     @Override
@@ -239,7 +239,7 @@ class BannerAdHolder {
             closeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         if (adView != null && adView.getParent() != null) {
                             ((ViewGroup) adView.getParent()).removeView(adView);

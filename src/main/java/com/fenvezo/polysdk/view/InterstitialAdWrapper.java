@@ -109,8 +109,8 @@ class InterstitialAdWrapper {
                         polyAdView.getListener().onAdDismissed();
                     }
                     @Override
-                    public void onAdFailed(String s) {
-                        polyAdView.getListener().onAdFailed(s);
+                    public void onAdFailed(String reason) {
+                        polyAdView.getListener().onAdFailed(reason);
                     }
                 });
                 baiduAd.loadAd();
@@ -176,8 +176,8 @@ class InterstitialAdWrapper {
                     }
 
                     @Override
-                    public void onNoAD(int i) {
-                        polyAdView.getListener().onAdFailed("error code= "+i);
+                    public void onNoAD(int errorCode) {
+                        polyAdView.getListener().onAdFailed("error code= "+errorCode);
                     }
 
                     @Override

@@ -140,8 +140,8 @@ class NativeAdLoader {
                     }
 
                     @Override
-                    public void onNoAD(int i) {
-                        adHolder.getListener().onAdFailed("Native AD error code= " + i);
+                    public void onNoAD(int errorCode) {
+                        adHolder.getListener().onAdFailed("Native AD error code= " + errorCode);
                     }
 
                     @Override
@@ -150,7 +150,7 @@ class NativeAdLoader {
                     }
 
                     @Override
-                    public void onADError(NativeADDataRef nativeADDataRef, int i) {
+                    public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
 
                     }
                 };
@@ -187,8 +187,8 @@ class NativeAdLoader {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
-                        adHolder.getListener().onAdFailed(s);
+                    public void onAdFailed(String reason) {
+                        adHolder.getListener().onAdFailed(reason);
                     }
                 });
                 break;

@@ -82,8 +82,8 @@ public class NativeAdsResponse implements Serializable {
 		this.sougouAdType = value;
 	}
 
-	void setWebView(WebView response) {
-		this.webView = response;
+	void setWebView(WebView webView) {
+		this.webView = webView;
 	}
 
 	void setImageUrl(String url) {
@@ -159,49 +159,49 @@ public class NativeAdsResponse implements Serializable {
 		return sougouType;
 	}
 
-	public String setAdClick(View arg0) {
+	public String setAdClick(View view) {
 		if ("baidu".equals(platform)) {
 			if (baiduResponse != null) {
-				baiduResponse.handleClick(arg0);
+				baiduResponse.handleClick(view);
 				return "";
 			}
 		} else if ("fenvezo".equals(platform)) {
 			if (adsNative != null) {
-				adsNative.setAdClick(arg0);
+				adsNative.setAdClick(view);
 				return "";
 			}
 
 		} else if ("".equals(platform)) {
 			if (qqRef != null) {
-				qqRef.onClicked(arg0);
+				qqRef.onClicked(view);
 				return "";
 			}
 		} else if ("sougou".equals(platform)) {
 			if (sougouData != null) {
-				sougouData.onAdClick(arg0.getContext());
+				sougouData.onAdClick(view.getContext());
 				return "";
 			}
 		}
 		return "";
 	}
 
-	public void setAdImpression(View arg0) {
+	public void setAdImpression(View view) {
 		if ("baidu".equals(platform)) {
 			if (baiduResponse != null) {
-				baiduResponse.recordImpression(arg0);
+				baiduResponse.recordImpression(view);
 			}
 		} else if ("fenvezo".equals(platform)) {
 			if (adsNative != null) {
-				adsNative.setAdImpression(arg0);
+				adsNative.setAdImpression(view);
 			}
 
 		} else if ("".equals(platform)) {
 			if (qqRef != null) {
-				qqRef.onExposured(arg0);
+				qqRef.onExposured(view);
 			}
 		} else if ("sougou".equals(platform)) {
 			if (sougouData != null) {
-				sougouData.onAdImpression(arg0.getContext());
+				sougouData.onAdImpression(view.getContext());
 			}
 		}
 	}

@@ -90,8 +90,8 @@ class PolyAdPresenter {
                     }
 
                     @Override
-                    public void onAdFailed(String arg0) {
-                        polyAdView.getListener().onAdFailed(arg0);
+                    public void onAdFailed(String reason) {
+                        polyAdView.getListener().onAdFailed(reason);
                     }
 
                     @Override
@@ -122,8 +122,8 @@ class PolyAdPresenter {
                     }
 
                     @Override
-                    public void onAdFailed(String arg0) {
-                        polyAdView.getListener().onAdFailed(arg0);
+                    public void onAdFailed(String reason) {
+                        polyAdView.getListener().onAdFailed(reason);
                     }
 
                     @Override
@@ -132,7 +132,7 @@ class PolyAdPresenter {
                     }
 
                     @Override
-                    public void onAdClick(String arg0) {
+                    public void onAdClick(String result) {
                         polyAdView.getListener().onAdClick("");
                     }
 
@@ -162,8 +162,8 @@ class PolyAdPresenter {
                     }
 
                     @Override
-                    public void onNoAD(int arg0) {
-                        polyAdView.getListener().onAdFailed("error code= " + arg0);
+                    public void onNoAD(int errorCode) {
+                        polyAdView.getListener().onAdFailed("error code= " + errorCode);
                     }
 
                     @Override
@@ -189,8 +189,8 @@ class PolyAdPresenter {
                         public void onDismiss() {
                         }
 
-                        public void onFailed(String arg0) {
-                            String error = "OAD failed: " + arg0;
+                        public void onFailed(String reason) {
+                            String error = "OAD failed: " + reason;
                             polyAdView.getListener().onAdFailed(error);
                             polyAdView.getListener().onAdDismissed();
                             if (oadView != null) {
