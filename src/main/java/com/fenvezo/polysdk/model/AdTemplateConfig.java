@@ -1,5 +1,7 @@
 package com.fenvezo.polysdk.model;
 
+import com.fenvezo.polysdk.view.AdConfig;
+
 /**
  * 信息流广告模板配置: the template a native ad is asked for (AdConfig.SMALL_IMG 101, THREE_IMG 102,
  * BIG_IMG 103, BANNER_IMG 104), its background colour and image count, and the size the loader asks
@@ -7,7 +9,7 @@ package com.fenvezo.polysdk.model;
  */
 public class AdTemplateConfig {
 
-	private int templateId = 103;
+	private int templateId = AdConfig.BIG_IMG;
 	private int backColor;
 	private int imgCount;
 	private int width = 620;

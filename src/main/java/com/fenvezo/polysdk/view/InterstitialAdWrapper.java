@@ -194,7 +194,7 @@ class InterstitialAdWrapper {
             case "fenvezo":
                 // adScene 20151020 selects the plain interstitial size. Any other value, including
                 // the default -1, selects the native interstitial.
-                fenvezoAdView=new com.fenvezo.sdk.AdView(context, adScene==20151020?AdSize.InterstitialAd:AdSize.NativeInterstial,adSlotId);
+                fenvezoAdView=new com.fenvezo.sdk.AdView(context, adScene==AdConfig.AD_TYPE_INTERSTITIAL?AdSize.InterstitialAd:AdSize.NativeInterstial,adSlotId);
                 // The custom size applies only when both dimensions are positive. Zero or negative
                 // values keep the size chosen above.
                 if(width>0&&height>0)
@@ -257,10 +257,10 @@ class InterstitialAdWrapper {
      */
     void showAd(){
         if(null!=fenvezoAdView){
-            if(adScene==20151020){
-                fenvezoAdView.showInterstialAdByPopup(2);
+            if(adScene==AdConfig.AD_TYPE_INTERSTITIAL){
+                fenvezoAdView.showInterstialAdByPopup(com.fenvezo.sdk.AdView.INTERSTIALAD_SHOW_TYPE2);
             }else {
-                fenvezoAdView.showNativeInterstialAd(103);
+                fenvezoAdView.showNativeInterstialAd(com.fenvezo.sdk.AdView.NATIVEINTERSTIALAD_TYPE_DETAILED1);
             }
         }else if(null!=baiduAd){
             // If the ad is not ready, the request is remembered. onAdReady shows it only if it
@@ -290,10 +290,10 @@ class InterstitialAdWrapper {
     void showAsPopup(){
 
         if(null!=fenvezoAdView){
-            if(adScene==20151020){
-                fenvezoAdView.showInterstialAdByPopup(1);
+            if(adScene==AdConfig.AD_TYPE_INTERSTITIAL){
+                fenvezoAdView.showInterstialAdByPopup(com.fenvezo.sdk.AdView.INTERSTIALAD_SHOW_TYPE1);
             }else{
-                fenvezoAdView.showNativeInterstialAd(104);
+                fenvezoAdView.showNativeInterstialAd(com.fenvezo.sdk.AdView.NATIVEINTERSTIALAD_TYPE_DETAILED2);
             }
         }else if(null!=baiduAd){
             if(baiduAd.isAdReady()){

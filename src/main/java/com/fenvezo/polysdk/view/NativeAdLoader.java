@@ -176,7 +176,7 @@ class NativeAdLoader {
                         // More than one extra image marks the ad as type 102, the same value the
                         // "sougou" branch uses for multi-image ads.
                         if(fenvezoNativeAds.getExtraImgs()!=null&&fenvezoNativeAds.getExtraImgs().length()>1) {
-                            nativeAdsObject.setSougouAdType(102);
+                            nativeAdsObject.setSougouAdType(AdConfig.THREE_IMG);
                         }
                         nativeAdsObject.setImageUrls(fenvezoNativeAds.getExtraImgs());
 
@@ -199,7 +199,7 @@ class NativeAdLoader {
                 sougouClient = AdClient.newClient(context.getApplicationContext()) // 当前上下文Context
                         .pid(config.getAppId())
                         .mid(config.getSlotId())
-                        .addAdTemplate(templateConfig!=null?templateConfig.getTemplateId():103, templateConfig!=null?templateConfig.getWidth():620, templateConfig!=null?templateConfig.getHeight():310)
+                        .addAdTemplate(templateConfig!=null?templateConfig.getTemplateId():AdConfig.BIG_IMG, templateConfig!=null?templateConfig.getWidth():620, templateConfig!=null?templateConfig.getHeight():310)
                         .debug(false) // 设置Debug模式
                         .create(); // 创建AdRequest实例
                 sougouClient
@@ -216,15 +216,15 @@ class NativeAdLoader {
                                         // than 101–104 leave the type and text unset, but the
                                         // response is still added.
                                         switch (type){
-                                            case 101:
-                                                nativeAdsObject.setSougouAdType(101);
+                                            case AdConfig.SMALL_IMG:
+                                                nativeAdsObject.setSougouAdType(AdConfig.SMALL_IMG);
                                                 nativeAdsObject.setDesc("");
                                                 nativeAdsObject.setImageUrl(data.getImglist()[0]);
                                                 nativeAdsObject.setBrandName(data.getClient());
                                                 nativeAdsObject.setTitle(data.getTitle());
                                                 break;
-                                            case 102:
-                                                nativeAdsObject.setSougouAdType(102);
+                                            case AdConfig.THREE_IMG:
+                                                nativeAdsObject.setSougouAdType(AdConfig.THREE_IMG);
                                                 nativeAdsObject.setDesc("");
                                                 nativeAdsObject.setImageUrl(data.getImglist()[0]);
 
@@ -238,15 +238,15 @@ class NativeAdLoader {
                                                 nativeAdsObject.setBrandName(data.getClient());
                                                 nativeAdsObject.setTitle(data.getTitle());
                                                 break;
-                                            case 103:
-                                                nativeAdsObject.setSougouAdType(103);
+                                            case AdConfig.BIG_IMG:
+                                                nativeAdsObject.setSougouAdType(AdConfig.BIG_IMG);
                                                 nativeAdsObject.setDesc("");
                                                 nativeAdsObject.setImageUrl(data.getImglist()[0]);
                                                 nativeAdsObject.setBrandName(data.getClient());
                                                 nativeAdsObject.setTitle(data.getTitle());
                                                 break;
-                                            case 104:
-                                                nativeAdsObject.setSougouAdType(104);
+                                            case AdConfig.BANNER_IMG:
+                                                nativeAdsObject.setSougouAdType(AdConfig.BANNER_IMG);
                                                 nativeAdsObject.setDesc("");
                                                 nativeAdsObject.setImageUrl(data.getImglist()[0]);
                                                 // Type 104 carries only the image, with no title or

@@ -71,16 +71,16 @@ public class PolyAdUtils {
             JSONObject result = json.getJSONObject("result");
             JSONArray Slots = result.getJSONArray("Slots");
             switch (adType) {
-                case 20151018:
+                case AdConfig.AD_TYPE_BANNER:
                     feed_type = 1;
                     break;
-                case 20151019:
+                case AdConfig.AD_TYPE_SPLASH:
                     feed_type = 2;
                     break;
-                case 20151020:
+                case AdConfig.AD_TYPE_INTERSTITIAL:
                     feed_type = 3;
                     break;
-                case 20151027:
+                case AdConfig.AD_TYPE_FASTSPLASH:
                     feed_type = 2;
                     break;
                 case 4:

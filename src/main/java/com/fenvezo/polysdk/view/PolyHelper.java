@@ -15,7 +15,7 @@ class PolyHelper {
      * used, or "" if none was saved.
      */
     public static String getAppId(Context context) {
-        String appId=readMetaData(context, "FENVEZO_POLY_APPID");
+        String appId=readMetaData(context, AdConfig.APPID_MANIFEST);
         if("Unknown".equals(appId)){
             appId=context.getSharedPreferences("fenvezo_poly_config",Context.MODE_PRIVATE).getString("fenvezo_poly_default_appid","");
         }
