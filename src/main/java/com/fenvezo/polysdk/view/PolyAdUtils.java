@@ -34,7 +34,7 @@ public class PolyAdUtils {
      */
     public static Bitmap loadBitmap(String picName) {
         InputStream is = PolyAdUtils.class.getResourceAsStream("/res/" + picName);
-        Bitmap gifBitmap = BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
         try {
             if (is != null) {
                 is.close();
@@ -42,7 +42,7 @@ public class PolyAdUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return gifBitmap;
+        return bitmap;
     }
 
     public static DisplayMetrics getScreenMetrics(Context context) {
@@ -53,23 +53,23 @@ public class PolyAdUtils {
     }
 
     /**
-     * @param SlotId    广告位ID
+     * @param slotId    广告位ID
      * @param adType    广告类型
      * @return 按分配比例随机选中的渠道配置，可能为 null
      */
-    public static AdInfo pickAdConfig(Context context, String SlotId, int adType) {
+    public static AdInfo pickAdConfig(Context context, String slotId, int adType) {
         AdInfo adConfig = null;
         AdInfo channel0Config = null, baiduConfig = null, gdtConfig = null, fenvezoConfig = null, oadConfig = null;
-        float channel0devide = 0, baidudevide = 0, adroidevide = 0, gdtdevide = 0, oaddevide = 0;
+        float channel0devide = 0, baidudevide = 0, fenvezodevide = 0, gdtdevide = 0, oaddevide = 0;
         float totaldevide = 0;
         double random;
         int feed_type = 0;//广告类型
         String slotConfig = PolyConfigLoader.getConfig(context);
         try {
             JSONObject json = new JSONObject(slotConfig);
-            AdLog.debug(slotConfig + "");
+            AdLog.debug(slotConfig);
             JSONObject result = json.getJSONObject("result");
-            JSONArray Slots = result.getJSONArray("Slots");
+            JSONArray slots = result.getJSONArray("Slots");
             switch (adType) {
                 case AdConfig.AD_TYPE_BANNER:
                     feed_type = 1;
@@ -92,11 +92,11 @@ public class PolyAdUtils {
             }
             JSONArray configArr = new JSONArray();
 
-            for (int i = 0; Slots != null && i < Slots.length(); i++) {
-                JSONObject slotRoot = Slots.getJSONObject(i);
+            for (int i = 0; slots != null && i < slots.length(); i++) {
+                JSONObject slotRoot = slots.getJSONObject(i);
                 if (feed_type == 0) {//类型为0时不选取任何配置
                     break;
-                } else if (Integer.parseInt(slotRoot.getString("type")) == feed_type && slotRoot.getString("adroiid").equals(SlotId)) {
+                } else if (Integer.parseInt(slotRoot.getString("type")) == feed_type && slotRoot.getString("adroiid").equals(slotId)) {
                     configArr = slotRoot.getJSONArray("config");
                     break;
                 } else {
@@ -113,8 +113,8 @@ public class PolyAdUtils {
                         channel0devide = Float.valueOf(conf.getString("devide"));
                         channel0Config = new AdInfo(conf.getString("appid"), conf.getString(""), channel0devide, 0, "");
                     } else if (channel == 32) {
-                        adroidevide = Float.valueOf(conf.getString("devide"));
-                        fenvezoConfig = new AdInfo(conf.getString("appid"), conf.getString(""), adroidevide, 32, "");
+                        fenvezodevide = Float.valueOf(conf.getString("devide"));
+                        fenvezoConfig = new AdInfo(conf.getString("appid"), conf.getString(""), fenvezodevide, 32, "");
                     } else if (channel == 34) {
                         gdtdevide = Float.valueOf(conf.getString("devide"));
                         gdtConfig = new AdInfo(conf.getString("appid"), conf.getString(""), gdtdevide, 34, "");
@@ -128,20 +128,20 @@ public class PolyAdUtils {
                         continue;
                     }
                 }
-                totaldevide = channel0devide + adroidevide + gdtdevide + baidudevide + oaddevide;
+                totaldevide = channel0devide + fenvezodevide + gdtdevide + baidudevide + oaddevide;
             }
             random = Math.random();
             //此处 * 1000 后 +  1 为了不出现0、 * 1000  增加整数部分
             int rand = (int) (random * 1000 * totaldevide) + 1;
             if (rand > 0 && rand <= channel0devide * 1000) {
                 adConfig = channel0Config;
-            } else if (rand > channel0devide * 1000 && rand <= (channel0devide + adroidevide) * 1000) {
+            } else if (rand > channel0devide * 1000 && rand <= (channel0devide + fenvezodevide) * 1000) {
                 adConfig = fenvezoConfig;
-            } else if (rand > (channel0devide + adroidevide) * 1000 && rand <= (channel0devide + adroidevide + gdtdevide) * 1000) {
+            } else if (rand > (channel0devide + fenvezodevide) * 1000 && rand <= (channel0devide + fenvezodevide + gdtdevide) * 1000) {
                 adConfig = gdtConfig;
-            } else if (rand > (channel0devide + adroidevide + gdtdevide) * 1000 && rand <= (channel0devide + adroidevide + gdtdevide + baidudevide) * 1000) {
+            } else if (rand > (channel0devide + fenvezodevide + gdtdevide) * 1000 && rand <= (channel0devide + fenvezodevide + gdtdevide + baidudevide) * 1000) {
                 adConfig = baiduConfig;
-            } else if (rand > (channel0devide + adroidevide + gdtdevide + baidudevide) * 1000 && rand <= totaldevide * 1000) {
+            } else if (rand > (channel0devide + fenvezodevide + gdtdevide + baidudevide) * 1000 && rand <= totaldevide * 1000) {
                 adConfig = oadConfig;
             } else {
                 adConfig = null;
@@ -203,9 +203,9 @@ public class PolyAdUtils {
         SharedPreferences.Editor editor = prefs.edit();
         int time[] = PolyHelper.getHourAndMinute(savedTime);
         long thresholdTime = ((23 - time[0]) * 60 + (60 - time[1])) * 60 * 1000;//上次请求时间距当天结束的时差
-        long time4 = System.currentTimeMillis() - savedTime;//当前时间与上次请求时差
+        long sinceLastPull = System.currentTimeMillis() - savedTime;//当前时间与上次请求时差
         count = prefs.getInt("polyconfigpullcount", 0);
-        if (time4 > thresholdTime) {
+        if (sinceLastPull > thresholdTime) {
             count = 0;
             success = false;
             editor.putInt("polyconfigpullcount", count);
@@ -251,7 +251,7 @@ public class PolyAdUtils {
         if (initialized) return;
         initialized = true;
         String androidId = "", deviceId = "", imsi = "", operatorName = "", phoneNumber = "", ip = "", mac = "";
-        int nettpy = 0;
+        int networkType = 0;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
@@ -275,7 +275,7 @@ public class PolyAdUtils {
             } catch (Exception e5) {
             }
             try {
-                nettpy = tm.getNetworkType();
+                networkType = tm.getNetworkType();
             } catch (Exception e6) {
             }
             ip = OadFileUtil.getLocalIp(context);
@@ -292,7 +292,7 @@ public class PolyAdUtils {
             userInfo.put("", ip);
             userInfo.put("", Build.SERIAL);
             userInfo.put("optname", operatorName);
-            userInfo.put("nettpy", nettpy);
+            userInfo.put("nettpy", networkType);
             userInfo.put("pnumber", phoneNumber);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -304,14 +304,13 @@ public class PolyAdUtils {
 
     public static int getStatusBarHeight(Context context) {
         try {
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object o = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            int sbar = context.getResources().getDimensionPixelSize(x);
-            return sbar;
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimen = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resId = Integer.parseInt(field.get(dimen).toString());
+            return context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
-            return (int) (40);
+            return 40;
         }
     }
 }
