@@ -18,8 +18,8 @@ public class AdTemplateConfig {
 	public AdTemplateConfig() {
 	}
 
-	public void setAdSize(int adSize) {
-		this.templateId = adSize;
+	public void setTemplateId(int templateId) {
+		this.templateId = templateId;
 	}
 
 	public int getTemplateId() {

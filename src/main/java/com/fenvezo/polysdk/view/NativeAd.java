@@ -12,12 +12,12 @@ public final class NativeAd {
 
 	Context context;
 	NativeAdsListener listener;
-	private int adType = 1;
+	private int adCount = 1;
 	private String slotId = "";
 
 	private NativeAdLoader adHolder;
 
-	private AdTemplateConfig adTypeConfig;
+	private AdTemplateConfig templateConfig;
 
 	private AdInfo adInfo;
 
@@ -53,7 +53,7 @@ public final class NativeAd {
 	}
 
 	void createHolder() {
-		adHolder = new NativeAdLoader(context, this, adType, adInfo,adTypeConfig);
+		adHolder = new NativeAdLoader(context, this, adCount, adInfo,templateConfig);
 	}
 
 	public void onDestroy() {
@@ -79,11 +79,11 @@ public final class NativeAd {
 		createHolder();
 	}
 
-	public void setNativeAdType(int adSize, int backColor, int imgCount) {
-		adTypeConfig=new AdTemplateConfig();
-		adTypeConfig.setImgCount(imgCount);
-		adTypeConfig.setBackColor(backColor);
-		adTypeConfig.setAdSize(adSize);
+	public void setNativeAdType(int templateId, int backColor, int imgCount) {
+		templateConfig=new AdTemplateConfig();
+		templateConfig.setImgCount(imgCount);
+		templateConfig.setBackColor(backColor);
+		templateConfig.setTemplateId(templateId);
 	}
 
 }

@@ -37,7 +37,7 @@ class NativeAdLoader {
      * an ArrayList.
      */
     List<NativeAdsResponse> responses;
-    private NativeAd adHolder;
+    private NativeAd nativeAd;
     private String source;
     private int adCount=1;
     private AdInfo config;
@@ -52,17 +52,17 @@ class NativeAdLoader {
      * A null or blank slot id reports failure and returns with every field still null, so
      * loadBySource never runs.
      */
-    public NativeAdLoader(Context context, NativeAd adHolder, int adCount, AdInfo config, AdTemplateConfig adTemplateConfig){
+    public NativeAdLoader(Context context, NativeAd nativeAd, int adCount, AdInfo config, AdTemplateConfig adTemplateConfig){
 
         /*没有slotid直接返回失败*/
         if(config.getSlotId()==null||"".equals(config.getSlotId().trim())){
-            adHolder.getListener().onAdFailed("adslotid is null");
+            nativeAd.getListener().onAdFailed("adslotid is null");
             return;
         }
 
         this.config=config;
         this.context=context;
-        this.adHolder=adHolder;
+        this.nativeAd=nativeAd;
         this.source=config.getPlatform();
         this.adSlotId=config.getSlotId();
         responses=new ArrayList<>();
@@ -82,7 +82,7 @@ class NativeAdLoader {
 
                     @Override
                     public void onNativeFail(NativeErrorCode errorCode) {
-                        adHolder.getListener().onAdFailed(errorCode.name() );
+                        nativeAd.getListener().onAdFailed(errorCode.name() );
                     }
 
                     @Override
@@ -111,14 +111,14 @@ class NativeAdLoader {
 
                             responses.add(nativeAdsObject);
                         }
-                        adHolder.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                        nativeAd.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
                     }
                 };
                 baiduNative=new BaiduNative(context, adSlotId, listener);
-                RequestParameters.Builder b = new RequestParameters.Builder();
-                b.downloadAppConfirmPolicy(1);
-                RequestParameters mRequestParameters = b.build();
-                baiduNative.makeRequest(mRequestParameters);
+                RequestParameters.Builder builder = new RequestParameters.Builder();
+                builder.downloadAppConfirmPolicy(1);
+                RequestParameters requestParameters = builder.build();
+                baiduNative.makeRequest(requestParameters);
                 break;
             case "gdt":
                 NativeAD.NativeAdListener gdtlistener = new NativeAD.NativeAdListener() {
@@ -136,12 +136,12 @@ class NativeAdLoader {
                             nativeAdsObject.setTitle(nativeResponseObject.getTitle());
                             responses.add(nativeAdsObject);
                         }
-                        adHolder.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                        nativeAd.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
                     }
 
                     @Override
                     public void onNoAD(int errorCode) {
-                        adHolder.getListener().onAdFailed("Native AD error code= " + errorCode);
+                        nativeAd.getListener().onAdFailed("Native AD error code= " + errorCode);
                     }
 
                     @Override
@@ -183,12 +183,12 @@ class NativeAdLoader {
                         nativeAdsObject.setLogoUrl(fenvezoNativeAds.getLogoUrl());
                         nativeAdsObject.setTitle(fenvezoNativeAds.getTitle());
                         responses.add(nativeAdsObject);
-                        adHolder.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                        nativeAd.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
                     }
 
                     @Override
                     public void onAdFailed(String reason) {
-                        adHolder.getListener().onAdFailed(reason);
+                        nativeAd.getListener().onAdFailed(reason);
                     }
                 });
                 break;
@@ -231,7 +231,7 @@ class NativeAdLoader {
                                                 // Copies every image URL in list order.
                                                 JSONArray jsonArray=new JSONArray();
 
-                                                for (int i=0;i<data.getImglist().length&&i<data.getImglist().length;i++)
+                                                for (int i=0;i<data.getImglist().length;i++)
                                                     jsonArray.put(data.getImglist()[i]);
 
                                                 nativeAdsObject.setImageUrls(jsonArray);
@@ -255,18 +255,18 @@ class NativeAdLoader {
                                         }
 
                                         responses.add(nativeAdsObject);
-                                        adHolder.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                                        nativeAd.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
                                     }
 
                                     // 拉取失败的回调
                                     @Override
                                     public void onFailed(Exception e) {
-                                        adHolder.getListener().onAdFailed("Sougou AD request error: "+e.getMessage());
+                                        nativeAd.getListener().onAdFailed("Sougou AD request error: "+e.getMessage());
                                     }
                                 });
                 break;
             default:
-                adHolder.getListener().onAdFailed("unknown platform");
+                nativeAd.getListener().onAdFailed("unknown platform");
         }
 
     }
