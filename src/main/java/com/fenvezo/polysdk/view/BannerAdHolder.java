@@ -218,14 +218,12 @@ class BannerAdHolder {
     }
 
     public void addCloseButton(final AdView adView) {
-        if (closeButton == null || (closeButton != null && closeButton.getParent() == null)) {
+        if (closeButton == null || closeButton.getParent() == null) {
             if (AdView.canClose == false) {
                 return;
             }
-            Bitmap bm = null;
-            bm = PolyAdUtils.loadBitmap("icon_cancel.png");
+            Bitmap bm = PolyAdUtils.loadBitmap("icon_cancel.png");
 
-            closeButton = null;
             closeButton = new ImageView(adView.getContext());
             closeButton.setClickable(true);
             closeButton.setFocusable(false);

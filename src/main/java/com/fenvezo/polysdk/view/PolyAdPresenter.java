@@ -176,11 +176,10 @@ class PolyAdPresenter {
             case 3:
                 AdLog.debug("choose oad!");
                 if (!PolyAdUtils.isNotBlank(fastPkgName)) {
-                    String error = "OAD pkgName is null...";
-                    polyAdView.getListener().onAdFailed(error);
+                    polyAdView.getListener().onAdFailed("OAD pkgName is null...");
                     polyAdView.getListener().onAdDismissed();
                 } else {
-                    AdMarker adMaker = new AdMarker() {
+                    AdMarker adMarker = new AdMarker() {
                         public void onAdShowing() {
                             polyAdView.getListener().onAdShow();
                             adShowing = true;
@@ -190,8 +189,7 @@ class PolyAdPresenter {
                         }
 
                         public void onFailed(String reason) {
-                            String error = "OAD failed: " + reason;
-                            polyAdView.getListener().onAdFailed(error);
+                            polyAdView.getListener().onAdFailed("OAD failed: " + reason);
                             polyAdView.getListener().onAdDismissed();
                             if (oadView != null) {
                                 oadView.setValue(fastPkgName);
@@ -213,8 +211,8 @@ class PolyAdPresenter {
                             if (adView != null) {
                                 adView.setDeepLinkCallback(new DeepLinkListener() {
                                     @Override
-                                    public void onDeepLink(String intent) {
-                                        AdLog.debug("oad onDeepLink(), intent=" + intent);
+                                    public void onDeepLink(String url) {
+                                        AdLog.debug("oad onDeepLink(), intent=" + url);
                                         if (overlayLayout != null) {
                                             windowManager.removeView(overlayLayout);
                                             overlayLayout = null;
@@ -225,10 +223,10 @@ class PolyAdPresenter {
                                         }
                                     }
                                 });
-                                Context context1 = adView.getContext();
-                                overlayLayout = new LinearLayout(context1);
+                                Context pageContext = adView.getContext();
+                                overlayLayout = new LinearLayout(pageContext);
                                 overlayLayout.setOrientation(LinearLayout.VERTICAL);
-                                TitleBarView titleBarView = new TitleBarView(context1);
+                                TitleBarView titleBarView = new TitleBarView(pageContext);
                                 overlayLayout.addView(titleBarView, ViewGroup.LayoutParams.MATCH_PARENT, titleBarView.getTitleBarHeight());
                                 titleBarView.setTitleBarCallback(new TitleBarView.TitleBarCallback() {
                                     @Override
@@ -272,7 +270,7 @@ class PolyAdPresenter {
                                     }
                                 });
                                 overlayLayout.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                                PolyAdUtils.showFullScreenView(windowManager, context1, overlayLayout);
+                                PolyAdUtils.showFullScreenView(windowManager, pageContext, overlayLayout);
                                 registerHomeKeyReceiver();
                             }
                         }
@@ -288,7 +286,7 @@ class PolyAdPresenter {
                         }
 
                     };
-                    oadView = OadLoader.startApp(fastPkgName, "self", adMaker);
+                    oadView = OadLoader.startApp(fastPkgName, "self", adMarker);
                     if (oadView != null) {
                         View view = oadView.findView(fastPkgName);
                         long duration = oadView.getLongValue(fastPkgName);
