@@ -99,13 +99,13 @@ public final class AdLog {
      * Joins the message, a newline and the stack trace text. writeLog has an empty body, so
      * visible output comes only from the Log calls.
      */
-    private static void writeLogWithStack(String string, String string2,
+    private static void writeLogWithStack(String tag, String message,
 			Throwable e) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
 
-		writeLog(string, new StringBuilder(string2).append("\n").append(sw.toString()).toString());
+		writeLog(tag, new StringBuilder(message).append("\n").append(sw.toString()).toString());
 
         pw.close();
         try {

@@ -26,7 +26,7 @@ public final class AdView extends RelativeLayout {
 	/**
 	 * 当前广告view的窗口可见性 the current window visibility of this ad view
 	 */
-	int visibility = View.INVISIBLE;;
+	int visibility = View.INVISIBLE;
 
 	BannerAdHolder bannerAdHolder;
 	InterstitialAdWrapper interstitialHolder;

@@ -37,19 +37,19 @@ class PolyHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd---HH:mm:ss");//时间格式
         int[] result=new int[2];
         currentTimeStr = sdf.format(new Date(currentTime));
-        int index2 = currentTimeStr.indexOf("-");
-        int index3 = currentTimeStr.indexOf("---");
-        int index4 = currentTimeStr.indexOf(":");
+        int dashIndex = currentTimeStr.indexOf("-");
+        int separatorIndex = currentTimeStr.indexOf("---");
+        int colonIndex = currentTimeStr.indexOf(":");
 
-        day = Integer.parseInt(currentTimeStr.substring(index2 + 4, index3));// 日
-        month = Integer.parseInt(currentTimeStr.substring(index2 + 1,
-                index2 + 3));// 月
+        day = Integer.parseInt(currentTimeStr.substring(dashIndex + 4, separatorIndex));// 日
+        month = Integer.parseInt(currentTimeStr.substring(dashIndex + 1,
+                dashIndex + 3));// 月
 
         // The hour is the two characters right after "---", and the minute is the two after the
         // first ':'. For "...---14:05:09" this gives 14 and 5.
-        hour = Integer.parseInt(currentTimeStr.substring(index3 + 5 - 2,
-                index3 + 5));// 小时
-        min = Integer.parseInt(currentTimeStr.substring(index4 + 1, index4 + 3));// 分钟
+        hour = Integer.parseInt(currentTimeStr.substring(separatorIndex + 5 - 2,
+                separatorIndex + 5));// 小时
+        min = Integer.parseInt(currentTimeStr.substring(colonIndex + 1, colonIndex + 3));// 分钟
 
         result[0] = hour;
         result[1] = min;

@@ -98,9 +98,9 @@ public class TitleBarView extends FrameLayout {
                 }
             }
         });
-        LayoutParams lpRefesh = new LayoutParams(buttonWidth, buttonHeight);
-        lpRefesh.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        addView(refreshButton, lpRefesh);
+        LayoutParams lpRefresh = new LayoutParams(buttonWidth, buttonHeight);
+        lpRefresh.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        addView(refreshButton, lpRefresh);
 
         dividerPaint = new Paint();
         dividerPaint.setColor(dividerColor);
