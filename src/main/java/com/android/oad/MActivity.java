@@ -106,15 +106,15 @@ public class MActivity extends Activity
         {
             try
             {
-                Intent broadcastIntent = Intent.parseUri(closeIntent, 0);
-                broadcastIntent.setFlags(broadcastIntent.getFlags()
+                Intent exitIntent = Intent.parseUri(closeIntent, 0);
+                exitIntent.setFlags(exitIntent.getFlags()
                         & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-                ResolveInfo resolveInfo = getPackageManager().resolveActivity(broadcastIntent, 0);
+                ResolveInfo resolveInfo = getPackageManager().resolveActivity(exitIntent, 0);
                 if (resolveInfo != null && resolveInfo.activityInfo != null && resolveInfo.activityInfo.exported) {
-                    startActivity(broadcastIntent);
+                    startActivity(exitIntent);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -178,13 +178,13 @@ public class MActivity extends Activity
             }
         }
 
-        protected void onPageStartHook(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+        protected void onPageStartHook(WebView view, String url, Bitmap favicon) {
             if (this.blockImages) {
-                paramWebView.getSettings().setBlockNetworkImage(true);
+                view.getSettings().setBlockNetworkImage(true);
             }
         }
 
-        protected void onVisitedUrl(String param) {
+        protected void onVisitedUrl(String url) {
         }
 
         protected boolean shouldOverrideLoad(WebView webView, String url) {
@@ -200,10 +200,8 @@ public class MActivity extends Activity
                     intent.setSelector(null);
                     intent.putExtra("disable_url_override", true);
 
-                    boolean started = false;
                     try {
-                        started = MActivity.this.startActivityIfNeeded(intent, -1);
-                        if (started)
+                        if (MActivity.this.startActivityIfNeeded(intent, -1))
                         {
                             return true;
                         }
@@ -262,19 +260,19 @@ public class MActivity extends Activity
             }
         }
 
-        protected void onPageDone(WebView paramWebView, String paramString) {
+        protected void onPageDone(WebView view, String url) {
             if (this.blockImages) {
-                paramWebView.getSettings().setBlockNetworkImage(false);
+                view.getSettings().setBlockNetworkImage(false);
             }
             if (this.shouldClearHistory) {
-                paramWebView.clearHistory();
+                view.clearHistory();
                 this.shouldClearHistory = false;
             }
         }
 
         private WebViewClient client = new WebViewClient() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-            public void doUpdateVisitedHistory(WebView paramWebView, String url, boolean paramBoolean) {
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 onVisitedUrl(url);
             }
 
@@ -290,12 +288,12 @@ public class MActivity extends Activity
                 onPageDone(webView, url);
             }
 
-            public void onPageStarted(WebView webView, String url, Bitmap paramBitmap) {
-                onPageStartHook(webView, url, paramBitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                onPageStartHook(webView, url, favicon);
             }
 
-            public void onReceivedError(WebView webView, int paramInt, String paramString1, String failingUrl) {
-                Log.e("Ads","MActivity:onReceivedError(), description=" + paramString1 + ",failingUrl=" + failingUrl);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                Log.e("Ads","MActivity:onReceivedError(), description=" + description + ",failingUrl=" + failingUrl);
             }
 
             @Override
@@ -359,8 +357,8 @@ public class MActivity extends Activity
 
         protected void setupChromeClient() {
             this.setWebChromeClient(new WebChromeClient() {
-                public void onProgressChanged(WebView paramWebView, int param) {
-                    progress = param;
+                public void onProgressChanged(WebView view, int newProgress) {
+                    progress = newProgress;
                 }
 
                 @Override
@@ -383,17 +381,17 @@ public class MActivity extends Activity
         }
 
         @Override
-        protected void onDraw(Canvas paramCanvas) {
+        protected void onDraw(Canvas canvas) {
             if (this.background != null) {
-                paramCanvas.drawColor(Color.WHITE);
-                paramCanvas.drawBitmap(this.background,
+                canvas.drawColor(Color.WHITE);
+                canvas.drawBitmap(this.background,
                         (getWidth() - this.background.getWidth()) / 2,
                         (getHeight() - this.background.getHeight()) / 2, null);
             } else {
-                super.onDraw(paramCanvas);
+                super.onDraw(canvas);
                 if ((this.progress != this.lastProgress) &&
                         (this.progress != 100)) {
-                    paramCanvas.drawRect(0.0F, 0.0F, this.progress * getMeasuredWidth() / 100, this.progressHeight, this.progressPaint);
+                    canvas.drawRect(0.0F, 0.0F, this.progress * getMeasuredWidth() / 100, this.progressHeight, this.progressPaint);
                     this.lastProgress = this.progress;
                 }
             }
@@ -722,7 +720,7 @@ public class MActivity extends Activity
 
         private int buttonWidth = 0;
         private int buttonHeight = 0;
-        private int sidePadding = 0;
+        private int leftPadding = 0;
         private int rightPadding = 0;
         private int verticalPadding = 0;
         private int barHeight = 0;
@@ -730,25 +728,25 @@ public class MActivity extends Activity
         private int dividerColor = 0x20000000;
         private float density = 1.f;
 
-        public NavBar(Context paramContext){
-            super(paramContext);
+        public NavBar(Context context){
+            super(context);
 
-            Resources resources = paramContext.getResources();
+            Resources resources = context.getResources();
             density = resources.getDisplayMetrics().density;
 
             this.barHeight = (int)(density * 42);
             this.buttonWidth = (int)(density * 40);
             this.buttonHeight = (int)(density * 42);
-            this.sidePadding = (int)(density * 8);
+            this.leftPadding = (int)(density * 8);
             this.rightPadding = (int)(density * 8);
 
             this.verticalPadding = (int)(density * 9);
-            this.setPadding(sidePadding, 0, rightPadding, 0);
+            this.setPadding(leftPadding, 0, rightPadding, 0);
 
-            int backId = resources.getIdentifier("back", "drawable", paramContext.getPackageName());
+            int backId = resources.getIdentifier("back", "drawable", context.getPackageName());
 
-            this.backButton  = new ImageView(paramContext);
-            this.backButton.setPadding(sidePadding, verticalPadding, rightPadding, verticalPadding);
+            this.backButton  = new ImageView(context);
+            this.backButton.setPadding(leftPadding, verticalPadding, rightPadding, verticalPadding);
             this.backButton.setImageResource(backId);
             this.backButton.setScaleType(ImageView.ScaleType.FIT_XY);
             this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -762,9 +760,9 @@ public class MActivity extends Activity
             this.addView(this.backButton, buttonParams);
 
 
-            int closeId = resources.getIdentifier("close", "drawable", paramContext.getPackageName());
-            this.closeButton = new ImageView(paramContext);
-            this.closeButton.setPadding(sidePadding, verticalPadding, rightPadding, verticalPadding);
+            int closeId = resources.getIdentifier("close", "drawable", context.getPackageName());
+            this.closeButton = new ImageView(context);
+            this.closeButton.setPadding(leftPadding, verticalPadding, rightPadding, verticalPadding);
             this.closeButton.setImageResource(closeId);
             this.closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
             this.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -780,11 +778,11 @@ public class MActivity extends Activity
 
 
 
-            int refreshId = resources.getIdentifier("refrush", "drawable", paramContext.getPackageName());
+            int refreshId = resources.getIdentifier("refrush", "drawable", context.getPackageName());
 
-            this.refreshButton = new ImageView(paramContext);
+            this.refreshButton = new ImageView(context);
             this.refreshButton.setImageResource(refreshId);
-            this.refreshButton.setPadding(sidePadding, verticalPadding, rightPadding, verticalPadding);
+            this.refreshButton.setPadding(leftPadding, verticalPadding, rightPadding, verticalPadding);
             this.refreshButton.setScaleType(ImageView.ScaleType.FIT_XY);
             this.refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -812,15 +810,15 @@ public class MActivity extends Activity
             super.dispatchDraw(canvas);
 
             int width = this.getWidth();
-            float height = (float)(this.getHeight() - 1);
-            canvas.drawLine(0.f, height, (float)width, height, this.dividerPaint);
+            float height = this.getHeight() - 1;
+            canvas.drawLine(0.f, height, width, height, this.dividerPaint);
         }
     }
 
     private class StatusTextView extends TextView {
 
-        public StatusTextView(Context paramContext){
-            super(paramContext);
+        public StatusTextView(Context context){
+            super(context);
             this.setTextColor(0x89000000);
             this.setTextSize(12f);
             this.setGravity(Gravity.CENTER);
