@@ -478,18 +478,18 @@ public class MActivity extends Activity
             rootLayout.addView(this.navBar, ViewGroup.LayoutParams.MATCH_PARENT, barHeight);
 
             String action = startingIntent.getAction();
-            String params = null;
+            String urlExtra = null;
             if (action != null && Intent.ACTION_VIEW.equals(action)) {
 
-                params = startingIntent.getStringExtra("url");
+                urlExtra = startingIntent.getStringExtra("url");
                 title = startingIntent.getStringExtra("title");
                 desc = startingIntent.getStringExtra("body");
                 closeIntent = startingIntent.getStringExtra("closeintent");
 
-                if (params == null || params.length() <=0) {
+                if (urlExtra == null || urlExtra.length() <=0) {
                     Log.e("Ads","MActivity: onCreate(), url is null");
                 } else{
-                    url = params;
+                    url = urlExtra;
                     adId = startingIntent.getStringExtra("adid");
                     downloadUrls = startingIntent.getStringArrayListExtra("downloadurls");
                     installUrls = startingIntent.getStringArrayListExtra("installurls");
@@ -499,11 +499,11 @@ public class MActivity extends Activity
                     if (isNetworkAvailable(this)) {
                         webView = new AdWebView(this, true,false);
 
-                        if(params.startsWith("http"))
+                        if(urlExtra.startsWith("http"))
                         {
-                            webView.loadUrl(params);
+                            webView.loadUrl(urlExtra);
                         }else{
-                            webView.loadData(Base64.encodeToString(params.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),"text/html; charset=UTF-8","base64");
+                            webView.loadData(Base64.encodeToString(urlExtra.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),"text/html; charset=UTF-8","base64");
                         }
 
                         FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(
@@ -603,7 +603,7 @@ public class MActivity extends Activity
                             }
                         }
                     }
-                    Log.d("Ads","MActivity: onCreate(), load url:" + params);
+                    Log.d("Ads","MActivity: onCreate(), load url:" + urlExtra);
                 }
             } else {
                 Log.e("Ads","MActivity: onCreate(), action not ACTION_VIEW");
@@ -676,9 +676,9 @@ public class MActivity extends Activity
 
         if(webView != null)
         {
-            String params = newIntent.getStringExtra("url");
-            if (params != null && params.length() > 0)
-                url = params;
+            String urlExtra = newIntent.getStringExtra("url");
+            if (urlExtra != null && urlExtra.length() > 0)
+                url = urlExtra;
             webView.clearHistory();
             if(url.startsWith("http"))
             {
@@ -686,7 +686,7 @@ public class MActivity extends Activity
             }else{
                 webView.loadData(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),"text/html; charset=UTF-8","base64");
             }
-            Log.d("Ads","MActivity: onNewIntent(), load url:" + params);
+            Log.d("Ads","MActivity: onNewIntent(), load url:" + urlExtra);
         }
 
     }
