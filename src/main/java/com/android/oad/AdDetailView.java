@@ -330,7 +330,7 @@ public class AdDetailView extends WebView {
 	protected void onDraw(Canvas canvas) {
 		if (backgroundBitmap != null) {
 			canvas.drawColor(Color.WHITE);
-			canvas.drawBitmap(backgroundBitmap, (int) ((getWidth() - backgroundBitmap.getWidth()) / 2), (int) ((getHeight() - backgroundBitmap.getHeight()) / 2), null);
+			canvas.drawBitmap(backgroundBitmap, (getWidth() - backgroundBitmap.getWidth()) / 2, (getHeight() - backgroundBitmap.getHeight()) / 2, null);
 		} else {
 			super.onDraw(canvas);
 			if (progress != lastProgress && progress != 100) {

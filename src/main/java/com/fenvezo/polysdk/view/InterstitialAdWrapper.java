@@ -47,17 +47,17 @@ class InterstitialAdWrapper {
      * A null or blank slot id reports failure and returns before any field is set. No ad is
      * created, showAd then matches no branch, and destroy only clears the handler.
      */
-    InterstitialAdWrapper(Context context, AdView adPlaceHolder, AdInfo config,int width,int height,int adScene){
+    InterstitialAdWrapper(Context context, AdView polyAdView, AdInfo config,int width,int height,int adScene){
 
         if(config.getSlotId()==null||"".equals(config.getSlotId().trim())){
-            adPlaceHolder.getListener().onAdFailed("adslotid is null");
+            polyAdView.getListener().onAdFailed("adslotid is null");
             return;
         }
 
         this.context = context;
         this.adScene=adScene;
         this.adSlotId=config.getSlotId();
-        this.polyAdView=adPlaceHolder;
+        this.polyAdView=polyAdView;
         this.config=config;
         this.source=config.getPlatform();
         this.width=width;

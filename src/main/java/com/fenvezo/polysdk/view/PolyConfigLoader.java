@@ -46,7 +46,7 @@ class PolyConfigLoader {
         PolyAdUtils.recordConfigPull(context,false);
         fetching = true;
 
-        String Url ="https://config.example/api/v1/adm/Appoptimal?appId="+appId+"&queryType=1";
+        String configUrl ="https://config.example/api/v1/adm/Appoptimal?appId="+appId+"&queryType=1";
 
         new Thread(new Runnable() {
             @Override
@@ -58,7 +58,7 @@ class PolyConfigLoader {
 
                 try {
                     outputStream=new ByteArrayOutputStream();
-                    URL url = new URL(Url);
+                    URL url = new URL(configUrl);
                     httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setConnectTimeout(6000);
