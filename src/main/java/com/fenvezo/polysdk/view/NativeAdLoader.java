@@ -37,7 +37,7 @@ class NativeAdLoader {
      * an ArrayList.
      */
     List<NativeAdsResponse> responses;
-    private NativeAd adHolder;
+    private NativeAd nativeAd;
     private String source;
     private int adCount=1;
     private AdInfo config;
@@ -52,17 +52,17 @@ class NativeAdLoader {
      * A null or blank slot id reports failure and returns with every field still null, so
      * loadBySource never runs.
      */
-    public NativeAdLoader(Context context, NativeAd adHolder, int adCount, AdInfo config, AdTemplateConfig adTemplateConfig){
+    public NativeAdLoader(Context context, NativeAd nativeAd, int adCount, AdInfo config, AdTemplateConfig adTemplateConfig){
 
         /*没有slotid直接返回失败*/
         if(config.getSlotId()==null||"".equals(config.getSlotId().trim())){
-            adHolder.getListener().onAdFailed("adslotid is null");
+            nativeAd.getListener().onAdFailed("adslotid is null");
             return;
         }
 
         this.config=config;
         this.context=context;
-        this.adHolder=adHolder;
+        this.nativeAd=nativeAd;
         this.source=config.getPlatform();
         this.adSlotId=config.getSlotId();
         responses=new ArrayList<>();
@@ -82,7 +82,7 @@ class NativeAdLoader {
 
                     @Override
                     public void onNativeFail(NativeErrorCode errorCode) {
-                        adHolder.getListener().onAdFailed(errorCode.name() );
+                        nativeAd.getListener().onAdFailed(errorCode.name() );
                     }
 
                     @Override
@@ -111,14 +111,14 @@ class NativeAdLoader {
 
                             responses.add(nativeAdsObject);
                         }
-                        adHolder.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                        nativeAd.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
                     }
                 };
                 baiduNative=new BaiduNative(context, adSlotId, listener);
-                RequestParameters.Builder b = new RequestParameters.Builder();
-                b.downloadAppConfirmPolicy(1);
-                RequestParameters mRequestParameters = b.build();
-                baiduNative.makeRequest(mRequestParameters);
+                RequestParameters.Builder builder = new RequestParameters.Builder();
+                builder.downloadAppConfirmPolicy(1);
+                RequestParameters requestParameters = builder.build();
+                baiduNative.makeRequest(requestParameters);
                 break;
             case "gdt":
                 NativeAD.NativeAdListener gdtlistener = new NativeAD.NativeAdListener() {
@@ -136,12 +136,12 @@ class NativeAdLoader {
                             nativeAdsObject.setTitle(nativeResponseObject.getTitle());
                             responses.add(nativeAdsObject);
                         }
-                        adHolder.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                        nativeAd.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
                     }
 
                     @Override
-                    public void onNoAD(int i) {
-                        adHolder.getListener().onAdFailed("Native AD error code= " + i);
+                    public void onNoAD(int errorCode) {
+                        nativeAd.getListener().onAdFailed("Native AD error code= " + errorCode);
                     }
 
                     @Override
@@ -150,7 +150,7 @@ class NativeAdLoader {
                     }
 
                     @Override
-                    public void onADError(NativeADDataRef nativeADDataRef, int i) {
+                    public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
 
                     }
                 };
@@ -176,19 +176,19 @@ class NativeAdLoader {
                         // More than one extra image marks the ad as type 102, the same value the
                         // "sougou" branch uses for multi-image ads.
                         if(fenvezoNativeAds.getExtraImgs()!=null&&fenvezoNativeAds.getExtraImgs().length()>1) {
-                            nativeAdsObject.setSougouAdType(102);
+                            nativeAdsObject.setSougouAdType(AdConfig.THREE_IMG);
                         }
                         nativeAdsObject.setImageUrls(fenvezoNativeAds.getExtraImgs());
 
                         nativeAdsObject.setLogoUrl(fenvezoNativeAds.getLogoUrl());
                         nativeAdsObject.setTitle(fenvezoNativeAds.getTitle());
                         responses.add(nativeAdsObject);
-                        adHolder.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                        nativeAd.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
-                        adHolder.getListener().onAdFailed(s);
+                    public void onAdFailed(String reason) {
+                        nativeAd.getListener().onAdFailed(reason);
                     }
                 });
                 break;
@@ -199,7 +199,7 @@ class NativeAdLoader {
                 sougouClient = AdClient.newClient(context.getApplicationContext()) // 当前上下文Context
                         .pid(config.getAppId())
                         .mid(config.getSlotId())
-                        .addAdTemplate(templateConfig!=null?templateConfig.getTemplateId():103, templateConfig!=null?templateConfig.getWidth():620, templateConfig!=null?templateConfig.getHeight():310)
+                        .addAdTemplate(templateConfig!=null?templateConfig.getTemplateId():AdConfig.BIG_IMG, templateConfig!=null?templateConfig.getWidth():620, templateConfig!=null?templateConfig.getHeight():310)
                         .debug(false) // 设置Debug模式
                         .create(); // 创建AdRequest实例
                 sougouClient
@@ -216,37 +216,37 @@ class NativeAdLoader {
                                         // than 101–104 leave the type and text unset, but the
                                         // response is still added.
                                         switch (type){
-                                            case 101:
-                                                nativeAdsObject.setSougouAdType(101);
+                                            case AdConfig.SMALL_IMG:
+                                                nativeAdsObject.setSougouAdType(AdConfig.SMALL_IMG);
                                                 nativeAdsObject.setDesc("");
                                                 nativeAdsObject.setImageUrl(data.getImglist()[0]);
                                                 nativeAdsObject.setBrandName(data.getClient());
                                                 nativeAdsObject.setTitle(data.getTitle());
                                                 break;
-                                            case 102:
-                                                nativeAdsObject.setSougouAdType(102);
+                                            case AdConfig.THREE_IMG:
+                                                nativeAdsObject.setSougouAdType(AdConfig.THREE_IMG);
                                                 nativeAdsObject.setDesc("");
                                                 nativeAdsObject.setImageUrl(data.getImglist()[0]);
 
                                                 // Copies every image URL in list order.
                                                 JSONArray jsonArray=new JSONArray();
 
-                                                for (int i=0;i<data.getImglist().length&&i<data.getImglist().length;i++)
+                                                for (int i=0;i<data.getImglist().length;i++)
                                                     jsonArray.put(data.getImglist()[i]);
 
                                                 nativeAdsObject.setImageUrls(jsonArray);
                                                 nativeAdsObject.setBrandName(data.getClient());
                                                 nativeAdsObject.setTitle(data.getTitle());
                                                 break;
-                                            case 103:
-                                                nativeAdsObject.setSougouAdType(103);
+                                            case AdConfig.BIG_IMG:
+                                                nativeAdsObject.setSougouAdType(AdConfig.BIG_IMG);
                                                 nativeAdsObject.setDesc("");
                                                 nativeAdsObject.setImageUrl(data.getImglist()[0]);
                                                 nativeAdsObject.setBrandName(data.getClient());
                                                 nativeAdsObject.setTitle(data.getTitle());
                                                 break;
-                                            case 104:
-                                                nativeAdsObject.setSougouAdType(104);
+                                            case AdConfig.BANNER_IMG:
+                                                nativeAdsObject.setSougouAdType(AdConfig.BANNER_IMG);
                                                 nativeAdsObject.setDesc("");
                                                 nativeAdsObject.setImageUrl(data.getImglist()[0]);
                                                 // Type 104 carries only the image, with no title or
@@ -255,18 +255,18 @@ class NativeAdLoader {
                                         }
 
                                         responses.add(nativeAdsObject);
-                                        adHolder.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                                        nativeAd.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
                                     }
 
                                     // 拉取失败的回调
                                     @Override
                                     public void onFailed(Exception e) {
-                                        adHolder.getListener().onAdFailed("Sougou AD request error: "+e.getMessage());
+                                        nativeAd.getListener().onAdFailed("Sougou AD request error: "+e.getMessage());
                                     }
                                 });
                 break;
             default:
-                adHolder.getListener().onAdFailed("unknown platform");
+                nativeAd.getListener().onAdFailed("unknown platform");
         }
 
     }
