@@ -201,7 +201,7 @@ public class ContentResponse {
                 if (this.getAction_type() == ContentAds.APP_DOWNLOAD_TYPE) {
 
                     if (AdUtil.isNetworkConnected(this.context)) {
-                        if (RequestBuilder.categoryIds.contains(rawUrl)) {
+                        if (RequestBuilder.downloadingUrls.contains(rawUrl)) {
                             ToastHelper.showToast(this.context, "正在下载中", Toast.LENGTH_SHORT);
                         } else {
                             if (AdUtil.checkInstalledFirst) {
@@ -216,7 +216,7 @@ public class ContentResponse {
                             } else {
                                 AdUtil.startApkDownload(context, pkgObj, url, rawUrl, obj);
                             }
-                            RequestBuilder.categoryIds.add(rawUrl);
+                            RequestBuilder.downloadingUrls.add(rawUrl);
                         }
                     } else {
                         ToastHelper.showToast(this.context, "当前网络不可用", Toast.LENGTH_LONG);

@@ -604,8 +604,8 @@ public class FenveZoService extends Service {
                                     pkgNames.remove(oldUrl);
                                 }
 
-                                if (RequestBuilder.categoryIds.contains(oldUrl)) {
-                                    RequestBuilder.categoryIds.remove(oldUrl);
+                                if (RequestBuilder.downloadingUrls.contains(oldUrl)) {
+                                    RequestBuilder.downloadingUrls.remove(oldUrl);
                                 }
 
                                 if (isApkMap.containsKey(videoUrl) && isApkMap.get(videoUrl)) {
@@ -710,8 +710,8 @@ public class FenveZoService extends Service {
             downloadUrls.remove(oldUrl);
         if (pkgNames.containsKey(oldUrl))
             pkgNames.remove(oldUrl);
-        if (RequestBuilder.categoryIds.contains(oldUrl))
-            RequestBuilder.categoryIds.remove(oldUrl);
+        if (RequestBuilder.downloadingUrls.contains(oldUrl))
+            RequestBuilder.downloadingUrls.remove(oldUrl);
     }
 
     @SuppressLint("NewApi")

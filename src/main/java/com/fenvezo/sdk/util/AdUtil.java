@@ -488,7 +488,7 @@ public final class AdUtil {
                     ToastHelper.showToast(context, "当前网络不可用", Toast.LENGTH_LONG);
                     return;
                 }
-                if (RequestBuilder.categoryIds.contains(url)) {
+                if (RequestBuilder.downloadingUrls.contains(url)) {
                     ToastHelper.showToast(context, "正在下载中", Toast.LENGTH_SHORT);
                     return;
                 }
@@ -508,7 +508,7 @@ public final class AdUtil {
                 } else {
                     startApkDownload(context, pkgObj, url, url, monitors);
                 }
-                RequestBuilder.categoryIds.add(url);
+                RequestBuilder.downloadingUrls.add(url);
                 return;
             }
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -630,7 +630,7 @@ public final class AdUtil {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        RequestBuilder.categoryIds.remove(rawUrl);
+                        RequestBuilder.downloadingUrls.remove(rawUrl);
                     }
                 })
                 .show();

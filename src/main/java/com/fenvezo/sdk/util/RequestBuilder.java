@@ -50,7 +50,7 @@ public class RequestBuilder {
      * width, height, adtype and capacity.
      */
     public static HashMap<String, JSONObject> slotParams = new HashMap<String, JSONObject>();  //{slotId:{width:600,height:200,adtype:1}}
-    public static ArrayList<String> categoryIds = new ArrayList<String>();
+    public static ArrayList<String> downloadingUrls = new ArrayList<String>();
 
 
     /**
