@@ -68,7 +68,7 @@ public class AppActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     { 
-      if (keyCode == 4) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
         try {
           finish();
           return true;

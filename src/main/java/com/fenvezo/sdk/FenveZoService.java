@@ -585,7 +585,7 @@ public class FenveZoService extends Service {
                         len = is.read(buffer);
                         if (len == -1) {
                             if (len_t == file_total_len) {
-                                context.getSharedPreferences("FENVEZO_VIDEO_INFO", 0).edit().putInt(oldurl + "_complete", 1).commit();
+                                context.getSharedPreferences("FENVEZO_VIDEO_INFO", Context.MODE_PRIVATE).edit().putInt(oldurl + "_complete", 1).commit();
                                 reportDownloaded(videoUrl);
 
                                 if (apkNames.containsKey(videoUrl)) {

@@ -27,7 +27,7 @@ public class AdOverlayLayout extends RelativeLayout {
 			if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
 				try {
 					WindowManager wm = (WindowManager) overlay.getContext()
-							.getApplicationContext().getSystemService("window");
+							.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 					wm.removeView(overlay);
 					overlay.dismissListener.onDismiss();
 					overlay
@@ -62,7 +62,7 @@ public class AdOverlayLayout extends RelativeLayout {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			try {
 				WindowManager wm = (WindowManager) this.getContext()
-						.getApplicationContext().getSystemService("window");
+						.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 				wm.removeView(this);
 				dismissListener.onDismiss();
 				this.unregisterHomeReceiver();

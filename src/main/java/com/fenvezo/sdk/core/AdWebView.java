@@ -1,6 +1,7 @@
 package com.fenvezo.sdk.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.view.View;
@@ -35,7 +36,7 @@ final class AdWebView extends WebView {
 		super(adView.getContext());
 		this.adView = adView;
 		this
-				.setBackgroundColor(0);
+				.setBackgroundColor(Color.TRANSPARENT);
 
 		if (adView.adSize != 1) {
 			this.setFocusable(true);

@@ -146,16 +146,16 @@ public class AdCache {
 
     /**
      * Per-file state in "FENVEZO_VIDEO_INFO" is keyed as filename plus a suffix (_isDowning, _len,
-     * _filepath, _breakpoint, _complete). Mode 0 is MODE_PRIVATE, and commit writes synchronously.
+     * _filepath, _breakpoint, _complete). Commit writes synchronously.
      */
     public static void setDownloading(Context context,String filename,int c){
-        Editor editor = context.getSharedPreferences("FENVEZO_VIDEO_INFO", 0).edit();
+        Editor editor = context.getSharedPreferences("FENVEZO_VIDEO_INFO", Context.MODE_PRIVATE).edit();
         editor.putInt(filename + "_isDowning", c);
         editor.commit();
     }
 
     public static void setVideoLength(Context context,String filename,long len){
-        SharedPreferences p = context.getSharedPreferences("FENVEZO_VIDEO_INFO", 0);
+        SharedPreferences p = context.getSharedPreferences("FENVEZO_VIDEO_INFO", Context.MODE_PRIVATE);
         Editor editor = p.edit();
         editor.putLong(filename + "_len", len);
         editor.commit();
@@ -170,7 +170,7 @@ public class AdCache {
      * Example: dir "/d", filename "ab", suffix ".mp4" stores "/d/ab.mp4" under "ab_filepath".
      */
     public static void setFilePath(Context context,String filename ,String dir,String fileSuffix){
-        Editor editor = context.getSharedPreferences("FENVEZO_VIDEO_INFO", 0).edit();
+        Editor editor = context.getSharedPreferences("FENVEZO_VIDEO_INFO", Context.MODE_PRIVATE).edit();
         editor.putString(filename + "_filepath", dir+File.separator+filename+fileSuffix);
         editor.commit();
     }
@@ -209,7 +209,7 @@ public class AdCache {
     }
 
     public static void setBreakpoint(Context context,String filename,long len){
-        SharedPreferences p = context.getSharedPreferences("FENVEZO_VIDEO_INFO", 0);
+        SharedPreferences p = context.getSharedPreferences("FENVEZO_VIDEO_INFO", Context.MODE_PRIVATE);
         Editor editor = p.edit();
         editor.putLong(filename + "_breakpoint", len);
         editor.commit();
@@ -247,7 +247,7 @@ public class AdCache {
             JSONObject ccJo = new JSONObject(standardConfig);
             if(appId.equals(ccJo.optString("appid"))){
                 iConfig = standardConfig;
-                Editor editor = context.getSharedPreferences("fenvezo_poly_config", 0).edit();
+                Editor editor = context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE).edit();
                 editor.putString("ac_info", iConfig);
                 editor.putBoolean("ac_sp_isfirst", false);
                 editor.putLong("ac_last_time", System.currentTimeMillis());
@@ -435,7 +435,7 @@ public class AdCache {
             if(ret!=1){
                 return;
             }
-            SharedPreferences polyConfigSp = context.getSharedPreferences("fenvezo_poly_config", 0);
+            SharedPreferences polyConfigSp = context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE);
             Editor editor = polyConfigSp.edit();
             editor.putLong("content_ad_sp_last_refreshtime",System.currentTimeMillis());
             editor.putString("content_ad_sp_config",cfgs);

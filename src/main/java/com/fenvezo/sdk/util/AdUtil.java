@@ -286,13 +286,13 @@ public final class AdUtil {
      * The saved WebView user agent, or the http.agent property before one is saved.
      */
     public static String getUserAgent(Context context) {
-        String ua = context.getSharedPreferences(PrefsStore.prefsName, 0).getString("fenvezo_user_agent", "");
+        String ua = context.getSharedPreferences(PrefsStore.prefsName, Context.MODE_PRIVATE).getString("fenvezo_user_agent", "");
         return isNotEmpty(ua) ? ua : System.getProperty("http.agent", "");
     }
 
     public static void saveUserAgent(Context context, String ua) {
         if (isNotEmpty(ua)) {
-            context.getSharedPreferences(PrefsStore.prefsName, 0).edit().putString("fenvezo_user_agent", ua).commit();
+            context.getSharedPreferences(PrefsStore.prefsName, Context.MODE_PRIVATE).edit().putString("fenvezo_user_agent", ua).commit();
         }
     }
 

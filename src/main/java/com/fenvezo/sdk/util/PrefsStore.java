@@ -17,13 +17,13 @@ public class PrefsStore {
 	static String prefsName = "default";
 
 	public static String getAuthority(Context context) {
-		SharedPreferences sharePres = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences sharePres = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		String a = sharePres.getString("fenvezo_apk_authority", "");
 		return a;
 	}
 
 	public static void setAuthority(Context context, String authority) {
-		SharedPreferences sharePres = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences sharePres = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = sharePres.edit();
 		localEditor.putString("fenvezo_apk_authority", authority);
 		localEditor.commit();
@@ -68,7 +68,7 @@ public class PrefsStore {
 	}
 
 	public static void putBoolean(Context context, String key, boolean value) {
-		SharedPreferences sharePres = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences sharePres = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor et = sharePres.edit();
 		et.putBoolean(key, value);
 		et.commit();
@@ -108,7 +108,7 @@ public class PrefsStore {
 		String[] strings = null;
 		try {
 			strings = new String[2];
-			SharedPreferences sp = context.getSharedPreferences("fenvezo_poly_config", 0);
+			SharedPreferences sp = context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE);
 			strings[0] = sp.getString("fenvezo_jsappid", "");
 			String json = sp.getString("fenvezo_jsslotid", "");
 			if (!AdUtil.isNotEmpty(json))
@@ -141,7 +141,7 @@ public class PrefsStore {
 	}
 
 	public static JSONArray getJsonArray(Context context, String key) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		String value = sharedPreferences.getString(key, "");
 		JSONArray all = new JSONArray();
 		if (value != "") {
@@ -158,7 +158,7 @@ public class PrefsStore {
 
 	// 保存检查文件更新的时间
 	public static void saveFileCheckTime(Context context) {
-		SharedPreferences sharePres = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences sharePres = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = sharePres.edit();
 		localEditor.putLong("fenvezoSdk_file_check", System.currentTimeMillis());
 		localEditor.commit();
@@ -191,7 +191,7 @@ public class PrefsStore {
 
 	// 两次文件检查更新的间隔是否大于1个星期
 	public static boolean isFileCheckExpired(Context context) {
-		SharedPreferences sharePres = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences sharePres = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		long lastCheckTime = sharePres.getLong("fenvezoSdk_file_check", 0);
 		long now = System.currentTimeMillis();
 		return (lastCheckTime == 0 || (now - lastCheckTime) > 7 * 24 * 3600 * 1000);
@@ -202,7 +202,7 @@ public class PrefsStore {
 		AdUtil.prepareSdkDir(context);
 		String state = Environment.getExternalStorageState();
 		PackageManager manager = context.getPackageManager();
-		if (Environment.MEDIA_MOUNTED.equals(state) && manager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName()) == 0) {
+		if (Environment.MEDIA_MOUNTED.equals(state) && manager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fenvezo.sdk" + File.separator + ".fenvezoKds";
 		} else {
 			rootPath = context.getFilesDir().getAbsolutePath() + "/fenvezo.sdk" + File.separator + ".fenvezoKds";
@@ -272,7 +272,7 @@ public class PrefsStore {
 	}
 
 	public static boolean getBoolean(Context context, String key) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean(key, false);
 	}
 }

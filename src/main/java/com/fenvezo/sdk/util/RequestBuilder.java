@@ -760,18 +760,18 @@ public class RequestBuilder {
         CellLocation location;
         JSONObject cellInfoObj = new JSONObject();
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             location = telephonyManager.getCellLocation();
             AdLog.debug("getLocation cell:", "" + location);
             int phoneType = telephonyManager.getPhoneType();
             if (location != null) {
-                if (phoneType == 1) {
+                if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
                     GsmCellLocation gsmCellLocation = (GsmCellLocation) location;
                     cellInfoObj.put("type", 0);
                     cellInfoObj.put("cid", gsmCellLocation.getCid());
                     cellInfoObj.put("lac", gsmCellLocation.getLac());
                 } else {
-                    if (phoneType != 2)
+                    if (phoneType != TelephonyManager.PHONE_TYPE_CDMA)
                         return cellInfoObj;
 
                     CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) location;
@@ -794,7 +794,7 @@ public class RequestBuilder {
         if (AdUtil.isNotEmpty(deviceId)) {
             return deviceId;
         }
-        TelephonyManager mTelephonyMgr = (TelephonyManager) ctx.getApplicationContext().getSystemService("phone");
+        TelephonyManager mTelephonyMgr = (TelephonyManager) ctx.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Without the phone-state permission, and for any app from Android 10 on, this call throws;
         // the slot lookup below is tried then.
         String imei = null;
@@ -954,14 +954,14 @@ public class RequestBuilder {
      * both. The type key is written only when the active network is available and connected.
      */
     public static JSONObject buildNetworkInfo(Context ctx) throws JSONException {
-        TelephonyManager telephonyManager = (TelephonyManager) ctx.getApplicationContext().getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) ctx.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         int netWorkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         try {
             netWorkType = telephonyManager.getNetworkType();
         } catch (SecurityException e) {
             AdLog.error(e);
         }
-        ConnectivityManager conManager = (ConnectivityManager) ctx.getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager conManager = (ConnectivityManager) ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
         JSONObject networkInfoObj = new JSONObject();
         networkInfoObj.put("ip", getIpAddress2(ctx));
