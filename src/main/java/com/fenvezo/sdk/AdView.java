@@ -216,7 +216,7 @@ public final class AdView extends RelativeLayout {
         try {
             // getDefaultUserAgent exists from API 17. Older devices build a WebView just to read
             // its UA string and destroy it right away.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 WebView wv = new WebView(context);
                 wv.layout(0, 0, 0, 0);
                 WebSettings settings = wv.getSettings();

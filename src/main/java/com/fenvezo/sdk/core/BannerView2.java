@@ -59,11 +59,11 @@ public class BannerView2{
     private boolean isScreenOn(){
     	PowerManager p = (PowerManager) adView.getMyContext().getSystemService(Context.POWER_SERVICE);   
     	// isInteractive exists from API 20 on; older releases use isScreenOn.
-    	if(Build.VERSION.SDK_INT >= 20){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
     	    if(p.isInteractive()){
     	    	return true;
     	    }
-    	}else if(Build.VERSION.SDK_INT < 20){
+    	}else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
     	    if (p.isScreenOn()) {
     	    	return true;
     	    }

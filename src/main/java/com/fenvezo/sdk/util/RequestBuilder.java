@@ -903,7 +903,7 @@ public class RequestBuilder {
     public static String getMacAddress(Context context) {
         String mac = "";
         if (AdUtil.hasPermission(context, android.Manifest.permission.ACCESS_WIFI_STATE)) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 try {
                     WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     WifiInfo info = wifi.getConnectionInfo();
@@ -912,7 +912,7 @@ public class RequestBuilder {
                 } catch (Exception e) {
                     mac = "";
                 }
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mac = Settings.Secure.getString(context.getContentResolver(), "bluetooth_address");
             }
         }
