@@ -245,8 +245,7 @@ public final class AdView extends RelativeLayout {
         appContext = context;
         startTime = System.currentTimeMillis();
 
-        AdSize size1 = size;
-        adSize = size1.getValue();
+        adSize = size.getValue();
         adId = id;
 
         // 初始化最大宽度的像素值

@@ -173,11 +173,9 @@ public class ContentAdRequester {
                     AdLog.debug("ContentAds" + "  adsListArray:    " + adsListArray);
 
                     if (adsListArray != null && adsListArray.length() > 0) {
-                        JSONArray jsonarray = new JSONArray();
                         for (int i = 0; i < adsListArray.length(); i++) {
                             ContentResponse nativeResponse = new ContentResponse(context);
-                            String conbineObject = adsListArray.get(i).toString();
-                            JSONObject baseObject = new JSONObject(conbineObject);
+                            JSONObject baseObject = new JSONObject(adsListArray.get(i).toString());
                             ClickTracker clickTracker = new ClickTracker();
                             clickTracker.fillClickData(baseObject);
                             monitorArray = new JSONArray();
@@ -483,8 +481,7 @@ public class ContentAdRequester {
                     // The longer list becomes the base. The swap stays in the fields.
                     if (newsList.size() < adList.size()) {
                         ArrayList<ContentResponse> temp = newsList;
-                        ArrayList<ContentResponse> temp1 = adList;
-                        newsList = temp1;
+                        newsList = adList;
                         adList = temp;
                     }
 

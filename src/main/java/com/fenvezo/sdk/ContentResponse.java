@@ -120,8 +120,6 @@ public class ContentResponse {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            JSONArray monitorArr = clickMonitor;
-
                             for (int i = 0; clickMonitor != null && clickMonitor.length() > 0 && i < clickMonitor.length(); i++) {
                                 try {
                                     String url = clickMonitor.getString(i);
@@ -521,7 +519,6 @@ public class ContentResponse {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    JSONArray impressionMonitor1 = impressionMonitor;
                     for (int i = 0; impressionMonitor != null && impressionMonitor.length() > 0 && i < impressionMonitor.length(); i++) {
                         try {
                             String url = impressionMonitor.getString(i);
@@ -546,7 +543,6 @@ public class ContentResponse {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    JSONArray newsClickMonitor1 = ContentResponse.this.newsClickMonitor;
                     for (int i = 0; ContentResponse.this.newsClickMonitor != null && ContentResponse.this.newsClickMonitor.length() > 0 && i < ContentResponse.this.newsClickMonitor.length(); i++) {
                         try {
                             String url = ContentResponse.this.newsClickMonitor.getString(i);

@@ -419,8 +419,7 @@ public class FenveZoService extends Service {
                             } else {
 
                                 AdCache.setVideoLength(context, oldurl, 0L);
-                                boolean flag = false;
-                                flag = file_t.delete();
+                                boolean flag = file_t.delete();
                                 AdLog.debug("delete error apk file:  " + flag +
                                         " and file path:  " + file_t.getAbsolutePath() + "  error pkgname: " + pkg);
 
@@ -534,7 +533,7 @@ public class FenveZoService extends Service {
                             throw new RuntimeException("can not save apk file....");
                         }
 
-                        AdCache.setFilePath(isApkMap.containsKey(videoUrl) && isApkMap.get(videoUrl) ? context : context, oldurl, save_path, "");
+                        AdCache.setFilePath(context, oldurl, save_path, "");
                         apkFile = new File(AdCache.getFilePath(context, oldurl));
                         if (apkFile.exists())
                             apkFile.delete();
@@ -629,10 +628,6 @@ public class FenveZoService extends Service {
 
                                                 pendingInstalls.put(installedPkg, videoUrl);
 
-                                                if (installMonitors.containsKey(videoUrl)) {
-                                                    JSONArray monitors = installMonitors.get(videoUrl);
-                                                }
-
                                                 reportInstallStart(videoUrl);
                                                 AdLog.error("start install apk by fenvezo_sdk_3.4.3");
                                                 AdUtil.installApk(FenveZoService.this, file2);
@@ -641,8 +636,7 @@ public class FenveZoService extends Service {
                                         }).start();
                                     } else {
                                         AdCache.setVideoLength(context, oldurl, 0L);
-                                        boolean flag = false;
-                                        flag = file2.delete();
+                                        boolean flag = file2.delete();
                                         AdLog.debug("delete error apk file:  " + flag +
                                                 " and file path:  " + file2.getAbsolutePath());
                                         throw new RuntimeException("error apk file!!!");
@@ -933,7 +927,6 @@ public class FenveZoService extends Service {
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
 
         ComponentName cn = taskInfo.get(0).topActivity;
-        cn.getPackageName();
         return cn.getPackageName();
     }
 

@@ -60,10 +60,9 @@ public class FenvezoReceiver extends BroadcastReceiver {
                 }
             }
 
-            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(id);
+            query.setFilterById(downLoadId);
             Cursor c = dm.query(query);
             if (c != null && c.moveToFirst()) {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -78,7 +77,7 @@ public class FenvezoReceiver extends BroadcastReceiver {
                     case DownloadManager.STATUS_PAUSED:
                     case DownloadManager.STATUS_FAILED:
                         isNeedInstall = false;
-                        dm.remove(id);
+                        dm.remove(downLoadId);
                         break;
                 }
             } else {

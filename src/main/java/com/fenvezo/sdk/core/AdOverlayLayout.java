@@ -119,8 +119,8 @@ public class AdOverlayLayout extends RelativeLayout {
 		JSONObject obj = new JSONObject();
 
 		try {
-			double width = (double)this.getWidth();
-			double height = (double)this.getHeight();
+			double width = this.getWidth();
+			double height = this.getHeight();
 			AdLog.debug("Interstial ad width= " + width + " height= " + height);
 
 			obj.put("down_x", String.valueOf((int) (downX * (1000d / width))));

@@ -3,7 +3,6 @@ package com.fenvezo.sdk.core;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.http.SslError;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewParent;
 import android.webkit.SslErrorHandler;
@@ -115,8 +114,6 @@ final class AdWebView extends WebView {
 		});
 
 		this.loadHtml(this, html);
-
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 	}
 
 	private void loadHtml(final WebView webView, final String html) {

@@ -56,14 +56,14 @@ public class ClickTracker {
 			JSONObject extra = new JSONObject();
 			extra
 					.put("act",
-							ad.isNull("interaction_type") ? (Integer) 0 : ad.opt("interaction_type"))
+							ad.isNull("interaction_type") ? 0 : ad.opt("interaction_type"))
 					.put("title", ad.isNull("app_name") ? "" : ad.optString("app_name"))
 					.put(
 							"pkg",
 							ad.isNull("app_pkg") ? ""
 									: ad.opt("app_pkg"))
 					.put( "adid",
-							ad.isNull("id") ? (Integer) 0
+							ad.isNull("id") ? 0
 									: ad.opt("id")).put("durl", ad.optJSONArray("app_download"))
 					.put("iurl", ad.optJSONArray("app_install"))
 					.put("dsurl", ad.optJSONArray("app_download_start"))

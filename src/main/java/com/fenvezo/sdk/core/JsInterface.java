@@ -30,8 +30,7 @@ public class JsInterface {
 			public void run() {
 				try {
 					JSONObject action = new JSONObject(json);
-					AdView adView1 = webView.adView;
-					adView1.getListener().onAdClick(
+					webView.adView.getListener().onAdClick(
 							AdUtil.handleActionUrlWithResult(
 									webView.getContext(),
 									action, adView.getAbsoluteCoord(), adView

@@ -190,7 +190,7 @@ public class NativeBannerView {
             }  
     	});
     	
-    	this.adView = adView;;
+    	this.adView = adView;
     	this.adSlotId = slotId; 
     	if (bannerImage == null) {
     		bannerImage = new ImageView(adView.getMyContext());  

@@ -307,8 +307,6 @@ public class VideoAd {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
-
-        lp.gravity = Gravity.CENTER;
         adView.setFocusable(true);
         adView.setFocusableInTouchMode(true);
         vg.addView(adView, lp);
@@ -385,7 +383,7 @@ public class VideoAd {
                 if (soundStateIcon.getVisibility() == View.GONE) {
                     return;
                 }
-                if ((mediaPlayer != null) && (soundStateIcon != null) && (mediaPlayer != null)) {
+                if ((mediaPlayer != null) && (soundStateIcon != null)) {
                     if (!soundOn) {
                         mediaPlayer.setVolume(1.0f, 1.0f);
                         soundOn = true;

@@ -18,8 +18,7 @@ public class PrefsStore {
 
 	public static String getAuthority(Context context) {
 		SharedPreferences sharePres = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		String a = sharePres.getString("fenvezo_apk_authority", "");
-		return a;
+		return sharePres.getString("fenvezo_apk_authority", "");
 	}
 
 	public static void setAuthority(Context context, String authority) {
