@@ -65,7 +65,7 @@ public final class AdView extends RelativeLayout {
 
     public static Handler handler = new Handler(Looper.getMainLooper());
 
-    Runnable visibilityCheckTask = new Runnable() {
+    Runnable logCleanupTask = new Runnable() {
         @Override
         public void run() {
             try {
@@ -107,7 +107,7 @@ public final class AdView extends RelativeLayout {
     public int adSize;
     private AdTypeMarker clickListener = null;
 
-    private VideoAd listenerAd;
+    private VideoAd videoAd;
 
     @SuppressWarnings("WeakerAccess")
     public static void setAppPkgName(String pkt) {
@@ -877,9 +877,9 @@ public final class AdView extends RelativeLayout {
                 }
                 break;
             case 6:
-                if (listenerAd != null) {
-                    listenerAd.destroy();
-                    listenerAd = null;
+                if (videoAd != null) {
+                    videoAd.destroy();
+                    videoAd = null;
                 }
                 break;
             case 8:
@@ -937,11 +937,11 @@ public final class AdView extends RelativeLayout {
                 break;
             case 6:
                 // Once its player is set up, the video plays while the window is visible and pauses when it is not.
-                if (listenerAd != null && listenerAd.rootLayout != null) {
+                if (videoAd != null && videoAd.rootLayout != null) {
                     if (visibility == View.VISIBLE) {
-                        listenerAd.startPlayback();
+                        videoAd.startPlayback();
                     } else {
-                        listenerAd.pause();
+                        videoAd.pause();
                     }
                 }
                 break;
@@ -966,8 +966,8 @@ public final class AdView extends RelativeLayout {
         }
     }
 
-    public void setBannerWidth(int background) {
-        bannerWidth = background;
+    public void setBannerWidth(int bannerWidth) {
+        this.bannerWidth = bannerWidth;
     }
 
     public void setBannerWidth(int bannerWidth, int Maxpx) {
@@ -1039,15 +1039,15 @@ public final class AdView extends RelativeLayout {
             case 6:
                 try {
                     Activity activity = (Activity) appContext;
-                    listenerAd = new VideoAd(
+                    videoAd = new VideoAd(
                             appContext, this, false, 1);
                 } catch (Exception e) {
                     AdLog.error(e);
                 }
                 // Loading starts right after creation. If the constructor threw, nothing is loaded
-                // and listenerAd stays null.
-                if (listenerAd != null) {
-                    listenerAd.loadVideo();
+                // and videoAd stays null.
+                if (videoAd != null) {
+                    videoAd.loadVideo();
                 }
                 break;
             default:
