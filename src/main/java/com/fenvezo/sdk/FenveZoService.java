@@ -304,7 +304,7 @@ public class FenveZoService extends Service {
 
                 URL url = null;
                 String apk_url = null;
-                String oldurl = AdUtil.md5(oldUrl);
+                String oldUrlMd5 = AdUtil.md5(oldUrl);
                 String key = null;
                 if (!AdUtil.isNotEmpty(pkgName))
                     key = oldUrl;
@@ -418,7 +418,7 @@ public class FenveZoService extends Service {
                                 doneMessage = "apk file has downloaded!!";
                             } else {
 
-                                AdCache.setVideoLength(context, oldurl, 0L);
+                                AdCache.setVideoLength(context, oldUrlMd5, 0L);
                                 boolean flag = file_t.delete();
                                 AdLog.debug("delete error apk file:  " + flag +
                                         " and file path:  " + file_t.getAbsolutePath() + "  error pkgname: " + pkg);
@@ -501,7 +501,7 @@ public class FenveZoService extends Service {
                         throw new RuntimeException(doneMessage);
                     }
 
-                    long file_total_len = AdCache.getVideoLength(context, oldurl);
+                    long file_total_len = AdCache.getVideoLength(context, oldUrlMd5);
 
                     String save_path = null;
                     File apkFile = null;
@@ -515,7 +515,7 @@ public class FenveZoService extends Service {
                             ToastHelper.showToast(FenveZoService.this, "下载失败", Toast.LENGTH_SHORT);
                             throw new RuntimeException("can not receive file length,because network break....");
                         } else {
-                            AdCache.setVideoLength(context, oldurl, file_total_len);
+                            AdCache.setVideoLength(context, oldUrlMd5, file_total_len);
                             AdLog.debug("save video file len success!! file length== " + file_total_len);
                         }
 
@@ -533,23 +533,23 @@ public class FenveZoService extends Service {
                             throw new RuntimeException("can not save apk file....");
                         }
 
-                        AdCache.setFilePath(context, oldurl, save_path, "");
-                        apkFile = new File(AdCache.getFilePath(context, oldurl));
+                        AdCache.setFilePath(context, oldUrlMd5, save_path, "");
+                        apkFile = new File(AdCache.getFilePath(context, oldUrlMd5));
                         if (apkFile.exists())
                             apkFile.delete();
                         apkFile.createNewFile();
                     } else {
-                        apkFile = new File(AdCache.getFilePath(context, oldurl));
+                        apkFile = new File(AdCache.getFilePath(context, oldUrlMd5));
                         if (!apkFile.exists()) {
                             File parentFile = apkFile.getParentFile();
                             if (!parentFile.exists())
                                 parentFile.mkdirs();
                             apkFile.createNewFile();
-                            AdCache.setBreakpoint(context, oldurl, 0L);
+                            AdCache.setBreakpoint(context, oldUrlMd5, 0L);
                         }
                     }
 
-                    break_point = AdCache.getBreakpoint(context, oldurl);
+                    break_point = AdCache.getBreakpoint(context, oldUrlMd5);
                     break_point_t = break_point;
 
                     AdLog.debug("start break_point===  " + break_point_t);
@@ -584,7 +584,7 @@ public class FenveZoService extends Service {
                         len = is.read(buffer);
                         if (len == -1) {
                             if (len_t == file_total_len) {
-                                context.getSharedPreferences("FENVEZO_VIDEO_INFO", Context.MODE_PRIVATE).edit().putInt(oldurl + "_complete", 1).commit();
+                                context.getSharedPreferences("FENVEZO_VIDEO_INFO", Context.MODE_PRIVATE).edit().putInt(oldUrlMd5 + "_complete", 1).commit();
                                 reportDownloaded(videoUrl);
 
                                 if (apkNames.containsKey(videoUrl)) {
@@ -610,7 +610,7 @@ public class FenveZoService extends Service {
                                 if (isApkMap.containsKey(videoUrl) && isApkMap.get(videoUrl)) {
                                     isApkMap.remove(videoUrl);
 
-                                    final String downloadedPath = AdCache.getFilePath(context, oldurl);
+                                    final String downloadedPath = AdCache.getFilePath(context, oldUrlMd5);
 
                                     final File file2 = new File(downloadedPath);
 
@@ -635,7 +635,7 @@ public class FenveZoService extends Service {
                                             }
                                         }).start();
                                     } else {
-                                        AdCache.setVideoLength(context, oldurl, 0L);
+                                        AdCache.setVideoLength(context, oldUrlMd5, 0L);
                                         boolean flag = file2.delete();
                                         AdLog.debug("delete error apk file:  " + flag +
                                                 " and file path:  " + file2.getAbsolutePath());
@@ -660,7 +660,7 @@ public class FenveZoService extends Service {
                     AdLog.debug("save break_point===  " + break_point_t);
 
                     if (break_point_t == 0L)
-                        AdCache.setVideoLength(context, oldurl, 0L);
+                        AdCache.setVideoLength(context, oldUrlMd5, 0L);
 
                     if (break_point != 0L && break_point == break_point_t) {
                         clearDownloadState(videoUrl, oldUrl);
@@ -668,7 +668,7 @@ public class FenveZoService extends Service {
                         ToastHelper.showToast(FenveZoService.this, "无法下载", Toast.LENGTH_SHORT);
                     }
 
-                    AdCache.setBreakpoint(context, oldurl, break_point_t);
+                    AdCache.setBreakpoint(context, oldUrlMd5, break_point_t);
                 } finally {
                     if (is != null) {
                         try {
