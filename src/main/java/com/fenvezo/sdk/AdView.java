@@ -249,7 +249,7 @@ public final class AdView extends RelativeLayout {
         adId = id;
 
         // 初始化最大宽度的像素值
-        bannerMaxWidth = RequestBuilder.getDisplayMetrics2(context).heightPixels * 0;
+        bannerMaxWidth = RequestBuilder.getCurrentDisplayMetrics(context).heightPixels * 0;
 
 
         listener = new AdViewListener() {
@@ -986,8 +986,8 @@ public final class AdView extends RelativeLayout {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         AdLog.debug("AdView.setLayoutParams", params.width, params.height,
                 getWidth(), getHeight());
-        int screenWidth = RequestBuilder.getDisplayMetrics2(appContext).widthPixels;
-        int screenHeight = RequestBuilder.getDisplayMetrics2(appContext).heightPixels;
+        int screenWidth = RequestBuilder.getCurrentDisplayMetrics(appContext).widthPixels;
+        int screenHeight = RequestBuilder.getCurrentDisplayMetrics(appContext).heightPixels;
         AdLog.debug("screen width=   " + screenWidth);
 
         // Only banner and native banner views have their size rewritten. The caller's params

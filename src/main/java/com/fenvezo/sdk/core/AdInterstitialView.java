@@ -114,7 +114,7 @@ public class AdInterstitialView extends InterstitialAdView {
 
     @Override
     RelativeLayout.LayoutParams addContent(RelativeLayout box, int mode) {
-        DisplayMetrics dm = RequestBuilder.getDisplayMetrics2(activity);
+        DisplayMetrics dm = RequestBuilder.getCurrentDisplayMetrics(activity);
         RelativeLayout.LayoutParams boxParams;
         if (mode == AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE1
                 || mode == AdView.NATIVEINTERSTIALAD_TYPE_ONLYPICTURE2

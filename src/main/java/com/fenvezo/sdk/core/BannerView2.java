@@ -262,8 +262,8 @@ public class BannerView2{
     		closeButton.setFocusable(false);
     		closeButton.setImageBitmap(img);
     		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-							(int) (RequestBuilder.getDisplayMetrics2(adView.getMyContext()).density * 20),
-							(int) (RequestBuilder.getDisplayMetrics2(adView.getMyContext()).density * 20));
+							(int) (RequestBuilder.getCurrentDisplayMetrics(adView.getMyContext()).density * 20),
+							(int) (RequestBuilder.getCurrentDisplayMetrics(adView.getMyContext()).density * 20));
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     		adView.addView(closeButton, params);  

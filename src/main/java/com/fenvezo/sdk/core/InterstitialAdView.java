@@ -199,7 +199,7 @@ public class InterstitialAdView {
      * centred pop-up, 2 full screen, 3 half the screen.
      */
     RelativeLayout.LayoutParams addContent(RelativeLayout box, int type) {
-        DisplayMetrics dm = RequestBuilder.getDisplayMetrics2(activity);
+        DisplayMetrics dm = RequestBuilder.getCurrentDisplayMetrics(activity);
         int width;
         int height;
         if (type == 2) {

@@ -111,7 +111,7 @@ public class VideoAd {
             }
         });
         // 30 dp in pixels. With density 2.0 this is 60 px.
-        int densityDpi = (int) (RequestBuilder.getDisplayMetrics2(context).density * 30);
+        int densityDpi = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 30);
         RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(densityDpi, densityDpi);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -132,7 +132,7 @@ public class VideoAd {
         pulseIcon = new ImageView(context);
         Bitmap bitmapPulseIcon = AdUtil.loadResourceBitmap("video_sound.png");
         pulseIcon.setImageBitmap(bitmapPulseIcon);
-        int densityDpiPulese = (int) (RequestBuilder.getDisplayMetrics2(context).density * 50);
+        int densityDpiPulese = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 50);
         RelativeLayout.LayoutParams pulseIconParams = new RelativeLayout.LayoutParams(densityDpiPulese, densityDpiPulese);
         pulseIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -264,8 +264,8 @@ public class VideoAd {
             rootLayout.removeView(soundStateIcon);
         }
         soundStateIcon = new GifImageView(context, "no_sound.gif");
-        int width = (int) (RequestBuilder.getDisplayMetrics2(context).density * 30);
-        int height = (int) (RequestBuilder.getDisplayMetrics2(context).density * 12);
+        int width = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 30);
+        int height = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 12);
         RelativeLayout.LayoutParams soundStateParams = new RelativeLayout.LayoutParams(width, height);
         soundStateParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         soundStateParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -280,8 +280,8 @@ public class VideoAd {
         }
         VideoAd.class.getResourceAsStream("/assets/has_sound.gif");
         soundStateIcon = new GifImageView(context, "has_sound.gif");
-        int width = (int) (RequestBuilder.getDisplayMetrics2(context).density * 30);
-        int height = (int) (RequestBuilder.getDisplayMetrics2(context).density * 12);
+        int width = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 30);
+        int height = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 12);
         RelativeLayout.LayoutParams soundStateParams = new RelativeLayout.LayoutParams(width, height);
         soundStateParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         soundStateParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -640,7 +640,7 @@ public class RequestBuilder {
      * outside the try.
      */
     public static JSONObject parseVersion(String version) {
-        JSONObject array = new JSONObject();
+        JSONObject versionObj = new JSONObject();
         int[] versionArr = {0, 0, 0, 0};
         String[] arr = version.split("\\.");
         for (int i = 0; i < arr.length && i < versionArr.length; i++) {
@@ -651,14 +651,14 @@ public class RequestBuilder {
             }
         }
         try {
-            array.put("major", versionArr[0]);
-            array.put("minor", versionArr[1]);
-            array.put("micro", versionArr[2]);
-            array.put("build", versionArr[3]);
+            versionObj.put("major", versionArr[0]);
+            versionObj.put("minor", versionArr[1]);
+            versionObj.put("micro", versionArr[2]);
+            versionObj.put("build", versionArr[3]);
         } catch (Exception e) {
             AdLog.error(e);
         }
-        return array;
+        return versionObj;
     }
 
     /**
@@ -821,11 +821,11 @@ public class RequestBuilder {
                     Class<?> forName = Class.forName(mTelephonyMgr.getClass().getName());
                     Method method = forName.getMethod("getPhoneCount");
                     method.setAccessible(true);
-                    int invoke = (Integer) method.invoke(mTelephonyMgr);
+                    int phoneCount = (Integer) method.invoke(mTelephonyMgr);
                     Method method2 = forName.getMethod("getImei", new Class[]{Integer.TYPE});
                     method2.setAccessible(true);
 
-                    for (int i = 0; i < invoke; ++i) {
+                    for (int i = 0; i < phoneCount; ++i) {
                         String imeitem = (String) method2.invoke(mTelephonyMgr, new Object[]{Integer.valueOf(i)});
                         if (imeitem != null && !imeitem.equals("") && imeitem.length() == 15) {
                             imei = imeitem;
@@ -854,12 +854,12 @@ public class RequestBuilder {
                         Class<?> forName = Class.forName(mTelephonyMgr.getClass().getName());
                         Method method = forName.getMethod("getPhoneCount");
                         method.setAccessible(true);
-                        int invoke = (Integer) method.invoke(mTelephonyMgr);
+                        int phoneCount = (Integer) method.invoke(mTelephonyMgr);
 
                         Method method2 = null;
                         // The loop stops at the first slot that returns a 15-character value.
                         // Slots returning null, "" or another length are skipped.
-                        for (int i = 0; i < invoke; ++i) {
+                        for (int i = 0; i < phoneCount; ++i) {
                             method2 = TelephonyManager.class.getMethod("getDeviceId", new Class[]{Integer.TYPE});
                             method2.setAccessible(true);
                             String imeiitem = (String) method2.invoke(mTelephonyMgr, new Object[]{Integer.valueOf(i)});
@@ -920,7 +920,7 @@ public class RequestBuilder {
         return mac;
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         String dataIP;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // With Wi-Fi enabled, the address comes from WifiInfo even if not associated. Otherwise
@@ -964,7 +964,7 @@ public class RequestBuilder {
         ConnectivityManager conManager = (ConnectivityManager) ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
         JSONObject networkInfoObj = new JSONObject();
-        networkInfoObj.put("ip", getIpAddress2(ctx));
+        networkInfoObj.put("ip", getIpAddress(ctx));
         int type;
         if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
             type = networkInfo.getType();
@@ -1067,7 +1067,7 @@ public class RequestBuilder {
     /**
      * Uncached: read anew on each call, so it follows rotation and size changes.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getCurrentDisplayMetrics(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
