@@ -55,8 +55,8 @@ public class AppActivity extends Activity
     }
     FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-    adView = new AdBrowserView(this, finishHandler, url, extraData);
-    this.setContentView(adView, layout);
+    browserView = new AdBrowserView(this, finishHandler, url, extraData);
+    this.setContentView(browserView, layout);
   } 
   
     @Override
@@ -79,5 +79,5 @@ public class AppActivity extends Activity
       return super.onKeyDown(keyCode, event);
     }
 
-    AdBrowserView adView;
+    AdBrowserView browserView;
 }

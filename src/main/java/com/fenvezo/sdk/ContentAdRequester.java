@@ -288,7 +288,7 @@ public class ContentAdRequester {
                 nativeAds = new NativeAds(context, fenvezoId);
                 nativeAds.setListener(new NativeAdsListener() {
                     @Override
-                    public void onAdFailed(String arg0) {
+                    public void onAdFailed(String reason) {
                         // A failed native load still counts as one side of the join, so the news
                         // can be dispatched.
                         uiHandler.post(new Runnable() {
@@ -303,7 +303,7 @@ public class ContentAdRequester {
                     }
 
                     @Override
-                    public void onAdReady(JSONObject arg0) {
+                    public void onAdReady(JSONObject response) {
                         hasAdResponse = true;
                         adResponse = new ContentResponse(context);
                         adResponse.setAdType(true);
@@ -485,13 +485,13 @@ public class ContentAdRequester {
                         adList = temp;
                     }
 
-                    // Ads are spaced every i base items. For example, 6 news and 2 ads give i = 3:
-                    // n0 n1 n2 a0 n3 n4 n5 a1.
-                    int i = newsList.size() / adList.size();
+                    // Ads are spaced every interval base items. For example, 6 news and 2 ads give
+                    // interval 3: n0 n1 n2 a0 n3 n4 n5 a1.
+                    int interval = newsList.size() / adList.size();
                     int adCount = 0;
                     for (int posOffset = 0; posOffset < newsList.size() + adList.size(); posOffset++) {
                         int target = posOffset - adCount;
-                        if (target - (adCount * i) == i && adList.size() > adCount) {
+                        if (target - (adCount * interval) == interval && adList.size() > adCount) {
                             netMixList.add(adList.get(adCount));
                             adCount++;
                         } else {

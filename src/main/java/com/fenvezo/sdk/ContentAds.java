@@ -89,8 +89,8 @@ public final class ContentAds {
     }
 
 
-    public void setAdSize(String px, int width, int height) {
-        RequestBuilder.setAdSize(px, width, height);
+    public void setAdSize(String slotId, int width, int height) {
+        RequestBuilder.setAdSize(slotId, width, height);
     }
 
 

@@ -277,8 +277,8 @@ public class ContentResponse {
         return actionType;
     }
 
-    void setActionType(int is) {
-        this.actionType = is;
+    void setActionType(int actionType) {
+        this.actionType = actionType;
     }
 
     public JSONArray getActivationMonitor() {
@@ -558,7 +558,7 @@ public class ContentResponse {
             e.printStackTrace();
         }
 
-        String tp = AdUtil.decodeUrl(this.getDetail_url());
+        String url = AdUtil.decodeUrl(this.getDetail_url());
 
 
         if (openPage) {
@@ -567,16 +567,16 @@ public class ContentResponse {
                     Intent it = new Intent();
                     it.setClassName(this.context, AdUtil.getProxyActivityName());
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (!tp.startsWith("http://") && !tp.startsWith("https://"))
-                        tp = "http://" + tp;
-                    it.putExtra("url", tp);
+                    if (!url.startsWith("http://") && !url.startsWith("https://"))
+                        url = "http://" + url;
+                    it.putExtra("url", url);
                     it.putExtra("extra", "");
                     context.startActivity(it);
                 }else {
-                    AdUtil.openUrl(this.context,tp, this.getAction_type(), new JSONObject());
+                    AdUtil.openUrl(this.context,url, this.getAction_type(), new JSONObject());
                 }
             } catch (Exception e) {
-                AdUtil.openUrl(this.context,tp, this.getAction_type(), new JSONObject());
+                AdUtil.openUrl(this.context,url, this.getAction_type(), new JSONObject());
             }
         }
 

@@ -111,8 +111,8 @@ public class VideoAd {
             }
         });
         // 30 dp in pixels. With density 2.0 this is 60 px.
-        int densityDpi = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 30);
-        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(densityDpi, densityDpi);
+        int closeButtonSize = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 30);
+        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(closeButtonSize, closeButtonSize);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The button is added only for closable ads. The click handler checks closable as well.
@@ -132,8 +132,8 @@ public class VideoAd {
         pulseIcon = new ImageView(context);
         Bitmap bitmapPulseIcon = AdUtil.loadResourceBitmap("video_sound.png");
         pulseIcon.setImageBitmap(bitmapPulseIcon);
-        int densityDpiPulese = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 50);
-        RelativeLayout.LayoutParams pulseIconParams = new RelativeLayout.LayoutParams(densityDpiPulese, densityDpiPulese);
+        int pulseIconSize = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 50);
+        RelativeLayout.LayoutParams pulseIconParams = new RelativeLayout.LayoutParams(pulseIconSize, pulseIconSize);
         pulseIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         rootLayout.addView(pulseIcon, pulseIconParams);

@@ -32,7 +32,7 @@ public class AdCache {
      * otherwise it uses the app's files dir. Returns "" when free space is not strictly greater
      * than reqApkSize, but the periodic cleanup still runs.
      */
-    public static String getAvailableApkPath(Context context, long reqApkSize, boolean isDebug) {
+    public static String getAvailableApkPath(Context context, long reqApkSize, boolean isApk) {
         String path = "";
         AdUtil.prepareSdkDir(context);
         boolean isSdCard = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());

@@ -73,13 +73,13 @@ public class LogWriter implements Runnable {
                     + "/fenvezo.sdk" + "/fenvezo.ad.log" + File.separator + appContext.getPackageName();
         }
 
-        File apksDir = new File(path);
-        if (!apksDir.exists()) {
-            apksDir.mkdirs();
+        File logDir = new File(path);
+        if (!logDir.exists()) {
+            logDir.mkdirs();
         } else {
-            if (apksDir.exists() && apksDir.isFile()) {
-                apksDir.delete();
-                apksDir.mkdirs();
+            if (logDir.exists() && logDir.isFile()) {
+                logDir.delete();
+                logDir.mkdirs();
             }
         }
         String filePath = path + File.separator + "reqRes" + dateTime + ".txt";
