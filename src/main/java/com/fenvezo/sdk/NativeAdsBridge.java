@@ -16,14 +16,14 @@ import org.json.JSONObject;
 public class NativeAdsBridge {
 	Context context;
 	public Handler handler = new Handler(Looper.getMainLooper());
-	NativeAdLoader adsCore;
+	NativeAdLoader adLoader;
 	public NativeAds nativeAds;
 	public NativeAdsListener listener;
 
 	public NativeAdsBridge(Context context, NativeAds nativeAd, String fenvezoId) {
 		this.context = context;
 		this.nativeAds = nativeAd;
-		this.adsCore = new NativeAdLoader(this, fenvezoId);
+		this.adLoader = new NativeAdLoader(this, fenvezoId);
 	}
 
 	public static void applySize(String adId, int w, int h) {
@@ -35,8 +35,8 @@ public class NativeAdsBridge {
 	}
 
 	public void recordImpression(Context context, String nativeId, View v) {
-		if (this.adsCore != null) {
-			this.adsCore.bindImpression(context, nativeId, v);
+		if (this.adLoader != null) {
+			this.adLoader.bindImpression(context, nativeId, v);
 		}
 	}
 
@@ -112,12 +112,12 @@ public class NativeAdsBridge {
 	}
 
 	public String recordClick(Context context, String nativeId, View v) {
-		return this.adsCore != null ? this.adsCore.handleAdClick(context,nativeId, v) : "";
+		return this.adLoader != null ? this.adLoader.handleAdClick(context,nativeId, v) : "";
 	}
 
 	public void reload() {
-		if (this.adsCore != null) {
-			this.adsCore.refresh();
+		if (this.adLoader != null) {
+			this.adLoader.refresh();
 		}
 	}
 
@@ -125,6 +125,6 @@ public class NativeAdsBridge {
 	 * After release, impressions, clicks and reloads become no-ops, and recordClick returns "".
 	 */
 	public void release() {
-		this.adsCore = null;
+		this.adLoader = null;
 	}
 }

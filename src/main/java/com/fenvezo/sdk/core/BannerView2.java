@@ -34,7 +34,7 @@ public class BannerView2{
 	static final java.text.SimpleDateFormat timeFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private ImageView adIconView;
 	@SuppressLint("NewApi")
-	BlockingQueue<ShowRecord> adQueue = new ArrayBlockingQueue<ShowRecord>(RemoteCoreConfig.maxConcurrent);
+	BlockingQueue<ShowRecord> adQueue = new ArrayBlockingQueue<ShowRecord>(RemoteCoreConfig.adQueueCapacity);
 	private AdWebView webView;
 	AdView adView;
 	private ImageView closeButton;

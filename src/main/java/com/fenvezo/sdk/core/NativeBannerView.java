@@ -37,7 +37,7 @@ public class NativeBannerView {
 	public String label = "";
 	AtomicBoolean loading =new AtomicBoolean(false);
 	@SuppressLint("NewApi")
-	BlockingQueue<ShowRecord> adQueue = new ArrayBlockingQueue<ShowRecord>(RemoteCoreConfig.maxConcurrent);
+	BlockingQueue<ShowRecord> adQueue = new ArrayBlockingQueue<ShowRecord>(RemoteCoreConfig.adQueueCapacity);
 	private Bitmap downloadedBitmap;//待展示的图片
 	/**
 	 * Because it starts true, refreshTask makes no reFresh() call until an image has been shown or
