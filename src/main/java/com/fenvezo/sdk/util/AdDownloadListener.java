@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.webkit.DownloadListener;
 
+import com.fenvezo.sdk.NativeAds;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -50,7 +52,7 @@ public class AdDownloadListener implements DownloadListener{
             AdLog.error(e);
         }
 
-        AdUtil.openUrl(context,url,2, config);
+        AdUtil.openUrl(context,url,NativeAds.APP_DOWNLOAD_TYPE, config);
 
         handler.sendEmptyMessage(0);
     }

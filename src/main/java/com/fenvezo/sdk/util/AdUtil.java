@@ -347,7 +347,7 @@ public final class AdUtil {
         try {
             JSONObject click = new JSONObject(result);
             if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
-                openUrl(context, click.optString("url"), 1, click.optJSONObject("extra"));
+                openUrl(context, click.optString("url"), NativeAds.LANDING_PAGE_TYPE, click.optJSONObject("extra"));
             }
         } catch (Exception e) {
             AdLog.error(e);
