@@ -80,11 +80,11 @@ public class PrefsStore {
 			String state;
 			state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				path = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/fenvezo.sdk")
-						.append("/fenvezo.debug").append(File.separator).append(context.getPackageName()).toString();
+				path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fenvezo.sdk"
+						+ "/fenvezo.debug" + File.separator + context.getPackageName();
 			} else {
-				path = (new StringBuilder()).append(context.getFilesDir().getAbsolutePath()).append("/fenvezo.sdk")
-						.append("/fenvezo.debug").append(File.separator).append(context.getPackageName()).toString();
+				path = context.getFilesDir().getAbsolutePath() + "/fenvezo.sdk"
+						+ "/fenvezo.debug" + File.separator + context.getPackageName();
 			}
 			File debugDir = new File(path);
 			if (!debugDir.exists()) {
