@@ -65,7 +65,7 @@ public final class AdView extends RelativeLayout {
 
     public static Handler handler = new Handler(Looper.getMainLooper());
 
-    Runnable visibilityCheckTask = new Runnable() {
+    Runnable logCleanupTask = new Runnable() {
         @Override
         public void run() {
             try {
@@ -107,7 +107,7 @@ public final class AdView extends RelativeLayout {
     public int adSize;
     private AdTypeMarker clickListener = null;
 
-    private VideoAd listenerAd;
+    private VideoAd videoAd;
 
     @SuppressWarnings("WeakerAccess")
     public static void setAppPkgName(String pkt) {
@@ -216,7 +216,7 @@ public final class AdView extends RelativeLayout {
         try {
             // getDefaultUserAgent exists from API 17. Older devices build a WebView just to read
             // its UA string and destroy it right away.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 WebView wv = new WebView(context);
                 wv.layout(0, 0, 0, 0);
                 WebSettings settings = wv.getSettings();
@@ -245,12 +245,11 @@ public final class AdView extends RelativeLayout {
         appContext = context;
         startTime = System.currentTimeMillis();
 
-        AdSize size1 = size;
-        adSize = size1.getValue();
+        adSize = size.getValue();
         adId = id;
 
         // 初始化最大宽度的像素值
-        bannerMaxWidth = RequestBuilder.getDisplayMetrics2(context).heightPixels * 0;
+        bannerMaxWidth = RequestBuilder.getCurrentDisplayMetrics(context).heightPixels * 0;
 
 
         listener = new AdViewListener() {
@@ -878,9 +877,9 @@ public final class AdView extends RelativeLayout {
                 }
                 break;
             case 6:
-                if (listenerAd != null) {
-                    listenerAd.destroy();
-                    listenerAd = null;
+                if (videoAd != null) {
+                    videoAd.destroy();
+                    videoAd = null;
                 }
                 break;
             case 8:
@@ -938,11 +937,11 @@ public final class AdView extends RelativeLayout {
                 break;
             case 6:
                 // Once its player is set up, the video plays while the window is visible and pauses when it is not.
-                if (listenerAd != null && listenerAd.rootLayout != null) {
+                if (videoAd != null && videoAd.rootLayout != null) {
                     if (visibility == View.VISIBLE) {
-                        listenerAd.startPlayback();
+                        videoAd.startPlayback();
                     } else {
-                        listenerAd.pause();
+                        videoAd.pause();
                     }
                 }
                 break;
@@ -967,8 +966,8 @@ public final class AdView extends RelativeLayout {
         }
     }
 
-    public void setBannerWidth(int background) {
-        bannerWidth = background;
+    public void setBannerWidth(int bannerWidth) {
+        this.bannerWidth = bannerWidth;
     }
 
     public void setBannerWidth(int bannerWidth, int Maxpx) {
@@ -987,8 +986,8 @@ public final class AdView extends RelativeLayout {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         AdLog.debug("AdView.setLayoutParams", params.width, params.height,
                 getWidth(), getHeight());
-        int screenWidth = RequestBuilder.getDisplayMetrics2(appContext).widthPixels;
-        int screenHeight = RequestBuilder.getDisplayMetrics2(appContext).heightPixels;
+        int screenWidth = RequestBuilder.getCurrentDisplayMetrics(appContext).widthPixels;
+        int screenHeight = RequestBuilder.getCurrentDisplayMetrics(appContext).heightPixels;
         AdLog.debug("screen width=   " + screenWidth);
 
         // Only banner and native banner views have their size rewritten. The caller's params
@@ -1040,15 +1039,15 @@ public final class AdView extends RelativeLayout {
             case 6:
                 try {
                     Activity activity = (Activity) appContext;
-                    listenerAd = new VideoAd(
+                    videoAd = new VideoAd(
                             appContext, this, false, 1);
                 } catch (Exception e) {
                     AdLog.error(e);
                 }
                 // Loading starts right after creation. If the constructor threw, nothing is loaded
-                // and listenerAd stays null.
-                if (listenerAd != null) {
-                    listenerAd.loadVideo();
+                // and videoAd stays null.
+                if (videoAd != null) {
+                    videoAd.loadVideo();
                 }
                 break;
             default:

@@ -173,11 +173,9 @@ public class ContentAdRequester {
                     AdLog.debug("ContentAds" + "  adsListArray:    " + adsListArray);
 
                     if (adsListArray != null && adsListArray.length() > 0) {
-                        JSONArray jsonarray = new JSONArray();
                         for (int i = 0; i < adsListArray.length(); i++) {
                             ContentResponse nativeResponse = new ContentResponse(context);
-                            String conbineObject = adsListArray.get(i).toString();
-                            JSONObject baseObject = new JSONObject(conbineObject);
+                            JSONObject baseObject = new JSONObject(adsListArray.get(i).toString());
                             ClickTracker clickTracker = new ClickTracker();
                             clickTracker.fillClickData(baseObject);
                             monitorArray = new JSONArray();
@@ -290,7 +288,7 @@ public class ContentAdRequester {
                 nativeAds = new NativeAds(context, fenvezoId);
                 nativeAds.setListener(new NativeAdsListener() {
                     @Override
-                    public void onAdFailed(String arg0) {
+                    public void onAdFailed(String reason) {
                         // A failed native load still counts as one side of the join, so the news
                         // can be dispatched.
                         uiHandler.post(new Runnable() {
@@ -305,7 +303,7 @@ public class ContentAdRequester {
                     }
 
                     @Override
-                    public void onAdReady(JSONObject arg0) {
+                    public void onAdReady(JSONObject response) {
                         hasAdResponse = true;
                         adResponse = new ContentResponse(context);
                         adResponse.setAdType(true);
@@ -483,18 +481,17 @@ public class ContentAdRequester {
                     // The longer list becomes the base. The swap stays in the fields.
                     if (newsList.size() < adList.size()) {
                         ArrayList<ContentResponse> temp = newsList;
-                        ArrayList<ContentResponse> temp1 = adList;
-                        newsList = temp1;
+                        newsList = adList;
                         adList = temp;
                     }
 
-                    // Ads are spaced every i base items. For example, 6 news and 2 ads give i = 3:
-                    // n0 n1 n2 a0 n3 n4 n5 a1.
-                    int i = newsList.size() / adList.size();
+                    // Ads are spaced every interval base items. For example, 6 news and 2 ads give
+                    // interval 3: n0 n1 n2 a0 n3 n4 n5 a1.
+                    int interval = newsList.size() / adList.size();
                     int adCount = 0;
                     for (int posOffset = 0; posOffset < newsList.size() + adList.size(); posOffset++) {
                         int target = posOffset - adCount;
-                        if (target - (adCount * i) == i && adList.size() > adCount) {
+                        if (target - (adCount * interval) == interval && adList.size() > adCount) {
                             netMixList.add(adList.get(adCount));
                             adCount++;
                         } else {

@@ -120,8 +120,6 @@ public class ContentResponse {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            JSONArray monitorArr = clickMonitor;
-
                             for (int i = 0; clickMonitor != null && clickMonitor.length() > 0 && i < clickMonitor.length(); i++) {
                                 try {
                                     String url = clickMonitor.getString(i);
@@ -201,7 +199,7 @@ public class ContentResponse {
                 if (this.getAction_type() == ContentAds.APP_DOWNLOAD_TYPE) {
 
                     if (AdUtil.isNetworkConnected(this.context)) {
-                        if (RequestBuilder.categoryIds.contains(rawUrl)) {
+                        if (RequestBuilder.downloadingUrls.contains(rawUrl)) {
                             ToastHelper.showToast(this.context, "正在下载中", Toast.LENGTH_SHORT);
                         } else {
                             if (AdUtil.checkInstalledFirst) {
@@ -216,7 +214,7 @@ public class ContentResponse {
                             } else {
                                 AdUtil.startApkDownload(context, pkgObj, url, rawUrl, obj);
                             }
-                            RequestBuilder.categoryIds.add(rawUrl);
+                            RequestBuilder.downloadingUrls.add(rawUrl);
                         }
                     } else {
                         ToastHelper.showToast(this.context, "当前网络不可用", Toast.LENGTH_LONG);
@@ -279,8 +277,8 @@ public class ContentResponse {
         return actionType;
     }
 
-    void setActionType(int is) {
-        this.actionType = is;
+    void setActionType(int actionType) {
+        this.actionType = actionType;
     }
 
     public JSONArray getActivationMonitor() {
@@ -521,7 +519,6 @@ public class ContentResponse {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    JSONArray impressionMonitor1 = impressionMonitor;
                     for (int i = 0; impressionMonitor != null && impressionMonitor.length() > 0 && i < impressionMonitor.length(); i++) {
                         try {
                             String url = impressionMonitor.getString(i);
@@ -546,7 +543,6 @@ public class ContentResponse {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    JSONArray newsClickMonitor1 = ContentResponse.this.newsClickMonitor;
                     for (int i = 0; ContentResponse.this.newsClickMonitor != null && ContentResponse.this.newsClickMonitor.length() > 0 && i < ContentResponse.this.newsClickMonitor.length(); i++) {
                         try {
                             String url = ContentResponse.this.newsClickMonitor.getString(i);
@@ -562,7 +558,7 @@ public class ContentResponse {
             e.printStackTrace();
         }
 
-        String tp = AdUtil.decodeUrl(this.getDetail_url());
+        String url = AdUtil.decodeUrl(this.getDetail_url());
 
 
         if (openPage) {
@@ -571,16 +567,16 @@ public class ContentResponse {
                     Intent it = new Intent();
                     it.setClassName(this.context, AdUtil.getProxyActivityName());
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (!tp.startsWith("http://") && !tp.startsWith("https://"))
-                        tp = "http://" + tp;
-                    it.putExtra("url", tp);
+                    if (!url.startsWith("http://") && !url.startsWith("https://"))
+                        url = "http://" + url;
+                    it.putExtra("url", url);
                     it.putExtra("extra", "");
                     context.startActivity(it);
                 }else {
-                    AdUtil.openUrl(this.context,tp, this.getAction_type(), new JSONObject());
+                    AdUtil.openUrl(this.context,url, this.getAction_type(), new JSONObject());
                 }
             } catch (Exception e) {
-                AdUtil.openUrl(this.context,tp, this.getAction_type(), new JSONObject());
+                AdUtil.openUrl(this.context,url, this.getAction_type(), new JSONObject());
             }
         }
 

@@ -1,8 +1,8 @@
 package com.fenvezo.sdk.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.http.SslError;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewParent;
 import android.webkit.SslErrorHandler;
@@ -35,7 +35,7 @@ final class AdWebView extends WebView {
 		super(adView.getContext());
 		this.adView = adView;
 		this
-				.setBackgroundColor(0);
+				.setBackgroundColor(Color.TRANSPARENT);
 
 		if (adView.adSize != 1) {
 			this.setFocusable(true);
@@ -114,8 +114,6 @@ final class AdWebView extends WebView {
 		});
 
 		this.loadHtml(this, html);
-
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 	}
 
 	private void loadHtml(final WebView webView, final String html) {

@@ -34,7 +34,7 @@ public class BannerView2{
 	static final java.text.SimpleDateFormat timeFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private ImageView adIconView;
 	@SuppressLint("NewApi")
-	BlockingQueue<ShowRecord> adQueue = new ArrayBlockingQueue<ShowRecord>(RemoteCoreConfig.maxConcurrent);
+	BlockingQueue<ShowRecord> adQueue = new ArrayBlockingQueue<ShowRecord>(RemoteCoreConfig.adQueueCapacity);
 	private AdWebView webView;
 	AdView adView;
 	private ImageView closeButton;
@@ -59,11 +59,11 @@ public class BannerView2{
     private boolean isScreenOn(){
     	PowerManager p = (PowerManager) adView.getMyContext().getSystemService(Context.POWER_SERVICE);   
     	// isInteractive exists from API 20 on; older releases use isScreenOn.
-    	if(Build.VERSION.SDK_INT >= 20){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
     	    if(p.isInteractive()){
     	    	return true;
     	    }
-    	}else if(Build.VERSION.SDK_INT < 20){
+    	}else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
     	    if (p.isScreenOn()) {
     	    	return true;
     	    }
@@ -262,8 +262,8 @@ public class BannerView2{
     		closeButton.setFocusable(false);
     		closeButton.setImageBitmap(img);
     		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-							(int) (RequestBuilder.getDisplayMetrics2(adView.getMyContext()).density * 20),
-							(int) (RequestBuilder.getDisplayMetrics2(adView.getMyContext()).density * 20));
+							(int) (RequestBuilder.getCurrentDisplayMetrics(adView.getMyContext()).density * 20),
+							(int) (RequestBuilder.getCurrentDisplayMetrics(adView.getMyContext()).density * 20));
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     		adView.addView(closeButton, params);  

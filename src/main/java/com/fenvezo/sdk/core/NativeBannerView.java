@@ -37,7 +37,7 @@ public class NativeBannerView {
 	public String label = "";
 	AtomicBoolean loading =new AtomicBoolean(false);
 	@SuppressLint("NewApi")
-	BlockingQueue<ShowRecord> adQueue = new ArrayBlockingQueue<ShowRecord>(RemoteCoreConfig.maxConcurrent);
+	BlockingQueue<ShowRecord> adQueue = new ArrayBlockingQueue<ShowRecord>(RemoteCoreConfig.adQueueCapacity);
 	private Bitmap downloadedBitmap;//待展示的图片
 	/**
 	 * Because it starts true, refreshTask makes no reFresh() call until an image has been shown or
@@ -190,7 +190,7 @@ public class NativeBannerView {
             }  
     	});
     	
-    	this.adView = adView;;
+    	this.adView = adView;
     	this.adSlotId = slotId; 
     	if (bannerImage == null) {
     		bannerImage = new ImageView(adView.getMyContext());  
@@ -264,8 +264,8 @@ public class NativeBannerView {
     		closeButton.setFocusable(false);
     		closeButton.setImageBitmap(img);
     		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-							(int) (RequestBuilder.getDisplayMetrics2(adView.getContext()).density * 20),
-							(int) (RequestBuilder.getDisplayMetrics2(adView.getContext()).density * 20));
+							(int) (RequestBuilder.getCurrentDisplayMetrics(adView.getContext()).density * 20),
+							(int) (RequestBuilder.getCurrentDisplayMetrics(adView.getContext()).density * 20));
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     		adView.addView(closeButton, params);  

@@ -111,8 +111,8 @@ public class VideoAd {
             }
         });
         // 30 dp in pixels. With density 2.0 this is 60 px.
-        int densityDpi = (int) (RequestBuilder.getDisplayMetrics2(context).density * 30);
-        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(densityDpi, densityDpi);
+        int closeButtonSize = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 30);
+        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(closeButtonSize, closeButtonSize);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The button is added only for closable ads. The click handler checks closable as well.
@@ -132,8 +132,8 @@ public class VideoAd {
         pulseIcon = new ImageView(context);
         Bitmap bitmapPulseIcon = AdUtil.loadResourceBitmap("video_sound.png");
         pulseIcon.setImageBitmap(bitmapPulseIcon);
-        int densityDpiPulese = (int) (RequestBuilder.getDisplayMetrics2(context).density * 50);
-        RelativeLayout.LayoutParams pulseIconParams = new RelativeLayout.LayoutParams(densityDpiPulese, densityDpiPulese);
+        int pulseIconSize = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 50);
+        RelativeLayout.LayoutParams pulseIconParams = new RelativeLayout.LayoutParams(pulseIconSize, pulseIconSize);
         pulseIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         rootLayout.addView(pulseIcon, pulseIconParams);
@@ -264,8 +264,8 @@ public class VideoAd {
             rootLayout.removeView(soundStateIcon);
         }
         soundStateIcon = new GifImageView(context, "no_sound.gif");
-        int width = (int) (RequestBuilder.getDisplayMetrics2(context).density * 30);
-        int height = (int) (RequestBuilder.getDisplayMetrics2(context).density * 12);
+        int width = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 30);
+        int height = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 12);
         RelativeLayout.LayoutParams soundStateParams = new RelativeLayout.LayoutParams(width, height);
         soundStateParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         soundStateParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -280,8 +280,8 @@ public class VideoAd {
         }
         VideoAd.class.getResourceAsStream("/assets/has_sound.gif");
         soundStateIcon = new GifImageView(context, "has_sound.gif");
-        int width = (int) (RequestBuilder.getDisplayMetrics2(context).density * 30);
-        int height = (int) (RequestBuilder.getDisplayMetrics2(context).density * 12);
+        int width = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 30);
+        int height = (int) (RequestBuilder.getCurrentDisplayMetrics(context).density * 12);
         RelativeLayout.LayoutParams soundStateParams = new RelativeLayout.LayoutParams(width, height);
         soundStateParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         soundStateParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -306,8 +306,6 @@ public class VideoAd {
         ViewGroup vg = (ViewGroup) ((Activity) context).getWindow().getDecorView();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        lp.gravity = Gravity.CENTER;
-
         lp.gravity = Gravity.CENTER;
         adView.setFocusable(true);
         adView.setFocusableInTouchMode(true);
@@ -385,7 +383,7 @@ public class VideoAd {
                 if (soundStateIcon.getVisibility() == View.GONE) {
                     return;
                 }
-                if ((mediaPlayer != null) && (soundStateIcon != null) && (mediaPlayer != null)) {
+                if ((mediaPlayer != null) && (soundStateIcon != null)) {
                     if (!soundOn) {
                         mediaPlayer.setVolume(1.0f, 1.0f);
                         soundOn = true;

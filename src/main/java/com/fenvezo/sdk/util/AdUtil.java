@@ -286,13 +286,13 @@ public final class AdUtil {
      * The saved WebView user agent, or the http.agent property before one is saved.
      */
     public static String getUserAgent(Context context) {
-        String ua = context.getSharedPreferences(PrefsStore.prefsName, 0).getString("fenvezo_user_agent", "");
+        String ua = context.getSharedPreferences(PrefsStore.prefsName, Context.MODE_PRIVATE).getString("fenvezo_user_agent", "");
         return isNotEmpty(ua) ? ua : System.getProperty("http.agent", "");
     }
 
     public static void saveUserAgent(Context context, String ua) {
         if (isNotEmpty(ua)) {
-            context.getSharedPreferences(PrefsStore.prefsName, 0).edit().putString("fenvezo_user_agent", ua).commit();
+            context.getSharedPreferences(PrefsStore.prefsName, Context.MODE_PRIVATE).edit().putString("fenvezo_user_agent", ua).commit();
         }
     }
 
@@ -347,7 +347,7 @@ public final class AdUtil {
         try {
             JSONObject click = new JSONObject(result);
             if (click.optInt("action") == NativeAds.LANDING_PAGE_TYPE) {
-                openUrl(context, click.optString("url"), 1, click.optJSONObject("extra"));
+                openUrl(context, click.optString("url"), NativeAds.LANDING_PAGE_TYPE, click.optJSONObject("extra"));
             }
         } catch (Exception e) {
             AdLog.error(e);
@@ -488,7 +488,7 @@ public final class AdUtil {
                     ToastHelper.showToast(context, "当前网络不可用", Toast.LENGTH_LONG);
                     return;
                 }
-                if (RequestBuilder.categoryIds.contains(url)) {
+                if (RequestBuilder.downloadingUrls.contains(url)) {
                     ToastHelper.showToast(context, "正在下载中", Toast.LENGTH_SHORT);
                     return;
                 }
@@ -508,7 +508,7 @@ public final class AdUtil {
                 } else {
                     startApkDownload(context, pkgObj, url, url, monitors);
                 }
-                RequestBuilder.categoryIds.add(url);
+                RequestBuilder.downloadingUrls.add(url);
                 return;
             }
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -630,7 +630,7 @@ public final class AdUtil {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        RequestBuilder.categoryIds.remove(rawUrl);
+                        RequestBuilder.downloadingUrls.remove(rawUrl);
                     }
                 })
                 .show();
